@@ -96,7 +96,8 @@ public final class FileCache {
       try {
          MessageDigest digest = MessageDigest.getInstance("MD5");
          digest.reset();
-         digest.update(key.getBytes(), 0, key.length());
+         byte[] bytes = key.getBytes();
+         digest.update(bytes, 0, bytes.length);
          // %032x left-pads the digest to 32 hex digits; without the padding, digests with leading
          // zero bytes would give shorter names.
          hash = String.format("%032x_%d", new Object[]{new BigInteger(1, digest.digest()), Integer.valueOf(this.threadId)});

@@ -23,7 +23,7 @@ import lanberex.jbox.GameState.LevelMode;
  * Dialog-styled screen shown after a board is solved. The layout is built in code, and its buttons
  * depend on GameState.playerMode and on whether a next pack level exists.
  */
-public class Congratulations extends android.support.v7.app.c {
+public class Congratulations extends android.support.v7.app.AppCompatActivity {
 	
 	private Context context;
 	

@@ -416,23 +416,23 @@ public class CreateLevel extends AppCompatActivity {
         /* CONSTANTS for the customised action bar */
         ViewGroup customView = (ViewGroup) getLayoutInflater().inflate(R.layout.game_action_bar, null);
         /* Get action bar */
-        ActionBar actionBar = e().a();
+        ActionBar actionBar = getSupportActionBar();
         /* Set custom action bar */
         if (actionBar != null) {
             /* Disable a lot of stuff */
-            actionBar.a();
-            actionBar.a(false);
-            actionBar.b();
-            actionBar.c();
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             /* Allow custom view */
-            actionBar.a(customView);
+            actionBar.setCustomView(customView);
             /* Remove the padding around the custom view */
             Toolbar parent = (Toolbar) customView.getParent();
-            parent.e();
+            parent.setContentInsetsAbsolute(0, 0);
             parent.setPadding(0,0,0,0);
             /* Set the background color */
             int applicationColor = getResources().getColor(R.color.darkslategray);
-            actionBar.a(new ColorDrawable(applicationColor));
+            actionBar.setBackgroundDrawable(new ColorDrawable(applicationColor));
         }
         /* Customise title text */
         final ImageView actionBarTitle = (ImageView) findViewById(R.id.action_bar_title);

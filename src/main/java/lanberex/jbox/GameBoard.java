@@ -26,7 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class GameBoard extends android.support.v7.app.c {
+public class GameBoard extends android.support.v7.app.AppCompatActivity {
 	
 	public static BoxView[] boxes;
 	public static BoxView playerBox;
@@ -848,19 +848,19 @@ public class GameBoard extends android.support.v7.app.c {
 		
 		ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.game_action_bar, null);
 		 
-		android.support.v7.app.a actionBar = e().a();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	actionBar.a();
-	    	actionBar.a(false);
-	    	actionBar.b();
-	        actionBar.c();
-	        actionBar.a(actionBarLayout);
+	    	actionBar.setDisplayShowHomeEnabled(false);
+	    	actionBar.setHomeButtonEnabled(false);
+	    	actionBar.setDisplayShowTitleEnabled(false);
+	        actionBar.setDisplayShowCustomEnabled(true);
+	        actionBar.setCustomView(actionBarLayout);
 	        Toolbar parent = (Toolbar) actionBarLayout.getParent();
-	        parent.e();
+	        parent.setContentInsetsAbsolute(0, 0);
 	        parent.setPadding(0,0,0,0);
 	        int colorcode = this.getResources().getColor(R.color.darkslategray);
 			ColorDrawable colorDrawable = new ColorDrawable(colorcode);
-			actionBar.a(colorDrawable);
+			actionBar.setBackgroundDrawable(colorDrawable);
 		}
 	    
 		ImageView aboutView = (ImageView) this.findViewById(R.id.action_bar_about_me);

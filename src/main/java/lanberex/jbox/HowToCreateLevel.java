@@ -23,7 +23,7 @@ import android.widget.TextView;
  * entirely in code and sized from GameState.roomSize, so every margin and size follows the cell
  * size of the game board.
  */
-public class HowToCreateLevel extends android.support.v7.app.c {
+public class HowToCreateLevel extends android.support.v7.app.AppCompatActivity {
     private Bitmap roomBitmap;
     private Bitmap wallBitmap;
     private Bitmap holeBitmap;
@@ -80,22 +80,22 @@ public class HowToCreateLevel extends android.support.v7.app.c {
         // findViewById lookups below can only succeed after this view has been attached through
         // the action bar.
         ViewGroup actionBarViewGroup = (ViewGroup)getLayoutInflater().inflate(R.layout.game_action_bar, null);
-        android.support.v7.app.a actionBar = e().a();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
-            actionBar.a(false);
-            actionBar.b();
-            actionBar.c();
-            actionBar.a(actionBarViewGroup);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(actionBarViewGroup);
             // Assumes the custom view's parent is a Toolbar. The cast fails if the action bar
             // places the view in some other container.
             Toolbar toolbar = (Toolbar)actionBarViewGroup.getParent();
-            toolbar.e();
+            toolbar.setContentInsetsAbsolute(0, 0);
             // Removes the toolbar's padding so the custom bar can run from edge to edge; the width
             // arithmetic for levelTxt depends on that.
             toolbar.setPadding(0, 0, 0, 0);
             int color = getResources().getColor(R.color.darkslategray);
-            actionBar.a(new ColorDrawable(color));
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
         }
 
         // These lookups run before setContentView. They only find the action bar views because the

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class HowToPlay extends android.support.v7.app.c {
+public class HowToPlay extends android.support.v7.app.AppCompatActivity {
     
     public static BoxView dog;
     static int tutorialStep = 0;
@@ -70,20 +70,20 @@ public class HowToPlay extends android.support.v7.app.c {
 		ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater()
 				.inflate(R.layout.game_action_bar, null);
 
-		android.support.v7.app.a actionBar = e().a();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a();
-			actionBar.a(false);
-			actionBar.b();
-			actionBar.c();
-			actionBar.a(actionBarLayout);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setHomeButtonEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setCustomView(actionBarLayout);
 			// Assumes the custom view's parent is a support Toolbar; the padding removal makes the
 			// custom layout fill the bar edge to edge.
 			Toolbar bar = (Toolbar) actionBarLayout.getParent();
-			bar.e();
+			bar.setContentInsetsAbsolute(0, 0);
 			bar.setPadding(0, 0, 0, 0);
 			int newColor = getResources().getColor(R.color.darkslategray);
-			actionBar.a( new ColorDrawable(newColor) );
+			actionBar.setBackgroundDrawable( new ColorDrawable(newColor) );
 		}
 		
 		ImageView imageViewHome = (ImageView) findViewById(R.id.action_bar_about_me);

@@ -37,7 +37,7 @@ import java.util.Random;
  * start screen, action bar, rewarded-ad loop and intro, and hands any received level to
  * ReceiveLevel.
  */
-public class MainBoard extends android.support.v7.app.c {
+public class MainBoard extends android.support.v7.app.AppCompatActivity {
     /**
      * Static and shared by every instance, so onDestroy clears all of its callbacks, including
      * those posted by another MainBoard.
@@ -126,11 +126,11 @@ public class MainBoard extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         this.savedState = savedInstanceState;
         this.appContext = this;
-        // SDK 11 is where the action bar appeared. It is hidden during the loading splash and set
-        // up again once data is loaded.
+        // SDK 11 is where the action bar appeared. Its title is turned off during the loading splash:
+        // the bar stays, empty, so its height is known at first focus; it is set up once data is loaded.
         if (Build.VERSION.SDK_INT >= 11) {
-            if (e().a() != null) {
-                e().a().b();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         }
         // When another task already holds this activity, a plain launcher start is dropped so no
@@ -348,20 +348,20 @@ public class MainBoard extends android.support.v7.app.c {
                         return;
                     }
                     ViewGroup viewGroup = (ViewGroup) MainBoard.this.getLayoutInflater().inflate(R.layout.game_action_bar, null);
-                    android.support.v7.app.a actionBar = MainBoard.this.e().a();
+                    android.support.v7.app.ActionBar actionBar = MainBoard.this.getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.a();
-                        actionBar.a(false);
-                        actionBar.b();
-                        actionBar.c();
-                        actionBar.a(viewGroup);
+                        actionBar.setDisplayShowHomeEnabled(false);
+                        actionBar.setHomeButtonEnabled(false);
+                        actionBar.setDisplayShowTitleEnabled(false);
+                        actionBar.setDisplayShowCustomEnabled(true);
+                        actionBar.setCustomView(viewGroup);
                         // The custom view's parent is the support Toolbar. Its padding is zeroed
                         // so the icons reach the edges.
                         Toolbar parent = (Toolbar) viewGroup.getParent();
-                        parent.e();
+                        parent.setContentInsetsAbsolute(0, 0);
                         parent.setPadding(0, 0, 0, 0);
                         int parseColor = MainBoard.this.getResources().getColor(R.color.darkslategray);
-                        actionBar.a(new ColorDrawable(parseColor));
+                        actionBar.setBackgroundDrawable(new ColorDrawable(parseColor));
                     }
                     final ImageView actionBarAboutMe = (ImageView) MainBoard.this.findViewById(R.id.action_bar_about_me);
                     final ImageView actionBarTitle = (ImageView) MainBoard.this.findViewById(R.id.action_bar_title);
@@ -817,8 +817,8 @@ public class MainBoard extends android.support.v7.app.c {
             int statusBarHeight = r.top;
             statusBarHeight = w.findViewById(android.R.id.content).getTop() - statusBarHeight;
             int titleBarHeight = (int) (GameState.screenHeight * 0.15);
-            if (e().a() != null) {
-                titleBarHeight = e().a().e();
+            if (getSupportActionBar() != null) {
+                titleBarHeight = getSupportActionBar().getHeight();
                 statusBarHt = statusBarHeight;
             } else {
                 statusBarHt = statusBarHeight;

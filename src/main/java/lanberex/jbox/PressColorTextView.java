@@ -1,10 +1,10 @@
 package lanberex.jbox;
 
 import android.content.Context;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.MotionEvent;
 
-public final class PressColorTextView extends z {
+public final class PressColorTextView extends AppCompatTextView {
     
     public PressColorTextView(Context context) {
         super(context);

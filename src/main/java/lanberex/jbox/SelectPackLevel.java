@@ -178,20 +178,20 @@ public class SelectPackLevel extends AppCompatActivity {
 		ViewGroup actionBarView = (ViewGroup) inflater.inflate(
 				R.layout.game_action_bar, null);
 
-		ActionBar actionBar = e().a();
+		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.a();
-			actionBar.a(false);
-			actionBar.b();
-			actionBar.c();
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setHomeButtonEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
 
 			// Set custom layout of the action bar.
-			actionBar.a(actionBarView);
+			actionBar.setCustomView(actionBarView);
 
 			Toolbar actionBarParent = (Toolbar) actionBarView.getParent();
 
-			actionBarParent.e();
+			actionBarParent.setContentInsetsAbsolute(0, 0);
 
 			// Remove default padding around the toolbar.
 			actionBarParent.setPadding(0, 0, 0, 0);
@@ -200,7 +200,7 @@ public class SelectPackLevel extends AppCompatActivity {
 			int backgroundColor = getResources()
 					.getColor(R.color.darkslategray);
 
-			actionBar.a(
+			actionBar.setBackgroundDrawable(
 					new ColorDrawable(backgroundColor));
 		}
 

@@ -2,9 +2,9 @@ package lanberex.jbox;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageButton;
 
-final class TintOnPressButton extends p {
+final class TintOnPressButton extends AppCompatImageButton {
     public TintOnPressButton(Context context) {
         super(context);
         setBackgroundColor(0xffffff);

@@ -24,7 +24,7 @@ import android.widget.TextView;
  * cancel the operation are shown.
  * This dialog can not be cancelled using back button.
  */
-public class UpdateVersion extends android.support.v7.app.c 
+public class UpdateVersion extends android.support.v7.app.AppCompatActivity 
 {
     //UI components of the dialog
     Context context;

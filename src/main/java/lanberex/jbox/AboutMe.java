@@ -77,7 +77,7 @@ public class AboutMe extends AppCompatActivity {
       // moves the linked words.
       text.setSpan(new ClickableSpan() {
          public void onClick(final View view) {
-            GameState.updateMode = 0;
+            GameState.versionCode = 0;
             final Intent intent = new Intent(AboutMe.this.getApplicationContext(), UpdateVersion.class);
             AboutMe.this.startActivity(intent);
          }
@@ -169,7 +169,7 @@ public class AboutMe extends AppCompatActivity {
       if (GameState.backgroundMusic.isPlaying()) {
          GameState.backgroundMusic.pause();
       }
-      if (GameState.isSoundEnabled) {
+      if (GameState.soundEnabled) {
          try {
             // Any failure to play the sound is ignored so the dialog still opens.
             GameState.soundPool.play(GameState.dialogSoundId, GameState.soundVolume, GameState.soundVolume, 1, 0, 1.0f);
@@ -186,7 +186,7 @@ public class AboutMe extends AppCompatActivity {
          // the plain color.
          if (!GameState.backgroundLoadFailed) {
             try {
-               switch (GameState.backgroundTheme) {
+               switch (GameState.backgroundType) {
                   case 1: {
                      this.imageView.setImageBitmap(GameState.themeOneBackground);
                      break;
@@ -228,7 +228,7 @@ public class AboutMe extends AppCompatActivity {
       super.onSaveInstanceState(bundle);
       // These keys must match the names used when this state is restored.
       bundle.putInt("game_level", GameState.gameLevel);
-      bundle.putBoolean("is_sound_enabled", GameState.isSoundEnabled);
+      bundle.putBoolean("is_sound_enabled", GameState.soundEnabled);
       bundle.putInt("screen_height", GameState.screenHeight);
       bundle.putInt("screen_width", GameState.screenWidth);
       bundle.putInt("room_size_hd", GameState.roomSizeHd);

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -322,6 +324,30 @@ public final class BoxView extends ImageView
                 startAnimation(move);
             }
         });
+    }
+
+    /**
+     * Starts an animation on the UI thread; MoveController posts it to uiHandler. It only starts
+     * it: the poster has already moved the grid and counted the animation, and onAnimationEnd
+     * finishes the move.
+     */
+    static final class AnimationRunner implements Runnable
+    {
+        private final View target;
+        private final Animation animation;
+
+        // owner is the box the move belongs to; MoveController passes it as the target too.
+        AnimationRunner(BoxView owner, View target, Animation animation)
+        {
+            this.target = target;
+            this.animation = animation;
+        }
+
+        @Override
+        public void run()
+        {
+            target.startAnimation(animation);
+        }
     }
     
     /**

@@ -188,9 +188,9 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 				
 				// The "next" fields must be copied into the current ones before the board key is
 				// built, so the key points at the level being started.
-				GameState.gameLevel=GameState.nextGameLevel;
+				GameState.gameLevel=GameState.lastLevel;
 				GameState.currentPack=GameState.nextPack;
-				GameState.currentPackLevel=GameState.nextPackLevel;
+				GameState.currentLevel=GameState.nextLevel;
 				SharedPreferences sharedPrefs = getSharedPreferences(GameState.prefsName, MODE_PRIVATE);
 				String key = AppUtils.boardKey(GameState.gameLevel, context);
 				
@@ -363,7 +363,7 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 		else {
 			// When the next pack level equals the current one there is nothing further to start,
 			// so only Replay and Select Pack are shown, at the larger size.
-			if(GameState.currentPackLevel == GameState.nextPackLevel) {
+			if(GameState.currentLevel == GameState.nextLevel) {
 				RelativeLayout.LayoutParams Replay_Params=new RelativeLayout.LayoutParams(GameState.roomSize*GameState.replayButtonLargeSize, GameState.roomSize*GameState.replayButtonLargeSize);
 				Replay_Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				Replay_Params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -412,7 +412,7 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 		ButtonLayout.setLayoutParams(ButtonLayout_Params);
 		ParentLayout.addView(ButtonLayout);
 		
-		if(GameState.isSoundEnabled) {
+		if(GameState.soundEnabled) {
 			try {
 				// Sound failures are ignored so the result screen still shows.
 				GameState.soundPool.play(GameState.successSoundId, GameState.soundVolume, GameState.soundVolume, 1, 0, 1.0f);
@@ -429,7 +429,7 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 		// while this dialog is showing.
 		super.onSaveInstanceState(outState);
 		outState.putInt("game_level", GameState.gameLevel);
-		outState.putBoolean("is_sound_enabled", GameState.isSoundEnabled);
+		outState.putBoolean("is_sound_enabled", GameState.soundEnabled);
 		outState.putInt("screen_height", GameState.screenHeight);
 		outState.putInt("screen_width",GameState.screenWidth);
 		outState.putInt("room_size_hd", GameState.roomSize);

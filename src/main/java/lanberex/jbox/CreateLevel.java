@@ -609,49 +609,49 @@ public class CreateLevel extends AppCompatActivity {
         /* Do as user prefers */
         if (GameState.backgroundType == 1) {
             /* Is the image available ? */
-            if (!GameState.backgroundMissing) {
+            if (!GameState.lowMemory) {
                 /* Draw it */
                 try {
                     boardImage.setImageBitmap(GameState.backgroundImage);
                 } catch (Exception ignored) {
                     /* Something went wrong. Don't draw the image */
-                    GameState.backgroundMissing = true;
+                    GameState.lowMemory = true;
                     boardImage.setBackgroundDrawable(cacheContext.getResources().getDrawable(R.color.black));
                     // When the image cannot be shown, the fallback colour and shade replace the
-                    // active ones. Code elsewhere that uses activeColor will see the change.
-                    GameState.activeColor = GameState.imageFallbackColor; GameState.activeShade = GameState.imageFallbackShade;
+                    // active ones. Code elsewhere that uses cellBackground will see the change.
+                    GameState.cellBackground = GameState.imageFallbackColor; GameState.cellBorder = GameState.imageFallbackShade;
                 } catch (OutOfMemoryError ignored) {
                     /* Oops, the system is running out of memory. Don't draw the image */
-                    GameState.backgroundMissing = true;
+                    GameState.lowMemory = true;
                     boardImage.setBackgroundDrawable(cacheContext.getResources().getDrawable(R.color.black));
-                    GameState.activeColor = GameState.imageFallbackColor; GameState.activeShade = GameState.imageFallbackShade;
+                    GameState.cellBackground = GameState.imageFallbackColor; GameState.cellBorder = GameState.imageFallbackShade;
                 }
             } else {
                 /* Can't draw the image */
                 boardImage.setBackgroundDrawable(cacheContext.getResources().getDrawable(R.color.black));
-                GameState.activeColor = GameState.imageFallbackColor; GameState.activeShade = GameState.imageFallbackShade;
+                GameState.cellBackground = GameState.imageFallbackColor; GameState.cellBorder = GameState.imageFallbackShade;
             }
         } else if (GameState.backgroundType == 3) {
             /* Is the theme available ? */
-            if (!GameState.backgroundMissing) {
+            if (!GameState.lowMemory) {
                 /* Draw it */
                 try {
                     boardImage.setImageBitmap(GameState.themeImage);
                 } catch (Exception ignored) {
                     /* Something went wrong. Don't draw the theme */
-                    GameState.backgroundMissing = true;
+                    GameState.lowMemory = true;
                     boardImage.setBackgroundDrawable(cacheContext.getResources().getDrawable(R.color.black));
-                    GameState.activeColor = GameState.themeFallbackColor; GameState.activeShade = GameState.themeFallbackShade;
+                    GameState.cellBackground = GameState.themeFallbackColor; GameState.cellBorder = GameState.themeFallbackShade;
                 } catch (OutOfMemoryError ignored) {
                     /* Oops, the system is running out of memory. Don't draw the theme */
-                    GameState.backgroundMissing = true;
+                    GameState.lowMemory = true;
                     boardImage.setBackgroundDrawable(cacheContext.getResources().getDrawable(R.color.black));
-                    GameState.activeColor = GameState.themeFallbackColor; GameState.activeShade = GameState.themeFallbackShade;
+                    GameState.cellBackground = GameState.themeFallbackColor; GameState.cellBorder = GameState.themeFallbackShade;
                 }
             } else {
                 /* Can't draw the theme */
                 boardImage.setBackgroundDrawable(cacheContext.getResources().getDrawable(R.color.black));
-                GameState.activeColor = GameState.themeFallbackColor; GameState.activeShade = GameState.themeFallbackShade;
+                GameState.cellBackground = GameState.themeFallbackColor; GameState.cellBorder = GameState.themeFallbackShade;
             }
         } else {
             // Background types other than 1 and 3 always use plain black.
@@ -1295,10 +1295,10 @@ public class CreateLevel extends AppCompatActivity {
         if (GameState.soundEnabled) {
             try {
                 /* Stop existing sounds (if any) */
-                if (GameState.soundStreamId != 0)
-                    GameState.soundPool.stop(GameState.soundStreamId);
+                if (GameState.activeStreamId != 0)
+                    GameState.soundPool.stop(GameState.activeStreamId);
                 /* Play the start sound */
-                GameState.soundStreamId = GameState.soundPool.play(GameState.startSound, GameState.soundVolume, GameState.soundVolume, 1, 0, 1);
+                GameState.activeStreamId = GameState.soundPool.play(GameState.startSound, GameState.soundVolume, GameState.soundVolume, 1, 0, 1);
             } catch (Exception ignored) {}
         }
 
@@ -1337,8 +1337,8 @@ public class CreateLevel extends AppCompatActivity {
         BoxView.uiHandler.removeCallbacksAndMessages(null);
         /* Stop the sound (if enabled) */
         try {
-            if (GameState.soundStreamId != 0)
-                GameState.soundPool.stop(GameState.soundStreamId);
+            if (GameState.activeStreamId != 0)
+                GameState.soundPool.stop(GameState.activeStreamId);
         } catch (Exception ignored) {}
         /* Release cell icons */
         cellIconsRelease();
@@ -1425,8 +1425,8 @@ public class CreateLevel extends AppCompatActivity {
         /* Stop the sound */
         try {
             // Only the sound is stopped when the user leaves. The design is not saved here.
-            if (GameState.soundStreamId != 0)
-                GameState.soundPool.stop(GameState.soundStreamId);
+            if (GameState.activeStreamId != 0)
+                GameState.soundPool.stop(GameState.activeStreamId);
         } catch (Exception ignored) {}
     }
 

@@ -42,12 +42,12 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            GameUtils.restoreState(this, savedInstanceState);
+            AppUtils.restoreState(this, savedInstanceState);
             context = this;
-            Bitmap bitmap = GameUtils.decodeBitmap(this.getResources(), R.mipmap.box_button_ok);
+            Bitmap bitmap = AppUtils.decodeBitmap(this.getResources(), R.mipmap.box_button_ok);
             // The OK image is sized from roomSizeHd: with roomSizeHd 40 it is 140 x 56 px (3.5 and
             // 1.4 times the room size).
-            adBitmap = GameUtils.scaleBitmap(bitmap, (int)(GameState.roomSizeHd * adWidthFactor), (int)(GameState.roomSizeHd * adHeightFactor));
+            adBitmap = AppUtils.scaleBitmap(bitmap, (int)(GameState.roomSizeHd * adWidthFactor), (int)(GameState.roomSizeHd * adHeightFactor));
 
             // Theme, window feature and background are set before super.onCreate and
             // setContentView, because requestWindowFeature must come before content is added.
@@ -148,7 +148,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
                         @Override
                         public void a() {
                             //pick the points offered for the next Ad
-                            GameState.adLoading = false;
+                            GameState.isAdLoading = false;
                             GameState.adLoadFailed = false;
                             Random random = new Random(System.currentTimeMillis());
                             // Picks the points offered for the next Ad, uniform over minAdPoints
@@ -160,7 +160,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
                         @Override
                         public void onRewardedVideoAdFailedToLoad(int errorCode) {
                             GameState.adLoadFailed = true;
-                            GameState.adLoading = false;
+                            GameState.isAdLoading = false;
                         }
                         @Override
                         public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
@@ -217,7 +217,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
                             // re-enabled.
                             if (GameState.rewardedVideoAd != null) {
                                 //keep loading disabled while an Ad is loaded or loading
-                                if(GameState.rewardedVideoAd.isLoaded() || GameState.adLoading) {
+                                if(GameState.rewardedVideoAd.isLoaded() || GameState.isAdLoading) {
                                     return;
                                 }
                             }
@@ -293,7 +293,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
     }
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-        // The saved keys must match those GameUtils.restoreState reads back in onCreate.
+        // The saved keys must match those AppUtils.restoreState reads back in onCreate.
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("game_level", GameState.gameLevel);
         savedInstanceState.putBoolean("is_sound_enabled", GameState.soundEnabled);

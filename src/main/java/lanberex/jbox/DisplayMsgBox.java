@@ -15,7 +15,7 @@ import android.widget.TextView;
 public class DisplayMsgBox extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        GameUtils.restoreState(this, savedInstanceState);
+        AppUtils.restoreState(this, savedInstanceState);
         this.setTheme(android.R.style.Theme_Dialog);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The title is an empty black-font HTML string, so no visible title text is shown.
@@ -143,7 +143,7 @@ public class DisplayMsgBox extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-        // Keys must match those GameUtils.restoreState reads when the activity is recreated.
+        // Keys must match those AppUtils.restoreState reads when the activity is recreated.
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("game_level", GameState.gameLevel);
         savedInstanceState.putBoolean("is_sound_enabled", GameState.soundEnabled);

@@ -32,14 +32,14 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        GameUtils.restoreState(this, savedInstanceState);
+        AppUtils.restoreState(this, savedInstanceState);
 
-        Bitmap bitmap = GameUtils.decodeBitmap(this.getResources(), R.mipmap.box_button_save);
+        Bitmap bitmap = AppUtils.decodeBitmap(this.getResources(), R.mipmap.box_button_save);
         // Save is 3 rooms wide and Cancel 4 rooms wide, both one room tall; the button layout
         // params below use the same factors so the bitmaps fit exactly.
-        saveBitmap = GameUtils.scaleBitmap(bitmap, saveButtonWidthFactor * GameState.roomSizeHd, GameState.roomSizeHd);
-        bitmap = GameUtils.decodeBitmap(this.getResources(), R.mipmap.box_button_cancel);
-        cancelBitmap = GameUtils.scaleBitmap(bitmap, cancelButtonWidthFactor * GameState.roomSizeHd, GameState.roomSizeHd);
+        saveBitmap = AppUtils.scaleBitmap(bitmap, saveButtonWidthFactor * GameState.roomSizeHd, GameState.roomSizeHd);
+        bitmap = AppUtils.decodeBitmap(this.getResources(), R.mipmap.box_button_cancel);
+        cancelBitmap = AppUtils.scaleBitmap(bitmap, cancelButtonWidthFactor * GameState.roomSizeHd, GameState.roomSizeHd);
 
         this.setTheme(android.R.style.Theme_Dialog);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -54,8 +54,8 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
         String designer = "", hints = "";
         SharedPreferences sharedPreferences = this.getSharedPreferences(GameState.prefsName, 0);
         // Keys are per level, so each level keeps its own designer and hints.
-        final String designerKey = GameUtils.getDesignerKey(GameState.gameLevel, this);
-        final String hintsKey = GameUtils.getHintsKey(GameState.gameLevel, this);
+        final String designerKey = AppUtils.designerKey(GameState.gameLevel, this);
+        final String hintsKey = AppUtils.getHintsKey(GameState.gameLevel, this);
 
         // Stored values are trimmed before display; on a read failure the fields start empty.
         try {
@@ -234,7 +234,7 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
     }
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-        // Keys must match those GameUtils.restoreState reads when the activity is recreated.
+        // Keys must match those AppUtils.restoreState reads when the activity is recreated.
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("game_level", GameState.gameLevel);
         savedInstanceState.putBoolean("is_sound_enabled", GameState.soundEnabled);

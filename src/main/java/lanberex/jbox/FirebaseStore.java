@@ -166,7 +166,7 @@ public final class FirebaseStore {
         final long saveTime = System.currentTimeMillis();
 
         try {
-            PlayerProfile newProfile = new PlayerProfile(GameState.playerName,
+            PlayerProfile newProfile = new PlayerProfile(GameState.soundEnabled,
                                                          highestLevel,
                                                          tokenSaveString,
                                                          totalAdViews,
@@ -203,23 +203,23 @@ public final class FirebaseStore {
                             for (com.google.firebase.database.a designerLevels : dataSnapshot.d()) {
                                 if (designerLevels.b()) {
 	                   		    LevelRecord level = designerLevels.a(LevelRecord.class);
-	                   		    GameState.designerLevels.add(level);
+	                   		    GameState.receivedLevels.add(level);
                                 }
 	                    }
 	                } 
 	               
-	                GameState.designerLoaded = true;
+	                GameState.designerLevelsLoaded = true;
                     }
 
                     @Override
                     public void a(com.google.firebase.database.b firebaseError) {
-                        GameState.designerError = true;  
+                        GameState.designerLevelsError = true;  
                     }
                 }
         );
            
 		} catch (Exception e) {
-            GameState.designerError = true;
+            GameState.designerLevelsError = true;
             intSuccess = 0;
 		}
 

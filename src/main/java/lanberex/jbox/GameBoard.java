@@ -45,7 +45,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 	 * This starts at the full points for the current pack and level, read when the activity object
 	 * is created.
 	 */
-	private int pointsEarned = GameState.levelPoints[GameState.packIndex][GameState.levelIndex];
+	private int pointsEarned = GameState.levelPoints[GameState.currentPack][GameState.currentLevel];
 	private boolean restartPending = false; 
 	private boolean exitPending = false;
 	private boolean backPending = false;
@@ -478,7 +478,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 		 			GameState.playerMode == GameState.LevelMode.Edit_Level) {
 		    //Middle designer text view
 	        SharedPreferences prefs = getSharedPreferences(GameState.PREFS_NAME, Context.MODE_PRIVATE);
-			String prefKey = AppUtils.designerKey(GameState.level, this);
+			String prefKey = AppUtils.designerKey(GameState.gameLevel, this);
 			String designerName = "";
 	        try {    
 	            designerName = prefs.getString(prefKey, "").trim();
@@ -543,7 +543,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					SharedPreferences prefs = getSharedPreferences(GameState.PREFS_NAME, Context.MODE_PRIVATE);
-					String prefKey = AppUtils.hintKey(GameState.level, appContext);
+					String prefKey = AppUtils.hintKey(GameState.gameLevel, appContext);
 					String designerHint = "";
 			        try {    
 			        	designerHint = prefs.getString(prefKey, "").trim();
@@ -732,7 +732,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 				}	
 				// Levels 56, 57, 60, 61 and 62 have no undo. The same list appears in onCreate and
 				// in the tap handler, and all three must stay in sync.
-				if (GameState.level != 56 && GameState.level != 57 && GameState.level != 60 && GameState.level != 61 && GameState.level != 62) {
+				if (GameState.gameLevel != 56 && GameState.gameLevel != 57 && GameState.gameLevel != 60 && GameState.gameLevel != 61 && GameState.gameLevel != 62) {
 					// disable undo button
 					ImageView undo = (ImageView) this.findViewById(R.id.action_bar_undo);
 					undo.setImageResource(GameState.undoDisabledIcon);
@@ -741,13 +741,13 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 				// play sound to indicate board reset
 				if (GameState.soundEnabled) {
 				    try {
-						GameState.soundPool.play(GameState.soundRestart, GameState.volume, GameState.volume, 1, 0, 1f);
+						GameState.soundPool.play(GameState.soundRestart, GameState.soundVolume, GameState.soundVolume, 1, 0, 1f);
 				    } catch (Exception e) {}
 				}
 	            // set move count to zero
 	            moveCount = 0;
 	            // set points for this level to maximum
-				pointsEarned = GameState.levelPoints[GameState.packIndex][GameState.levelIndex];
+				pointsEarned = GameState.levelPoints[GameState.currentPack][GameState.currentLevel];
 				// update earned points displayed in footer
 				if (GameState.playerMode == GameState.LevelMode.Normal_Play)
 					pointsText.setText("+" + pointsEarned);
@@ -838,7 +838,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 		    SharedPreferences prefs = getSharedPreferences(GameState.PREFS_NAME, Context.MODE_PRIVATE);
 	        // save last level played
 	        SharedPreferences.Editor prefEditor = prefs.edit();
-	        prefEditor.putInt(getString(R.string.last_level_key), GameState.level);
+	        prefEditor.putInt(getString(R.string.last_level_key), GameState.gameLevel);
 	        // The level is saved as last played before anything else, so reopening the app returns
 	        // here even if setup fails later.
 	        prefEditor.commit();    
@@ -954,11 +954,11 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 		selectView.setOnClickListener(new View.OnClickListener(){
 	        @Override
 	        public void onClick(View v){
-				// Outside Create_Level and Edit_Level, when returnToGame is set, this goes through
+				// Outside Create_Level and Edit_Level, while the pack screen is open, this goes through
 				// the close-board confirmation instead of leaving directly.
 				if (GameState.playerMode != GameState.LevelMode.Create_Level && 
 						GameState.playerMode != GameState.LevelMode.Edit_Level && 
-							GameState.returnToGame) {
+							GameState.selectPackLevelActive) {
 					// open return dialog to go back
 					GameBoard.this.onBackPressed();
 				} else {				
@@ -1015,7 +1015,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 		undoView.setLayoutParams(alignParams);
 		undoView.setPadding(0, 0, GameState.roomSize / 4, 0);
 
-		if (GameState.level == 56 || GameState.level == 57 || GameState.level == 60 || GameState.level == 61 || GameState.level == 62) {
+		if (GameState.gameLevel == 56 || GameState.gameLevel == 57 || GameState.gameLevel == 60 || GameState.gameLevel == 61 || GameState.gameLevel == 62) {
 			undoView.setImageResource(GameState.undoNoneIcon);
 			undoView.setClickable(false);
 		} else {
@@ -1080,7 +1080,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 						// play sound to indicate move made by player
 						if (GameState.soundEnabled) {
 						    try {
-								GameState.soundPool.play(GameState.soundMove,GameState.volume, GameState.volume, 1, 0, 1f);
+								GameState.soundPool.play(GameState.soundMove,GameState.soundVolume, GameState.soundVolume, 1, 0, 1f);
 						    } catch (Exception e) {}
 						}
 						// now shift undo moves up a slot in queue
@@ -1211,7 +1211,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
         			if (GameState.playerMode == GameState.LevelMode.Normal_Play)
         				pointsText.setText("+" + pointsEarned);
         		}
-        		if (GameState.level != 56 && GameState.level != 57 && GameState.level != 60 && GameState.level != 61 && GameState.level != 62) {
+        		if (GameState.gameLevel != 56 && GameState.gameLevel != 57 && GameState.gameLevel != 60 && GameState.gameLevel != 61 && GameState.gameLevel != 62) {
         			// check whether undo move provided
 	        		if (GameState.undoCount > 0) {
 	        			// update undo button icon indicate undo enabled
@@ -1225,7 +1225,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
         		// The listed levels count as solved when every box has a non-zero state tag. All
         		// other levels need every box to sit on a hole. With an empty boxList, solved
         		// stays true after any tap.
-        		switch (GameState.level)
+        		switch (GameState.gameLevel)
         		{
 			        case 21:
 			        case 22:
@@ -1261,13 +1261,13 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 					SharedPreferences prefs = getSharedPreferences(GameState.PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = prefs.edit();
 					// get move count key for this level
-					String prefKey = AppUtils.movesKey(GameState.level, appContext);
+					String prefKey = AppUtils.movesKey(GameState.gameLevel, appContext);
 
 					int lastBestMove = 0;
 					
         			// Replays go through the improvement rule, and first completions award the
         			// full remaining pointsEarned.
-        			if (GameState.levelCompleted[GameState.packIndex][GameState.levelIndex]) {
+        			if (GameState.levelCompleted[GameState.currentPack][GameState.currentLevel]) {
         				// level has already been completed - check if player beat previous best move
         				try {
         					// get previous lowest move count
@@ -1290,7 +1290,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 						// minPoints, and the result never goes below 0.
 						if (lastBestMove > moveCount) {
 							// deduct the points already earned with the previous best move
-		    				int deductPoints = GameState.levelPoints[GameState.packIndex][GameState.levelIndex] - lastBestMove;
+		    				int deductPoints = GameState.levelPoints[GameState.currentPack][GameState.currentLevel] - lastBestMove;
 		    				if (deductPoints < GameState.minPoints) deductPoints = GameState.minPoints;
 		    				pointsEarned -= deductPoints;
 		    				if (pointsEarned < 0) 
@@ -1300,12 +1300,12 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 						}
         			} else {
         				// set level completed status to true
-	        			GameState.levelCompleted[GameState.packIndex][GameState.levelIndex] = true;
+	        			GameState.levelCompleted[GameState.currentPack][GameState.currentLevel] = true;
 						try {   
 							// get current highest level id
 							int highestLevel = prefs.getInt(GameBoard.this.getString(R.string.highest_level_key), 0);
 							// save level completed status and move count
-							prefEditor.putBoolean(AppUtils.completedKey(GameState.level, appContext), true);
+							prefEditor.putBoolean(AppUtils.completedKey(GameState.gameLevel, appContext), true);
 							prefEditor.putInt(prefKey, moveCount);
 							// increment next available level identifier
 							prefEditor.putInt(GameBoard.this.getString(R.string.highest_level_key), highestLevel + 1);
@@ -1316,16 +1316,16 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
         			// add earned points to total points balance
 					GameState.totalPoints += pointsEarned;     
 					// set next level reference
-					if (GameState.packIndex < GameState.packCount - 1 && GameState.levelsPerPack[GameState.packIndex] > GameState.levelIndex + 1) {
-						GameState.nextPack = GameState.packIndex;
-						GameState.nextLevel = GameState.levelIndex + 1;
+					if (GameState.currentPack < GameState.packCount - 1 && GameState.levelsPerPack[GameState.currentPack] > GameState.currentLevel + 1) {
+						GameState.nextPack = GameState.currentPack;
+						GameState.nextLevel = GameState.currentLevel + 1;
 					} else {
-						if (GameState.packIndex == GameState.packCount - 1 && GameState.levelsPerPack[GameState.packIndex] > GameState.levelIndex + 2) {
-							GameState.nextPack = GameState.packIndex;
-							GameState.nextLevel = GameState.levelIndex + 1;
+						if (GameState.currentPack == GameState.packCount - 1 && GameState.levelsPerPack[GameState.currentPack] > GameState.currentLevel + 2) {
+							GameState.nextPack = GameState.currentPack;
+							GameState.nextLevel = GameState.currentLevel + 1;
 						} else {
-							GameState.nextPack = GameState.packIndex;
-							GameState.nextLevel = GameState.levelIndex;
+							GameState.nextPack = GameState.currentPack;
+							GameState.nextLevel = GameState.currentLevel;
 						}
 					}
 					// levelIds maps pack and index to a level number, which is saved as the level
@@ -1355,7 +1355,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 		
         // Boxes built here are added to the layout only. They are not put into boxList, which the
         // solve check and restart walk.
-        switch (GameState.level) {
+        switch (GameState.gameLevel) {
         case 21:
     		// level #21 draggable boxes   
     		boxes = new BoxView[6];
@@ -1845,7 +1845,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
         // build footer
         buildFooter (l);
 	    // display hint bitmap button for tutorial levels
-	    if (GameState.level <= GameState.maxTutorialLevel) {
+	    if (GameState.gameLevel <= GameState.maxTutorialLevel) {
 	    	ImageView hintView = new ImageView(this);
 	    	hintView.setImageBitmap(GameState.hintBitmap);
 	    	hintView.setClickable(true);
@@ -1857,7 +1857,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 		           	startActivityForResult(openHowToPlay, 0);
 		        }
 		    });	    
-    	    switch (GameState.level) {
+    	    switch (GameState.gameLevel) {
             case 1:
             	// Level 1 gets a larger 12x3-cell hint, placed from row 13. Other tutorial levels
             	// use an 8x2 hint from row 14.
@@ -1885,7 +1885,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 				if (GameState.activeStreamId != 0) {
 					GameState.soundPool.stop(GameState.activeStreamId);
 				}
-				GameState.activeStreamId = GameState.soundPool.play(GameState.soundStart, GameState.volume, GameState.volume, 1, 0, 1f);
+				GameState.activeStreamId = GameState.soundPool.play(GameState.soundStart, GameState.soundVolume, GameState.soundVolume, 1, 0, 1f);
 		    } catch (Exception e) {}
 	    }
 	    l.addView(fadeView);
@@ -1979,7 +1979,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 		super.onSaveInstanceState(outstate);
 		// Board-level statics are written under these keys so they can be restored if the process
 		// is recreated.
-		outstate.putInt("game_level", GameState.level);
+		outstate.putInt("game_level", GameState.gameLevel);
 		outstate.putBoolean("is_sound_enabled", GameState.soundEnabled);
 		outstate.putInt("screen_height", GameState.screenHeight);
 		outstate.putInt("screen_width", GameState.screenWidth);

@@ -539,7 +539,7 @@ public class HowToCreateLevel extends android.support.v7.app.AppCompatActivity {
         backImageView.setLayoutParams(backImageViewParam);
         mainLayout.addView(backImageView);
 
-        if (GameState.isSoundEnabled) {
+        if (GameState.soundEnabled) {
             try {
                 // Playback errors are swallowed so that a missing or released sound pool cannot
                 // stop the screen from opening.
@@ -610,7 +610,7 @@ public class HowToCreateLevel extends android.support.v7.app.AppCompatActivity {
         backBitmap = null;
         downBitmap = null;
 
-        if (GameState.isSoundEnabled) {
+        if (GameState.soundEnabled) {
             try {
                 // The close sound plays on every destroy, including destroys caused by a
                 // configuration change.
@@ -628,7 +628,7 @@ public class HowToCreateLevel extends android.support.v7.app.AppCompatActivity {
         // state if the process is killed while this screen is showing. The keys must match the
         // ones AppUtils.restoreState reads.
         outState.putInt("game_level", GameState.gameLevel);
-        outState.putBoolean("is_sound_enabled", GameState.isSoundEnabled);
+        outState.putBoolean("is_sound_enabled", GameState.soundEnabled);
         outState.putInt("screen_height", GameState.screenHeight);
         outState.putInt("screen_width", GameState.screenWidth);
         outState.putInt("room_size_hd", GameState.roomSize);

@@ -475,7 +475,7 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 		dog.setBackgroundDrawable(GameState.dogAnimation);
 		dog.setPositionX(1);
 		dog.setPositionY(5);
-		dog.updatePosition();
+		dog.updateLayout();
 		relativeLayoutRoot.addView(dog);
 		
 		
@@ -486,12 +486,12 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 		
 		box1.setPositionX(5);
 		box1.setPositionY(5);
-		box1.updatePosition();
+		box1.updateLayout();
 		relativeLayoutRoot.addView(box1);
 		
 		box2.setPositionX(6);
 		box2.setPositionY(7);
-		box2.updatePosition();
+		box2.updateLayout();
 		relativeLayoutRoot.addView(box2);
 
 		
@@ -564,8 +564,8 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 						case 2:
 							finalImageView.setVisibility(View.INVISIBLE);
 							
-							dog.moveHorizontally(4, false, false);
-							finalBox1.moveHorizontally(1, false, false);
+							dog.shiftHorizontally(4, false, false);
+							finalBox1.shiftHorizontally(1, false, false);
 							// Sound playback failures are swallowed so that a missing sound never
 							// breaks the tutorial loop.
 							if( GameState.soundEnabled )
@@ -592,8 +592,8 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 						case 4:
 							finalImageView.setVisibility(View.INVISIBLE);
 							
-							dog.moveHorizontally(2, false, false);
-							finalBox1.moveHorizontally(2, false, false);
+							dog.shiftHorizontally(2, false, false);
+							finalBox1.shiftHorizontally(2, false, false);
 							finalBox1.setImageResource(GameState.boxOnTargetImageId);
 							if( GameState.soundEnabled )
 								try {
@@ -619,7 +619,7 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 						case 6:
 							finalImageView.setVisibility(View.INVISIBLE);
 							
-							dog.moveHorizontally(-1, false, false);
+							dog.shiftHorizontally(-1, false, false);
 							if( GameState.soundEnabled )
 								try {
 									GameState.soundPool.play(GameState.moveSoundId, GameState.soundVolume / 4.0F, GameState.soundVolume / 4.0F, 1, 0, 1f);
@@ -644,8 +644,8 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 						case 8:
 							finalImageView.setVisibility(View.INVISIBLE);
 							
-							dog.moveVertically(2, false, false);
-							finalBox2.moveVertically(1, false, false);
+							dog.shiftVertically(2, false, false);
+							finalBox2.shiftVertically(1, false, false);
 							finalBox2.setImageResource(GameState.boxOnTargetImageId);
 							if( GameState.soundEnabled )
 								try {
@@ -667,11 +667,11 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 						// opening layout. Dog: +4, +2, -1 horizontally is +5 and +2 vertically;
 						// box1: +1, +2 is +3; box2: +1 vertically.
 						case 10:
-							dog.moveVertically(-2, false, false);
-							dog.moveHorizontally(-5, false, false);
-							finalBox1.moveHorizontally(-3, false, false);
+							dog.shiftVertically(-2, false, false);
+							dog.shiftHorizontally(-5, false, false);
+							finalBox1.shiftHorizontally(-3, false, false);
 							finalBox1.setImageResource(GameState.boxImageId);
-							finalBox2.moveVertically(-1, false, false);
+							finalBox2.shiftVertically(-1, false, false);
 							finalBox2.setImageResource(GameState.boxImageId);
 							if( GameState.soundEnabled )
 								try {

@@ -95,7 +95,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
             if (this.introShown || this.exitRequested) {
                 try {
                     if (!GameState.backgroundMusic.isPlaying()) {
-                        if (GameState.isSoundEnabled) {
+                        if (GameState.soundEnabled) {
                             GameState.backgroundMusic.setLooping(true);
                             GameState.backgroundMusic.start();
                         }
@@ -152,6 +152,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     }
                     setResult(-1);
                     finish();
+                    return;
                 }
             }
         }
@@ -782,7 +783,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("game_level", GameState.gameLevel);
-        savedInstanceState.putBoolean("is_sound_enabled", GameState.isSoundEnabled);
+        savedInstanceState.putBoolean("is_sound_enabled", GameState.soundEnabled);
         savedInstanceState.putInt("screen_height", GameState.screenHeight);
         savedInstanceState.putInt("screen_width", GameState.screenWidth);
         savedInstanceState.putInt("room_size_hd", GameState.roomSize);
@@ -1084,7 +1085,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     AppUtils.restoreState(MainBoard.this, MainBoard.this.savedState);
                     try {
                         if (!GameState.backgroundMusic.isPlaying()) {
-                            if (GameState.isSoundEnabled) {
+                            if (GameState.soundEnabled) {
                                 GameState.backgroundMusic.seekTo(0);
                                 GameState.backgroundMusic.setLooping(true);
                                 GameState.backgroundMusic.start();
@@ -1188,27 +1189,27 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
         @Override
         protected final Object doInBackground(Object[] objArr) {
             try {
-                GameState.isVersionCheckRunning = true;
-                GameState.versionCheckTimedOut = false;
+                GameState.loading = true;
+                GameState.released = false;
                 if (FirebaseStore.loadVersionCode() > 0) {
                     synchronized (this) {
                         int tempDelay = 0;
-                        // Ends once the store clears isVersionCheckRunning, or after 20 waits of
+                        // Ends once the store clears loading, or after 20 waits of
                         // 500 ms.
-                        while (GameState.isVersionCheckRunning && tempDelay < 20) {
+                        while (GameState.loading && tempDelay < 20) {
                             wait(500);
                             tempDelay++;
                         }
                         // A timeout, a failure or any exception leaves the version at 0, so no
                         // update screen appears.
                         if (tempDelay == 20) {
-                            GameState.isVersionCheckRunning = false;
-                            GameState.versionCheckTimedOut = true;
+                            GameState.loading = false;
+                            GameState.released = true;
                             this.version = 0;
-                        } else if (GameState.versionCheckFailed) {
+                        } else if (GameState.hasError) {
                             this.version = 0;
                         } else {
-                            this.version = GameState.latestVersionCode;
+                            this.version = GameState.versionCode;
                         }
                         try {
                             FirebaseStore.saveAnalytics(MainBoard.this.appContext);
@@ -1216,11 +1217,11 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         }
                     }
                 } else {
-                    GameState.isVersionCheckRunning = false;
+                    GameState.loading = false;
                     this.version = 0;
                 }
             } catch (Exception e2) {
-                GameState.isVersionCheckRunning = false;
+                GameState.loading = false;
                 this.version = 0;
             }
             return null;

@@ -191,9 +191,9 @@ public class ManageLevel extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     // Disabled at once so that a double tap cannot finish the bar twice. The
-                    // caller acts on GameState.editRequested.
+                    // caller acts on GameState.editLevelRequested.
                     v.setClickable(false);
-                    GameState.editRequested = true;
+                    GameState.editLevelRequested = true;
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -49,7 +49,7 @@ public final class MoveController {
                 }
                 //记录动作状态以供回退
                 MoveQueue.pushMove(new int[]{
-                    GameState.levelId, 1, state, oldValue, 0, 0});
+                    GameState.gameLevel, 1, state, oldValue, 0, 0});
                 boardChanged = true;
                 GameState.actionDone[action] = true;
                 break;
@@ -120,7 +120,7 @@ public final class MoveController {
                 //状态改变，加入最近MoveQueue
                 if ( (shiftX != 0) || (shiftY != 0)) {
                     MoveQueue.pushMove(new int[]{
-                        GameState.levelId, 1, block, shiftX, shiftY, 0});
+                        GameState.gameLevel, 1, block, shiftX, shiftY, 0});
                     boardChanged = true;
                     GameState.actionDone[action] = true;
                 }
@@ -170,7 +170,7 @@ public final class MoveController {
                 if (condition) {
                     if (selectedIndex != index) {
                         //庆祝动画
-                        GameBoard.playCelebration();
+                        GameBoard.showConfetti();
                     }
 
                     //向上查找能滑到的最远位置
@@ -187,16 +187,16 @@ public final class MoveController {
                     //y轴滑动位置
                     int contentY = (minY - boxY);
                     BoxView targetBox = GameBoard.boxList.get(index);
-                    int currentY = targetBox.cellY;
-                    int targetYPos = targetBox.cellY + contentY;
+                    int currentY = targetBox.positionY;
+                    int targetYPos = targetBox.positionY + contentY;
 
                     //从原位置移除块的值
-                    GameState.grid[currentY][targetBox.cellX] = (
-                        GameState.grid[currentY][targetBox.cellX] - 2);
+                    GameState.grid[currentY][targetBox.positionX] = (
+                        GameState.grid[currentY][targetBox.positionX] - 2);
 
                     //在目标位置加上块的值
-                    GameState.grid[targetYPos][targetBox.cellX] =
-                        (GameState.grid[targetYPos][targetBox.cellX] + 2);
+                    GameState.grid[targetYPos][targetBox.positionX] =
+                        (GameState.grid[targetYPos][targetBox.positionX] + 2);
 
                     // 50 ms per cell, so a slide of 3 cells takes 150 ms.
                     int animDuration = 50 * Math.abs(contentY);
@@ -237,9 +237,9 @@ public final class MoveController {
                     }
 
                     MoveQueue.pushMove(new int[]{
-                        GameState.levelId, 1, index, fromY, arg3, arg4});
+                        GameState.gameLevel, 1, index, fromY, arg3, arg4});
                 } else {
-                    MoveQueue.pushMove(new int[]{GameState.levelId, 1, index, 0, arg3, arg4});
+                    MoveQueue.pushMove(new int[]{GameState.gameLevel, 1, index, 0, arg3, arg4});
                 }
 
                 if (selectedIndex >= 0) {
@@ -271,7 +271,7 @@ public final class MoveController {
                 } else {
                     GameBoard.boxList.get(selectedIndex).setStateTag(0);
                 }
-                MoveQueue.pushMove(new int[]{GameState.levelId, 1, selectedIndex, state, 0, 0});
+                MoveQueue.pushMove(new int[]{GameState.gameLevel, 1, selectedIndex, state, 0, 0});
                 boardChanged = true;
                 GameState.actionDone[action] = true;
                 break;
@@ -528,10 +528,10 @@ public final class MoveController {
 
         //本次动作移动了格子，检查关卡的触发条件并执行对应动作
         if (isChange != 0) {
-            // The count of actions comes from the current stage cell, but each row is read from
+            // The count of actions comes from the current pack and slot, but each row is read from
             // GameState.actions by its loop index n. The action index n is also what the helpers
             // use to pick their case.
-            int actionCount = GameState.actionCounts[GameState.stageRow][GameState.stageCol];
+            int actionCount = GameState.actionCounts[GameState.currentPack][GameState.currentLevel];
 
             if (actionCount > 0) {
                 for (int n = 0; n < actionCount; n++) {
@@ -551,12 +551,12 @@ public final class MoveController {
                                 // Fires when the player's current cell and the cell it just left
                                 // both match the stored pair. In effect this detects a step across
                                 // one particular edge.
-                                boolean isSwitchOn = (GameBoard.playerBox.cellX == box_x1 &&
-                                                      GameBoard.playerBox.cellY == box_y1 &&
+                                boolean isSwitchOn = (GameBoard.playerBox.positionX == box_x1 &&
+                                                      GameBoard.playerBox.positionY == box_y1 &&
                                                       GameBoard.playerBox.lastX == box_x2
                                                       && GameBoard.playerBox.lastY == box_y2);
                                 if (isSwitchOn) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 10:
                                             applyTrapAction(n);
                                             break;
@@ -573,10 +573,10 @@ public final class MoveController {
                                 // Checks only the columns of the current and previous cells. The
                                 // row is checked by comparing the stored y with the row where this
                                 // move started.
-                                boolean isSwitchOn = (GameBoard.playerBox.cellX == x1 &&
+                                boolean isSwitchOn = (GameBoard.playerBox.positionX == x1 &&
                                                       GameBoard.playerBox.lastX == x2);
                                 if (isSwitchOn && (y2 == startY)) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 10:
                                             applyTrapAction(n);
                                             break;
@@ -599,7 +599,7 @@ public final class MoveController {
                                                       currentX >= x1 && currentX <= x2);
 
                                 if (isSwitchOn) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 25:
                                             rotateGridBlock(n,y1);
                                             break;
@@ -625,7 +625,7 @@ public final class MoveController {
                                     }
                                 }
                                 if (allOnHole) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 15:
                                             switch (n) {
                                                 case 0:
@@ -659,7 +659,7 @@ public final class MoveController {
                                                         // parameters, so undo has to know from the level id
                                                         // which cells this case opened.
                                                         MoveQueue.pushMove(new int[] {
-                                                            GameState.levelId, 1, 0, 0, 0, 0});
+                                                            GameState.gameLevel, 1, 0, 0, 0, 0});
                                                         boardChanged = true;
                                                         GameState.actionDone[n] = true;
                                                     }
@@ -683,7 +683,7 @@ public final class MoveController {
                                 // the gate toggles open and shut with the box.
                                 if (GameState.grid[triggerCheck][colCheck] == 4 &&
                                     GameState.grid[y1][x1] == 0) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 16:
                                             pushBlock(n, 0);
                                             break;
@@ -692,7 +692,7 @@ public final class MoveController {
 
                                 if (GameState.grid[triggerCheck][colCheck] != 4 &&
                                     GameState.grid[y1][x1] == 1) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 16:
                                             pushBlock(n, 1);
                                             break;
@@ -717,7 +717,7 @@ public final class MoveController {
                                     (GameState.grid[y2][x1] == 4) && (GameState.grid[y2][x2] == 4) &&
                                     (GameState.grid[ (y1 + y2) / 2][ (x11 + x12) / 2] == 4)) {
 
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 17:
                                             switch (n) {
                                                 case 0:
@@ -761,7 +761,7 @@ public final class MoveController {
                                                         GameBoard.setCellImage(7, 2,
                                                             GameState.tileBW);
                                                         MoveQueue.pushMove(new int[] {
-                                                            GameState.levelId, 1, 0, 0, 0, 0});
+                                                            GameState.gameLevel, 1, 0, 0, 0, 0});
                                                         boardChanged = true;
                                                         GameState.actionDone[n] = true;
                                                     }
@@ -816,7 +816,7 @@ public final class MoveController {
                                 // earlier move is ready. With no box known at all (index -1) it
                                 // does nothing.
                                 if (idx >= 0 && (selectedIndex >= 0 || isFinished)) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 19:
                                             slideBlock(n, idx, actionY, isFinished, lastIndex, seletedState1);
                                             break;
@@ -849,7 +849,7 @@ public final class MoveController {
                                     }
                                 }
 
-                                switch (GameState.levelId) {
+                                switch (GameState.gameLevel) {
                                     case 21:
                                          setSelectedState(n,isFinished);
                                         break;
@@ -915,7 +915,7 @@ public final class MoveController {
                                 }
 
                                 if (isFinished) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 27:
                                             clearMatchedBlocks(n,actionSub);
                                             break;
@@ -946,7 +946,7 @@ public final class MoveController {
                                 }
 
                                 if (isFinished) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 58:
                                             removeSelected(n);
                                             break;
@@ -969,7 +969,7 @@ public final class MoveController {
                                 boolean isFinished = selectedIndex >= idx &&
                                                      !GameBoard.boxList.get(idxX).getOnHole();
                                 if (isFinished) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 31:
                                             applyPush(n,selectedIndex, idxX);
                                             break;
@@ -1020,7 +1020,7 @@ public final class MoveController {
                                 }
 
                                 if (isFinished) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 37:
                                             scatterBlocks(n, x, y);
                                             break;
@@ -1065,7 +1065,7 @@ public final class MoveController {
                                 }
 
                                 if (isFinished) {
-                                    switch (GameState.levelId) {
+                                    switch (GameState.gameLevel) {
                                         case 41:
                                             pullBlocksTowards(n,x, y);
                                             break;
@@ -1110,8 +1110,8 @@ public final class MoveController {
                 GameState.historySelY[0] = selectedY;
                 GameState.historyChanged[0] = boardChanged;
                 // The count stops at historySize, because older entries fall off the end.
-                if (GameState.historyCount < GameState.historySize) {
-                    GameState.historyCount++;
+                if (GameState.undoCount < GameState.historySize) {
+                    GameState.undoCount++;
                 }
                 return true;
             }
@@ -1137,7 +1137,7 @@ public final class MoveController {
                 GameBoard.setCellImage(7, 3, GameState.tileBY);
                 GameBoard.setCellImage(7, 5, GameState.tileCm);
                 // The second value in the record (1, 2 or 3) tells undo which stage to reverse.
-                MoveQueue.pushMove(new int[] {GameState.levelId, 1, 0, 0, 0, 0});
+                MoveQueue.pushMove(new int[] {GameState.gameLevel, 1, 0, 0, 0, 0});
                 boardChanged = true;
                 GameState.actionDone[action] = true;
                 break;
@@ -1155,7 +1155,7 @@ public final class MoveController {
                     GameBoard.setCellImage(8, 3, GameState.tileAX);
                     GameBoard.setCellImage(9, 3, GameState.tileAX);
                     GameBoard.setCellImage(9, 4, GameState.tileCb);
-                    MoveQueue.pushMove(new int[] {GameState.levelId, 2, 0, 0, 0, 0});
+                    MoveQueue.pushMove(new int[] {GameState.gameLevel, 2, 0, 0, 0, 0});
                     boardChanged = true;
                     GameState.actionDone[action] = true;
                 }
@@ -1184,7 +1184,7 @@ public final class MoveController {
                         GameBoard.setCellAnimated(8, 5, GameState.tileCf);
                         GameBoard.setCellImage(8, 4, GameState.tileCg);
                     }
-                    MoveQueue.pushMove(new int[] {GameState.levelId, 3, 0, 0, 0, 0});
+                    MoveQueue.pushMove(new int[] {GameState.gameLevel, 3, 0, 0, 0, 0});
                     boardChanged = true;
                     GameState.actionDone[action] = true;
                 }
@@ -1209,7 +1209,7 @@ public final class MoveController {
                 // indices 2 to 5. In each slot 5 means the move's start cell, 3 the pushed-box
                 // cell, 1 any other free cell, and 0 a cell that was not free.
                 int[] recordInput = new int[6];
-                recordInput[0] = GameState.levelId;
+                recordInput[0] = GameState.gameLevel;
                 recordInput[1] = 1;
 
                 for (int col = 3; col <= 6; col++) {
@@ -1391,7 +1391,7 @@ public final class MoveController {
                     }
                 }
                 // The base 17 goes into the record so that undo can unpack the digits.
-                MoveQueue.pushMove(new int[] {GameState.levelId, 1, index, pos1, pos2, idxNum});
+                MoveQueue.pushMove(new int[] {GameState.gameLevel, 1, index, pos1, pos2, idxNum});
                 boardChanged = true;
                 GameState.actionDone[action] = true;
                 break;
@@ -1422,7 +1422,7 @@ public final class MoveController {
                 GameBoard.boxList.get(selectedIndex).saveTransformPosition();
 
                 MoveQueue.pushMove(new int[] {
-                    GameState.levelId, 1, selectedIndex, 0, 0, 0});
+                    GameState.gameLevel, 1, selectedIndex, 0, 0, 0});
                 boardChanged = true;
                 GameState.actionDone[action] = true;
                 break;
@@ -1493,11 +1493,11 @@ public final class MoveController {
                 //将结果置入MoveQueue，以后撤销
                 switch (mode) {
                     case 1:
-                        MoveQueue.pushMove(new int[]{GameState.levelId, 1, 0, 0, 0, 0});
+                        MoveQueue.pushMove(new int[]{GameState.gameLevel, 1, 0, 0, 0, 0});
                         break;
                     case 2:
                         if (!GameState.actionDone[0]) {
-                            MoveQueue.pushMove(new int[]{GameState.levelId, 2, 0, 0, 0, 0});
+                            MoveQueue.pushMove(new int[]{GameState.gameLevel, 2, 0, 0, 0, 0});
                         }
                         break;
 
@@ -1652,7 +1652,7 @@ public final class MoveController {
 
                 // Only the base 43 goes into the queue record. The packed values live in the key
                 // arrays above.
-                MoveQueue.pushMove(new int[] {GameState.levelId, 1, 0, 0, 0, idxNum});
+                MoveQueue.pushMove(new int[] {GameState.gameLevel, 1, 0, 0, 0, idxNum});
                 boardChanged = true;
                 GameState.actionDone[action] = true;
                 break;

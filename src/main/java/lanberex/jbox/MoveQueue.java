@@ -151,7 +151,7 @@ public final class MoveQueue {
 				GameBoard.boxList.get(boxFromName).shiftVertically(boxLocX - boxFromXLoc, true, true);
 			}
 			
-			GameState.focusedBox = remoteBoxName;
+			GameState.lastSelectedIndex = remoteBoxName;
 			if (remoteBoxName >= 0) {
  				GameBoard.boxList.get(remoteBoxName).setStateTag(remoteBoxLocX);
  			}
@@ -364,7 +364,7 @@ public final class MoveQueue {
 	}
 
 	static void clearMoves() {
-		if (GameState.levelId == 27 || GameState.levelId == 28 || GameState.levelId == 29 || GameState.levelId == 35 || GameState.levelId == 58 || GameState.levelId == 59) {
+		if (GameState.gameLevel == 27 || GameState.gameLevel == 28 || GameState.gameLevel == 29 || GameState.gameLevel == 35 || GameState.gameLevel == 58 || GameState.gameLevel == 59) {
 			int i;
 
 			for (i = 0; i < moveCount; ++i) {

@@ -225,8 +225,8 @@ public class PointsDisplay extends AppCompatActivity {
                     // Moves the game to the first level of the newly unlocked pack. The caller
                     // sees this through RESULT_OK.
                     GameState.currentPack = packNumber;
-                    GameState.currentLevelInPack = 0;
-                    GameState.gameLevel = GameState.packLevels[GameState.currentPack][GameState.currentLevelInPack];
+                    GameState.currentLevel = 0;
+                    GameState.gameLevel = GameState.packLevels[GameState.currentPack][GameState.currentLevel];
 
                     setResult(RESULT_OK);
                     finish();
@@ -313,7 +313,7 @@ public class PointsDisplay extends AppCompatActivity {
 
 
         // play sound
-        if (GameState.isSoundEnabled) {
+        if (GameState.soundEnabled) {
             try {
                 // Pauses any sound still playing so the popup sound is not mixed with it. A stream
                 // id of 0 means nothing is active.
@@ -354,7 +354,7 @@ public class PointsDisplay extends AppCompatActivity {
         // These are the same GameState fields that AppUtils.restoreState reads on recreation. Keys
         // must stay in step with it.
         outState.putInt("game_level", GameState.gameLevel);
-        outState.putBoolean("is_sound_enabled", GameState.isSoundEnabled);
+        outState.putBoolean("is_sound_enabled", GameState.soundEnabled);
 
         outState.putInt("screen_height", GameState.screenHeight);
         outState.putInt("screen_width", GameState.screenWidth);

@@ -242,7 +242,7 @@ public class ReceiveLevel extends AppCompatActivity {
                     editor.commit();
 
                     // Flags that the My Creation level list must be reloaded.
-                    GameState.myCreationLevelsChanged = true;
+                    GameState.myCreationsChanged = true;
 
                 }
                 catch (Exception e) {
@@ -283,7 +283,7 @@ public class ReceiveLevel extends AppCompatActivity {
 
 
         // play sound
-        if (GameState.isSoundEnabled) {
+        if (GameState.soundEnabled) {
             try {
                 // Sound errors are ignored so the dialog still opens.
                 GameState.soundPool.play(GameState.challengeSoundId, GameState.soundVolume, GameState.soundVolume, 1, 0, 1f);
@@ -328,7 +328,7 @@ public class ReceiveLevel extends AppCompatActivity {
         // save game state variables into the provided bundle
         super.onSaveInstanceState(outState);
         outState.putInt("game_level", GameState.gameLevel);
-        outState.putBoolean("is_sound_enabled", GameState.isSoundEnabled);
+        outState.putBoolean("is_sound_enabled", GameState.soundEnabled);
 
         outState.putInt("screen_height", GameState.screenHeight);
         outState.putInt("screen_width", GameState.screenWidth);

@@ -839,7 +839,7 @@ public class SelectPackLevel extends AppCompatActivity {
 			} else {
 				adText.setText("");
 
-				if (GameState.miningInProgress) {
+				if (GameState.isAdLoading) {
 					adText.setTag("0");
 					miningView.setVisibility(View.VISIBLE);
 
@@ -924,7 +924,7 @@ public class SelectPackLevel extends AppCompatActivity {
 							} else {
 								adText.setText("");
 
-								if (GameState.miningInProgress) {
+								if (GameState.isAdLoading) {
 									adText.setTag("0");
 									unavailableView.setVisibility(View.INVISIBLE);
 									goldBoxView.setVisibility(View.INVISIBLE);
@@ -1306,7 +1306,7 @@ public class SelectPackLevel extends AppCompatActivity {
 
 				if (null != GameState.adManager) {
 					if (GameState.adManager.isAdReady() ||
-							GameState.miningInProgress) {
+							GameState.isAdLoading) {
 						adText.setText("");
 						adText.setTag("0");
 						unavailableView.setVisibility(View.INVISIBLE);
@@ -1369,7 +1369,7 @@ public class SelectPackLevel extends AppCompatActivity {
 					} else {
 						adText.setText("");
 
-						if (GameState.miningInProgress) {
+						if (GameState.isAdLoading) {
 							adText.setTag("0");
 							unavailableView.setVisibility(View.INVISIBLE);
 							goldBoxView.setVisibility(View.INVISIBLE);

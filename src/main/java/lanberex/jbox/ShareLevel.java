@@ -539,7 +539,7 @@ public class ShareLevel extends AppCompatActivity {
         contactsBitmap = null;
         sendBitmap = null;
         GameState.spinnerDrawable = null;
-        GameState.tokenFetchDone = true;
+        GameState.released = true;
         connectivityManager = null;
     }
 
@@ -560,14 +560,14 @@ public class ShareLevel extends AppCompatActivity {
         long phoneNumber;
 
         protected Void doInBackground(Void... unused) {
-            GameState.tokenFetchPending = true;
-            GameState.tokenFetchDone = false;
+            GameState.loading = true;
+            GameState.released = false;
             int ret = FirebaseStore.fetchUserToken(countryCode, phoneNumber);
             if (ret > 0) {
                 try {
                     synchronized (this) {
                         int delayUnit = 500, maxDelayUnits = 20, i = 0;
-                        while (GameState.tokenFetchPending && i < maxDelayUnits) {
+                        while (GameState.loading && i < maxDelayUnits) {
                             i++;
                             wait(delayUnit);
                         }
@@ -575,14 +575,14 @@ public class ShareLevel extends AppCompatActivity {
                         if (i == maxDelayUnits) {
                             sendFailed = true;
                             errorMessage = getString(R.string.data_send_error_msg) + "\n\nError Details: Timeout happened while doing an Async task on the network.";
-                            GameState.tokenFetchPending = false;
-                            GameState.tokenFetchDone = true;
-                        } else if (GameState.recipientToken != null && !GameState.recipientToken.isEmpty()) {
+                            GameState.loading = false;
+                            GameState.released = true;
+                        } else if (GameState.userToken != null && !GameState.userToken.isEmpty()) {
                             try {
                                 JSONObject json = new JSONObject();
                                 JSONObject notifyObj = new JSONObject();
                                 JSONObject dataJson = new JSONObject();
-                                json.put("to", GameState.recipientToken);
+                                json.put("to", GameState.userToken);
                                 json.put("priority", "high");
                                 notifyObj.put("body", "A new challenge is received in Jbox.\nTouch to open this message.");
                                 notifyObj.put("title", "New challenge");
@@ -623,18 +623,18 @@ public class ShareLevel extends AppCompatActivity {
                             errorMessage = getString(R.string.user_not_found_error_msg);
                             errorMessage += "\n\n+" + countryCode + " " + phoneNumber;
                             if (GameState.debugMode)
-                                errorMessage += "\n\nError Details: " + GameState.lastErrorDetail;
+                                errorMessage += "\n\nError Details: " + GameState.errorMessage;
                         }
                     }
                 } catch (Exception ex) {
-                    GameState.tokenFetchPending = false;
+                    GameState.loading = false;
                     sendFailed = true;
                     errorMessage = getString(R.string.data_send_error_msg)
                             + "\n\nYou can send the following error msg to support@jbox.example for further investigation:\n"
                             + ex.toString();
                 }
             } else {
-                GameState.tokenFetchPending = false;
+                GameState.loading = false;
                 sendFailed = true;
                 errorMessage = getString(R.string.data_send_error_msg)
                         + "\n\nError Details: Query to retrieve token failed.";
@@ -652,7 +652,7 @@ public class ShareLevel extends AppCompatActivity {
                 statusText.setTypeface(null, Typeface.NORMAL);
             } else {
                 statusText.setText("This level is successfully sent. It might take few minutes to deliver from the server.");
-                FirebaseStore.saveLevel(GameState.recipientToken, boardPosition, designerName, designerNumber, hints, highestPoints);
+                FirebaseStore.saveLevel(GameState.userToken, boardPosition, designerName, designerNumber, hints, highestPoints);
             }
 
             buttonRow.removeAllViews();

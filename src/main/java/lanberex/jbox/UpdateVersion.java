@@ -55,8 +55,8 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
         	try
         	{
         		//Request the version code and mark the check as running
-        		GameState.versionCheckRunning = true;
-        		GameState.versionCheckCancelled = false;
+        		GameState.loading = true;
+        		GameState.released = false;
         		
         		long versionCode = FirebaseStore.loadVersionCode();
         		// A non-positive return means the request could not be started. Only a positive
@@ -72,9 +72,9 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
         				//operations or for timeout to happen.
             			int waitCount;
             			// Polls for up to 20 × 500 ms, about 10 seconds. The loop ends early once
-            			// versionCheckRunning is cleared, and the wait releases this task's
+            			// loading is cleared, and the wait releases this task's
             			// monitor while it sleeps.
-            			for (waitCount = 0; GameState.versionCheckRunning && waitCount < 20; waitCount++)
+            			for (waitCount = 0; GameState.loading && waitCount < 20; waitCount++)
             			{
              				wait(500L);
             			}
@@ -86,14 +86,14 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
             			{
             				hasError = true;
         	       			errorMessage = "Unable to get the version code due to some network error. Please try again later.\n\nError Details: Timeout happened while doing an Async task on the network.";
-        	       			GameState.versionCheckRunning = false;
-        	       			GameState.versionCheckCancelled = true;
+        	       			GameState.loading = false;
+        	       			GameState.released = true;
             			}
             			//Deal with successful network operation or persistence operation with error conditions.
-    	       			else if (GameState.versionCheckHasError)  
+    	       			else if (GameState.hasError)  
     	       			{
     	       				hasError = true;
-    	       				errorMessage = "Unable to get the version code due to some network error. Please try again later.\n\nError Details: " + GameState.versionCheckError;
+    	       				errorMessage = "Unable to get the version code due to some network error. Please try again later.\n\nError Details: " + GameState.errorMessage;
     	       			}
         			}
         		}
@@ -101,18 +101,18 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
         		{
         			// The running flag is cleared on every failure path so that no other waiter
         			// keeps polling.
-        			GameState.versionCheckRunning = false;
+        			GameState.loading = false;
         			hasError = true;
         			errorMessage = "Unable to get the version code due to some network error. Please try again later.";
-        			if (GameState.versionCheckHasError)
+        			if (GameState.hasError)
             		{
-           				errorMessage += " Error Details: " + GameState.versionCheckError; 
+           				errorMessage += " Error Details: " + GameState.errorMessage; 
             		}
         		}
         	}
         	catch (Exception e)
 			{
-    			GameState.versionCheckRunning = false;
+    			GameState.loading = false;
     			hasError = true;
 				errorMessage = "Unable to get the version code due to some network error. Please try again later.\n\nError Details: " + e.toString();
 			}
@@ -150,7 +150,7 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
 	        	{
 	        		// This uses the same threshold as onCreate. Above 23 the expired message and
 	        		// the Update button are shown; otherwise the dialog reports it is up to date.
-	        		if (23 < GameState.sdkVersion)
+	        		if (23 < GameState.versionCode)
 	        		{
 		        		//Display text informing that new update is available for the game along with Update & Cancel button
 	        			messageView.setText(expiredMessage);
@@ -225,9 +225,9 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_rect_maroon_white));
         
-        // With sdkVersion above 23 the network check is skipped entirely and no VersionCheckTask
+        // With versionCode above 23 the network check is skipped entirely and no VersionCheckTask
         // is started. In that case spinner stays null and connectivityManager stays unset.
-        if (GameState.sdkVersion > 23)
+        if (GameState.versionCode > 23)
         {
         	//A newer version is already known: directly display the expiry message
         	//along with the Cancel & Update buttons
@@ -495,7 +495,7 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
 		GameState.spinnerAnimation = null;
 		
     	//Setting the cancel flag since the activity is getting destroyed.
-		GameState.versionCheckCancelled = true;
+		GameState.released = true;
 		connectivityManager = null;
 	}
     

@@ -34,10 +34,10 @@ public class MyApplication extends Application{
                         String errMsg = error.toString() + "\n";
                         StackTraceElement[] stacktrace = error.getStackTrace();
                         // At most five stack frames are kept so that the message fits on the error
-                        // screen.
+                        // screen, one per line.
                         int count = (stacktrace.length > 5) ? 5 :stacktrace.length;
                         for (int i = 0; i < count; i++) {
-                            errMsg += stacktrace[i];
+                            errMsg += stacktrace[i] + "\n";
                         }
 
                         intent.putExtra("errorMessage", errMsg);

@@ -490,8 +490,8 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
     {
 		super.onDestroy();
 		
-		// The shared animation is released here. A later dialog would see null unless
-		// spinnerAnimation is reassigned elsewhere.
+		// The shared animation is released here. The next dialog's onCreate builds a new one
+		// through AppUtils.setWindowSize before starting it.
 		GameState.spinnerAnimation = null;
 		
     	//Setting the cancel flag since the activity is getting destroyed.

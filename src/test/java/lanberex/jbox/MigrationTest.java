@@ -13,9 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
     @Test
-    public void anOldInstallsHighestLevelBecomesCompletedLevelsWithTheirPoints() {
-        SharedPreferences prefs = prefs();
-        prefs.edit().putInt("installed_version_key", 11).putInt("highest_level_key", 7).commit();
+    public void aFreshInstallStartsWithNothingAndAnOldInstallKeepsItsLevelsAndPoints() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(GameState.prefsName, 0);
+        AppDriver.startApp().finish();
+        for (int[] pack : GameState.levelNumbers) {
+            for (int level : pack) {
+                assertFalse(prefs.getBoolean(AppUtils.completedKey(level, null), true));
+            }
+        }
+        assertEquals(23, prefs.getInt("installed_version_key", 0));
+
+        // What a version before 12 left: the highest level reached.
+        prefs.edit().clear().putInt("installed_version_key", 11).putInt("highest_level_key", 7).commit();
         AppDriver.startApp();
         // Old levels 1-5 are the first pack, 6 opens pack 5 and 7 starts pack 2.
         for (int level = 1; level <= 7; level++) {
@@ -27,21 +36,5 @@ public class MigrationTest {
         assertFalse(GameState.levelCompleted[1][1]);
         assertEquals(5 * 30 + 60 + 40, prefs.getInt("total_points_key", 0));
         assertEquals(23, prefs.getInt("installed_version_key", 0));
-    }
-
-    @Test
-    public void aFreshInstallStoresEveryLevelAsNotCompleted() {
-        SharedPreferences prefs = prefs();
-        AppDriver.startApp();
-        for (int[] pack : GameState.levelNumbers) {
-            for (int level : pack) {
-                assertFalse(prefs.getBoolean(AppUtils.completedKey(level, null), true));
-            }
-        }
-        assertEquals(23, prefs.getInt("installed_version_key", 0));
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(GameState.prefsName, 0);
     }
 }

@@ -1896,6 +1896,9 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Congratulations' Next and Replay create the new board before this one is destroyed; the
+		// statics below are the new board's then, so they are left alone.
+		if (appContext != this) return;
 		
 		// remove all call backs to prevent any animation from running 
 		handler.removeCallbacksAndMessages(null);
@@ -1906,8 +1909,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 				GameState.soundPool.stop(GameState.activeStreamId);
 			}
 		} catch (Exception e) {}
-		// After this, ambientAnimation is null, while onResume and onWindowFocusChanged call it
-		// without a null check.
+		// After this, ambientAnimation is null until the next board's setup builds it again.
 		if (GameState.ambientAnimation != null) {
 			GameState.ambientAnimation.stop();
 			GameState.ambientAnimation = null;

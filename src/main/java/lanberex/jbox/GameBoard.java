@@ -1113,7 +1113,9 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 						// give back the point deducted for the undone move
 						if (moveCount > 0) {
 							moveCount--;
-							pointsEarned++;
+							// a move made at minPoints took no point, so none comes back
+							if (moveCount < GameState.levelPoints[GameState.currentPack][GameState.currentLevel] - GameState.minPoints)
+								pointsEarned++;
 							pointsText.setText("+" + pointsEarned);
 						}
 					}

@@ -41,6 +41,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        boolean created = false;
         try {
             AppUtils.restoreState(this, savedInstanceState);
             context = this;
@@ -271,10 +272,14 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
             }
 
             // super.onCreate is called late, after state restore and window setup; if anything
-            // above throws it is skipped and an error box is shown instead.
+            // above throws, the catch calls it and closes the dialog behind an error box.
             super.onCreate(savedInstanceState);
+            created = true;
             setContentView(contentLayout);
         } catch (Exception runex) {
+            if (!created) {
+                super.onCreate(savedInstanceState);
+            }
             // Any failure while building the dialog is reported in a DisplayMsgBox of type 1
             // holding the exception text.
             String errorMessage = "Some errors occurred in " + DisplayAd.class.getSimpleName() + ". Please try again later.\n\nError Details: " + runex.toString();
@@ -282,6 +287,8 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
             intent.putExtra("displayMessage", errorMessage);
             intent.putExtra("messageBoxType", 1);
             startActivity(intent);
+            setResult(Activity.RESULT_CANCELED);
+            finish();
         }
     }
     @Override

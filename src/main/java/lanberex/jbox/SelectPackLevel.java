@@ -1396,6 +1396,7 @@ public class SelectPackLevel extends AppCompatActivity {
 
 				adShown = false;
 			} else {
+				editLevel = -1;
 				refreshPack();
 
 				//Display Points from mining

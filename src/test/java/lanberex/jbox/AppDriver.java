@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +134,25 @@ final class AppDriver {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Waits until the background tasks already queued have run. AsyncTask runs them one at a time,
+     * and a start-up check of an app that an earlier test started waits 10 s for a store answer
+     * that the end of that test dropped, holding up the next start.
+     */
+    static void awaitBackground() {
+        AsyncTask<Void, Void, Void> mark = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        };
+        mark.execute();
+        for (int t = 0; t < 600 && mark.getStatus() != AsyncTask.Status.FINISHED; t++) {
+            idle(100);
+            sleep(50);
         }
     }
 }

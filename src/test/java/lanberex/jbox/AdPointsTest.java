@@ -10,18 +10,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPointsTest {
-    @Before
-    public void startUpChecksOfAnEarlierTestAreDone() {
-        AppDriver.awaitBackground();
-    }
-
     /** The pack screen, once MainBoard's reload loop has an ad loaded and the footer shows it. */
     private static SelectPackLevel packScreenWithAd() {
         MainBoard main = AppDriver.startApp();

@@ -49,6 +49,7 @@ final class AppDriver {
 
     /** Starts the app from its launcher intent and waits until the start screen is built. */
     static MainBoard startApp() {
+        awaitBackground();
         hostMedia();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnlockPackTest {
-    @Before
-    public void startUpChecksOfAnEarlierTestAreDone() {
-        AppDriver.awaitBackground();
-    }
-
     /** A player who has played before: this many points, this many levels completed. */
     private static SharedPreferences player(int points, int completed) {
         Context app = RuntimeEnvironment.getApplication();

@@ -40,8 +40,8 @@ public final class f {
         return b().a(path);
     }
 
-    /** A copy of the value at the path, or null when nothing is there. */
-    synchronized Object get(String path) {
+    /** A copy of the value at the path, or null when nothing is there (also for the push server). */
+    public synchronized Object get(String path) {
         return copy(walk(root, path));
     }
 

@@ -73,7 +73,9 @@ public class ReceiveLevel extends AppCompatActivity {
                 designerName = extras.getString("designerName");
                 designerNumberStr = extras.getString("designerNumber");
                 hints = extras.getString("hints");
-                highestPoints = extras.getInt("highestPoints");
+                // The notification path (MainBoard) hands on the push data as strings.
+                Object points = extras.get("highestPoints");
+                highestPoints = points instanceof String ? Integer.parseInt(((String) points).trim()) : extras.getInt("highestPoints");
             }
             else {
                 setResult(RESULT_CANCELED);
@@ -249,11 +251,10 @@ public class ReceiveLevel extends AppCompatActivity {
 
                     messageTextView.setText(getString(R.string.read_write_error_msg));
                     okButton.setVisibility(View.VISIBLE);
+                    return;
 
                 }
 
-                // This runs after the catch too, so it replaces the read/write error text shown
-                // there.
                 messageTextView.setText("Saved it as level " + (levelCount - GameState.myCreationLevelOffset) + " under My Creation pack.");
                 okButton.setVisibility(View.VISIBLE);
 

@@ -261,7 +261,7 @@ public class ShareLevel extends AppCompatActivity {
         phoneLayout.addView(countryCodeInput);
         countryCodeInput.setText("+" + AppUtils.getCountryCode(this));
         InputFilter[] countryCodeFilterArray = new InputFilter[1];
-        countryCodeFilterArray[0] = new InputFilter.LengthFilter(3);
+        countryCodeFilterArray[0] = new InputFilter.LengthFilter(4);
         countryCodeInput.setFilters(countryCodeFilterArray);
         countryCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
@@ -414,11 +414,11 @@ public class ShareLevel extends AppCompatActivity {
                 statusText.setLayoutParams(statusParams);
 
                 String phoneNumber = phoneInput.getText().toString(), countryCode;
-                if (countryCodeInput.getText().length() > 0) {
+                if (countryCodeInput.getText().toString().replaceAll("\\+", "").length() > 0) {
                     countryCode = countryCodeInput.getText().toString().replaceAll("\\+", "");
                     countryCode = Integer.toString(Integer.parseInt(countryCode));
                 } else
-                    countryCode = countryCodeInput.getText().toString();
+                    countryCode = "";
                 // check if we have a valid phone number
                 if (countryCode.length() == 0) {
                     statusText.setText("Please enter a valid country code.");

@@ -135,4 +135,27 @@ final class AppDriver {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The button of My Creation level k (from 1) on the pack screen; the pack is opened first. */
+    static TextView myCreationLevel(SelectPackLevel packs, int k) {
+        View icon = null;
+        for (View view : views(packs)) {
+            if (view instanceof TintOnPressButton) {
+                icon = view;
+            }
+        }
+        ViewGroup list = (ViewGroup) icon.getParent();
+        ViewGroup pack = (ViewGroup) list.getChildAt(list.indexOfChild(icon) + 1);
+        if (!pack.isShown()) {
+            icon.performClick();
+            idle(3000);
+        }
+        for (int i = 0; i < pack.getChildCount(); i++) {
+            View view = pack.getChildAt(i);
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(Integer.toString(k))) {
+                return (TextView) view;
+            }
+        }
+        throw new AssertionError("no My Creation level " + k);
+    }
 }

@@ -269,9 +269,9 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 						saved_levels+=1;
 						level=GameState.creationLevel+saved_levels;
 					}
-					// The board always comes from the creation working slot, while the name, date
-					// and note come from gameLevel. These can differ in Create_Level.
-					String tempBoard=preferences.getString(AppUtils.boardKey(GameState.creationLevel, context), "").trim();
+					// The board, name, date and note come from gameLevel: the creation working slot
+					// in Create_Level, the edited level itself in Edit_Level.
+					String tempBoard=preferences.getString(AppUtils.boardKey(GameState.gameLevel, context), "").trim();
 					String b=AppUtils.boardKey(level, context);
 					String tempName=preferences.getString(AppUtils.levelNameKey(GameState.gameLevel, context), "").trim();
 					String n=AppUtils.levelNameKey(level, context);
@@ -305,7 +305,8 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 						emptyL+="0";
 					for(int i=0; i < GameState.boardRows; i++)
 						emptyB+=emptyL;
-					editor.putString(AppUtils.boardKey(GameState.creationLevel, context), emptyB);
+					if(GameState.playerMode == LevelMode.Create_Level)
+						editor.putString(AppUtils.boardKey(GameState.creationLevel, context), emptyB);
 					// commit writes synchronously, so the data is on disk before this screen
 					// finishes.
 					editor.commit();

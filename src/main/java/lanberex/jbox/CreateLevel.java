@@ -191,7 +191,7 @@ public class CreateLevel extends AppCompatActivity {
                     tempString += GameState.editorBoard[r][c];
             }
             /* Save it */
-            editor.putString(AppUtils.levelKey(GameState.draftLevel, appContext), tempString);
+            editor.putString(AppUtils.levelKey(GameState.gameLevel, appContext), tempString);
             /* Save the changes */
             editor.commit();
             /* Set the flag */

@@ -105,8 +105,8 @@ public final class GameState {
     static final int myCreationLevelOffset = myCreationBaseLevel;
     static final int lastLevelNum = myCreationBaseLevel;
     /**
-     * The editor saves its design here: in Create_Level this is the level it loads, and in
-     * Edit_Level it is the working board Congratulations copies into the edited level.
+     * The "create" slot's draft: Create_Level loads and saves it, and Store copies it into a new
+     * level and empties it. Edit_Level loads, saves and stores the edited level itself.
      */
     static final int draftLevel = myCreationBaseLevel;
 

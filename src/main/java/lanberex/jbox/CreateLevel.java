@@ -446,6 +446,8 @@ public class CreateLevel extends AppCompatActivity {
         final ImageView actionSettings = (ImageView) findViewById(R.id.action_bar_settings);
         /* Customise Exit button */
         final ImageView actionExit = (ImageView) findViewById(R.id.action_bar_exit);
+        /* Hide the about icon (the title opens About here) */
+        findViewById(R.id.action_bar_about_me).setVisibility(View.INVISIBLE);
         /* Title */
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(GameState.titleWidth, GameState.titleHeight);
         // The title image sits at the left. Tapping it opens the About screen and does not change

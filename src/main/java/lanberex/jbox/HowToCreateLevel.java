@@ -105,6 +105,11 @@ public class HowToCreateLevel extends android.support.v7.app.AppCompatActivity {
         ImageView title = (ImageView) findViewById(R.id.action_bar_title);
         Button levelTxt = (Button) findViewById(R.id.action_bar_level);
         ImageView exitBtn = (ImageView) findViewById(R.id.action_bar_exit);
+        // Hide the action bar icons not used on this screen.
+        findViewById(R.id.action_bar_restart).setVisibility(View.INVISIBLE);
+        findViewById(R.id.action_bar_undo).setVisibility(View.INVISIBLE);
+        findViewById(R.id.action_bar_settings).setVisibility(View.INVISIBLE);
+        findViewById(R.id.action_bar_select_pack).setVisibility(View.INVISIBLE);
 
         RelativeLayout.LayoutParams aboutMeLayout = new RelativeLayout.LayoutParams(GameState.aboutMeWidth, GameState.actionBarHeight);
         aboutMeLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -38,6 +38,8 @@ public class SelectPackLevel extends AppCompatActivity {
 	 * the animation runnables and the periodic ad check.
 	 */
 	static Handler handler;
+	/** The pack screen created last; an older one being destroyed leaves the shared state alone. */
+	private static SelectPackLevel current;
 
 	private TintOnPressButton[] packIcons;
 	private RelativeLayout[] packContainers;
@@ -94,6 +96,7 @@ public class SelectPackLevel extends AppCompatActivity {
 		AppUtils.restoreState(this, savedInstanceState);
 
 		context = this;
+		current = this;
 		handler = new Handler();
 
 		// Shown in place of the animations when they could not be built, and as the "unavailable"
@@ -1437,6 +1440,9 @@ public class SelectPackLevel extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// CLEAR_TOP (Congratulations, HowToPlay) creates the new pack screen before this one is
+		// destroyed; the handler, animations and flag below are the new screen's then.
+		if (current != this) return;
 
 		// Release bitmaps.
 		disabledBoxBitmap = null;

@@ -55,7 +55,11 @@ public class PlayLevelTest {
         assertEquals(2, prefs.getInt(main.getString(R.string.last_level_key), 0));
 
         AppDriver.image(done, GameState.selectPackBitmap).performClick();
+        SelectPackLevel first = packs;
         packs = AppDriver.follow(done, SelectPackLevel.class);
+        // CLEAR_TOP: Android destroys the first pack screen after the new one is created.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first);
+        assertTrue(GameState.miningAnimation != null && GameState.goldBoxAnimation != null);
         assertSame(GameState.levelCompletedBitmap, ((BitmapDrawable) level(packs, "1").getBackground()).getBitmap());
 
         // The next start: a new process knows only what the preferences hold.

@@ -159,7 +159,7 @@ public final class MoveQueue {
 
 		case 2201:
 		case 2301:
-		case 2401:
+		case 2101:
 		case 5101:
 		case 4701:
 		case 6301:

@@ -74,6 +74,8 @@ public class BoardAdapter extends BaseAdapter {
                 for (int i = 0; i < rows * columns && i < layout.length(); i++) {
                     source[i / columns][i % columns] = Character.getNumericValue(layout.charAt(i));
                 }
+                // Its trigger rows (actionCounts says how many MoveController reads).
+                GameState.actions = GameState.levelActions[GameState.gameLevel];
                 break;
         }
         GameState.grid = new int[rows][];
@@ -91,6 +93,9 @@ public class BoardAdapter extends BaseAdapter {
      * its state for a restart. Also clears what the last board left behind.
      */
     private void placePieces() {
+        // Boxes of the coloured and numbered built-in levels take their colour or number in turn.
+        int[] colors = GameState.playerMode == GameState.LevelMode.Normal_Play
+                ? GameState.boxColors[GameState.gameLevel] : null;
         GameBoard.playerBox = new BoxView(context, 0, false, 0);
         GameBoard.playerBox.setBackgroundDrawable(GameState.ambientAnimation);
         for (int y = 0; y < rows; y++) {
@@ -100,7 +105,8 @@ public class BoardAdapter extends BaseAdapter {
                     GameBoard.playerBox.setPositionX(x);
                     GameBoard.playerBox.setPositionY(y);
                 } else if (code == 3 || code == 4) {
-                    BoxView box = new BoxView(context, 1, code == 4, 0);
+                    BoxView box = new BoxView(context, 1, code == 4,
+                            colors != null ? colors[GameBoard.boxList.size()] : 0);
                     box.setPositionX(x);
                     box.setPositionY(y);
                     box.saveState();

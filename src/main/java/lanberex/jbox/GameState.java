@@ -164,13 +164,84 @@ public final class GameState {
     static int[][] packLevelTimes = new int[packCount][];
     static int[][] packLevelPoints = new int[packCount][];
 
-    /** Trigger count by [pack][slot] and the current level's trigger table (none yet). */
+    /**
+     * Trigger count by [pack][slot] (from levelActions) and the current level's trigger rows;
+     * the board setup makes actions the level's rows of levelActions.
+     */
     static int[][] actionCounts = new int[packCount][];
     static final int pendingCount = 8;
     static int[][] actions = new int[pendingCount][8];
     /** Trigger done flags; pendingFlags is this array. */
     static boolean[] actionDone = new boolean[pendingCount];
     static boolean[] pendingFlags = actionDone;
+
+    /**
+     * Trigger rows of the built-in levels by level number, in the form MoveController reads:
+     * {type, subtype, then the type's cells and values}; row n runs the helpers' case n. The
+     * cells the helpers change themselves (gates, passages, row 8) are fixed in MoveController
+     * and MoveQueue, and the layouts are drawn around them.
+     */
+    static final int[][][] levelActions = new int[normalLevelCount + 1][][];
+    /**
+     * Colour (an R.color id) or number of each box of the coloured and numbered levels by level
+     * number, in the order the boxes are made (row-major); GameBoard places their markers.
+     */
+    static final int[][] boxColors = new int[normalLevelCount + 1][];
+
+    static {
+        // 10: the trap closes (7, 4) when the dog steps on to (8, 4), then (8, 4) and (8, 5)
+        // when it leaves them downward.
+        levelActions[10] = new int[][] {{1, 1, 8, 4, 7, 4, 0, 0}, {1, 2, 8, 0, 8, 4, 0, 0}, {1, 2, 8, 0, 8, 5, 0, 0}};
+        // 15: box 0 on red opens the passage (5-6, 7-8). 16: a box on (3, 9) opens (6, 11).
+        // 17: boxes on (4, 9), (4, 10) and (4, 11) open the column (8, 3-6) and (7, 3).
+        levelActions[15] = new int[][] {{2, 1, 0, 0, 0, 0, 0, 0}};
+        levelActions[16] = new int[][] {{2, 2, 3, 9, 0, 6, 11, 0}};
+        levelActions[17] = new int[][] {{2, 3, 4, 4, 9, 4, 4, 11}};
+        // Boxes pushed up slide up to row 3 (19) or row 5 (20).
+        levelActions[19] = new int[][] {{3, 1, 0, 0, 0, 3, 0, 0}};
+        levelActions[20] = new int[][] {{3, 1, 0, 0, 0, 5, 0, 0}};
+        // Row 8 (columns 3-6) closes behind the dog crossing it downward.
+        levelActions[25] = new int[][] {{1, 3, 0, 8, 3, 6, 0, 0}};
+        levelActions[26] = levelActions[25];
+        // Touching boxes vanish; box i pushed moves box i - offset along; neighbours of the
+        // pushed box move away (37-40) or closer (41, 42); a box pushed on to red vanishes.
+        levelActions[27] = new int[][] {{5, 1, 0, 0, 0, 0, 0, 0}};
+        levelActions[28] = levelActions[27];
+        levelActions[29] = levelActions[27];
+        levelActions[31] = new int[][] {{6, 1, 1, 0, 0, 0, 0, 0}};
+        levelActions[32] = levelActions[31];
+        levelActions[33] = new int[][] {{6, 1, 2, 0, 0, 0, 0, 0}};
+        levelActions[34] = levelActions[31];
+        levelActions[35] = new int[][] {{6, 1, 2, 0, 0, 0, 0, 0}, {5, 2, 0, 0, 0, 0, 0, 0}};
+        levelActions[37] = new int[][] {{7, 1, 0, 0, 0, 0, 0, 0}};
+        levelActions[38] = levelActions[37];
+        levelActions[39] = levelActions[37];
+        levelActions[40] = levelActions[37];
+        levelActions[41] = new int[][] {{8, 1, 0, 0, 0, 0, 0, 0}};
+        levelActions[42] = levelActions[41];
+        levelActions[58] = new int[][] {{5, 3, 0, 0, 0, 0, 0, 0}};
+        levelActions[59] = levelActions[58];
+        // A box pushed on to a marker of its colour or number is tagged.
+        int[][] tag = {{4, 1, 0, 0, 0, 0, 0, 0}};
+        for (int level : new int[] {21, 22, 23, 47, 48, 51, 52, 63, 64, 65}) {
+            levelActions[level] = tag;
+        }
+
+        int m = R.color.maroon;
+        int k = R.color.black;
+        int d = R.color.darkslategray;
+        int v = R.color.violet;
+        boxColors[21] = new int[] {m, k, d, m, k, d};
+        boxColors[22] = new int[] {k, m, k, d, m, k, m, d, d};
+        boxColors[23] = new int[] {v, d, m, k, d, v, v, d, k, m, m, k};
+        boxColors[47] = new int[] {1, 2, 3, 4, 5, 6, 7, 8};
+        boxColors[48] = new int[] {5, 9, 8, 4, 2, 1, 7, 6, 3};
+        boxColors[51] = new int[] {k, m, d, k, d, v, k, m, v, d};
+        boxColors[52] = new int[] {d, v, d, m, m, d, m, v, v, k, k, k, m, k};
+        boxColors[63] = new int[] {4, 3, 2, 1};
+        boxColors[64] = new int[] {8, 9, 4, 6, 5, 7, 3, 1, 2};
+        boxColors[65] = new int[] {5, 9, 8, 4, 2, 6, 1, 3, 7};
+    }
 
     static {
         // Full points grow with the pack; My Creation levels earn none.
@@ -186,6 +257,10 @@ public final class GameState {
             packLevelTimes[p] = new int[n];
             packLevelPoints[p] = new int[n];
             actionCounts[p] = new int[slots];
+            for (int j = 0; j < n && p < packCount - 1; j++) {
+                int[][] rows = levelActions[levelNumbers[p][j]];
+                actionCounts[p][j] = rows == null ? 0 : rows.length;
+            }
         }
         packUnlocked[0] = true;
         // Old versions gave 10 points for levels 1-10, then 5 more per ten levels, up to 25.

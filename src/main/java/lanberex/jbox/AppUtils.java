@@ -198,7 +198,8 @@ public final class AppUtils {
         GameState.themeTwoBackground = scaled(res, R.mipmap.box_background_c, bw, bh);
         GameState.themeThreeBackground = backgroundB;
 
-        // Boxes of the coloured levels: the box images in their colour, selected ones highlighted.
+        // Boxes of the coloured levels: the box images in their colour, selected ones (on a marker
+        // of their colour) highlighted; one on a marker of another colour looks plain.
         GameState.holeBlackBitmap = scaled(res, GameState.blackBoxDrawable, r, r);
         GameState.holeDarkslategrayBitmap = scaled(res, GameState.darkslategrayBoxDrawable, r, r);
         GameState.holeMaroonBitmap = scaled(res, GameState.maroonBoxDrawable, r, r);
@@ -207,10 +208,10 @@ public final class AppUtils {
         GameState.selectedDarkslategrayBitmap = highlightBitmap(GameState.holeDarkslategrayBitmap);
         GameState.selectedMaroonBitmap = highlightBitmap(GameState.holeMaroonBitmap);
         GameState.selectedVioletBitmap = highlightBitmap(GameState.holeVioletBitmap);
-        GameState.holeSelectedBlackBitmap = GameState.selectedBlackBitmap;
-        GameState.holeSelectedDarkslategrayBitmap = GameState.selectedDarkslategrayBitmap;
-        GameState.holeSelectedMaroonBitmap = GameState.selectedMaroonBitmap;
-        GameState.holeSelectedVioletBitmap = GameState.selectedVioletBitmap;
+        GameState.holeSelectedBlackBitmap = GameState.holeBlackBitmap;
+        GameState.holeSelectedDarkslategrayBitmap = GameState.holeDarkslategrayBitmap;
+        GameState.holeSelectedMaroonBitmap = GameState.holeMaroonBitmap;
+        GameState.holeSelectedVioletBitmap = GameState.holeVioletBitmap;
 
         // Dog frames: three poses for each of the four groups of three frames.
         Bitmap[] dog = {

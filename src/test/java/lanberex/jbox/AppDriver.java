@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ final class AppDriver {
 
     /** Starts the app from its launcher intent and waits until the start screen is built. */
     static MainBoard startApp() {
+        awaitBackground();
         hostMedia();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -136,5 +138,47 @@ final class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Waits until the background tasks already queued have run. AsyncTask runs them one at a time,
+     * and a start-up check of an app that an earlier test started waits 10 s for a store answer
+     * that the end of that test dropped, holding up the next start.
+     */
+    static void awaitBackground() {
+        AsyncTask<Void, Void, Void> mark = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        };
+        mark.execute();
+        for (int t = 0; t < 600 && mark.getStatus() != AsyncTask.Status.FINISHED; t++) {
+            idle(100);
+            sleep(50);
+        }
+    }
+
+    /** The button of My Creation level k (from 1) on the pack screen; the pack is opened first. */
+    static TextView myCreationLevel(SelectPackLevel packs, int k) {
+        View icon = null;
+        for (View view : views(packs)) {
+            if (view instanceof TintOnPressButton) {
+                icon = view;
+            }
+        }
+        ViewGroup list = (ViewGroup) icon.getParent();
+        ViewGroup pack = (ViewGroup) list.getChildAt(list.indexOfChild(icon) + 1);
+        if (!pack.isShown()) {
+            icon.performClick();
+            idle(3000);
+        }
+        for (int i = 0; i < pack.getChildCount(); i++) {
+            View view = pack.getChildAt(i);
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(Integer.toString(k))) {
+                return (TextView) view;
+            }
+        }
+        throw new AssertionError("no My Creation level " + k);
     }
 }

@@ -54,9 +54,7 @@ final class AppDriver {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainBoard main = Robolectric.buildActivity(MainBoard.class, launch).setup().windowFocusChanged(true).get();
-        // Up to half a minute: a task of an earlier test in this JVM whose store answer was dropped
-        // with that test's looper keeps AsyncTask's queue, ahead of DataLoader, for up to 20 s.
-        for (int t = 0; t < 400 && main.getSupportActionBar().getCustomView() == null; t++) {
+        for (int t = 0; t < 100 && main.getSupportActionBar().getCustomView() == null; t++) {
             idle(500);
             sleep(50);
         }

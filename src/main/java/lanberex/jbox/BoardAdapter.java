@@ -118,14 +118,6 @@ public class BoardAdapter extends BaseAdapter {
 
         Arrays.fill(GameState.actionDone, false);
         GameState.lastSelectedIndex = -1;
-        for (int i = 0; i < GameState.undoSlots; i++) {
-            GameState.undoTargetX[i] = 0;
-            GameState.undoTargetY[i] = 0;
-            GameState.undoBoxIndex[i] = -1;
-            GameState.undoOriginX[i] = 0;
-            GameState.undoOriginY[i] = 0;
-            GameState.undoOnHole[i] = false;
-        }
         // A board closed mid-move drops the posted animation starts, and with them the ends that
         // count down.
         BoxView.animatingCount = 0;

@@ -104,11 +104,6 @@ public final class GameState {
     static final int creationLevel = myCreationBaseLevel;
     static final int myCreationLevelOffset = myCreationBaseLevel;
     static final int lastLevelNum = myCreationBaseLevel;
-    /**
-     * The "create" slot's draft: Create_Level loads and saves it, and Store copies it into a new
-     * level and empties it. Edit_Level loads, saves and stores the edited level itself.
-     */
-    static final int draftLevel = myCreationBaseLevel;
 
     /** Slots in My Creation's rows of levelPoints and actionCounts: user levels plus "create". */
     private static final int myCreationSlots = 1000;

@@ -200,6 +200,8 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 		handler.postDelayed(new Runnable(){										
 			@Override
 			public void run() {						
+				// A board closed by Next or Replay leaves the shared handler to the new one.
+				if (appContext != GameBoard.this) return;
 				int row = 0;
 				int col = 0;
 				int tries = 0;	

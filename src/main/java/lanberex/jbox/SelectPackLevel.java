@@ -903,6 +903,8 @@ public class SelectPackLevel extends AppCompatActivity {
 			// Polls the ad state every adCheckInterval ms. The re-post is inside the try, so an
 			// exception here ends the polling.
 			public void run() {
+				// A pack screen replaced by CLEAR_TOP leaves the handler to the new one.
+				if (current != SelectPackLevel.this) return;
 
 				try {
 					String tagValue = adText.getTag().toString();

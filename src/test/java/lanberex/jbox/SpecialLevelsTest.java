@@ -1,5 +1,6 @@
 package lanberex.jbox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The levels with mechanics of their own, one test per family: each opens its levels from the
@@ -258,6 +260,24 @@ public class SpecialLevelsTest {
         tap(board, 5, 9);
         tap(board, 6, 9);
         AppDriver.follow(board, Congratulations.class);
+    }
+
+    @Test
+    public void theBoardThatNextOpensAfterATimedLevelKeepsItsFloor() {
+        GameBoard solved = open(62);
+        tap(solved, 5, 12);
+        tap(solved, 6, 12);
+        tap(solved, 6, 11);
+        tap(solved, 7, 11);
+        Congratulations done = AppDriver.follow(solved, Congratulations.class);
+        AppDriver.image(done, GameState.startBitmap).performClick();
+        // As Android does, Next's board is made before the solved one is destroyed.
+        AppDriver.follow(done, GameBoard.class);
+        ReflectionHelpers.callInstanceMethod(solved, "performDestroy");
+        assertEquals(63, GameState.gameLevel);
+        int[][] drawn = copy(GameState.grid);
+        AppDriver.idle(30000);
+        assertArrayEquals(drawn, GameState.grid);
     }
 
     /** Opens a built-in level from the pack screen; the player bought every pack before. */

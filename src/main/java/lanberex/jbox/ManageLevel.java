@@ -86,6 +86,12 @@ public class ManageLevel extends AppCompatActivity
                             prefEditor.putBoolean(AppUtils.getPublishedKey(GameState.lastLevelNum + i + 1, context), published);
                             int numOfPlays = prefs.getInt(AppUtils.getNumOfPlaysKey(GameState.lastLevelNum + i + 1 + 1, context), 0);
                             prefEditor.putInt(AppUtils.getNumOfPlaysKey(GameState.lastLevelNum + i + 1, context), numOfPlays);
+                            int bestMoves = prefs.getInt(AppUtils.movesKey(GameState.lastLevelNum + i + 1 + 1, context), 0);
+                            prefEditor.putInt(AppUtils.movesKey(GameState.lastLevelNum + i + 1, context), bestMoves);
+                            long designerNumber = prefs.getLong(AppUtils.getDesignerNumberKey(GameState.lastLevelNum + i + 1 + 1, context), 0);
+                            prefEditor.putLong(AppUtils.getDesignerNumberKey(GameState.lastLevelNum + i + 1, context), designerNumber);
+                            int highestPoints = prefs.getInt(AppUtils.getHighestPointsKey(GameState.lastLevelNum + i + 1 + 1, context), 0);
+                            prefEditor.putInt(AppUtils.getHighestPointsKey(GameState.lastLevelNum + i + 1, context), highestPoints);
                             // Each copied level is committed on its own, so a failure partway
                             // through leaves earlier slots already shifted.
                             prefEditor.commit();

@@ -149,6 +149,9 @@ public class MyCreationTest {
     public void editAndDeleteFromManageLevel() {
         for (int k = 1; k <= 3; k++) {
             store(k, "0532" + k, "D" + k, "H" + k, k != 2);
+            prefs().edit().putInt(AppUtils.movesKey(CREATE + k, null), 10 * k)
+                    .putLong(AppUtils.designerPhoneKey(CREATE + k, null), 15550000000L + k)
+                    .putInt(AppUtils.highestPointsKey(CREATE + k, null), 100 + k).commit();
         }
         prefs().edit().putString(AppUtils.levelKey(CREATE, null), board("0111")).commit();
         SelectPackLevel packs = myCreation();
@@ -173,7 +176,7 @@ public class MyCreationTest {
         assertEquals(board("05321"), prefs().getString(AppUtils.levelKey(CREATE + 1, null), ""));
         assertEquals(board("0111"), prefs().getString(AppUtils.levelKey(CREATE, null), ""));
 
-        // Delete level 2: level 3 moves up with its board, designer, hints and completed flag.
+        // Delete level 2: level 3 moves up with all it holds.
         level(packs, 1).performLongClick();
         ManageLevel manage = AppDriver.follow(packs, ManageLevel.class);
         AppDriver.text(manage, "Share");
@@ -187,7 +190,12 @@ public class MyCreationTest {
         assertEquals("D3", prefs().getString(AppUtils.designerKey(CREATE + 2, null), ""));
         assertEquals("H3", prefs().getString(AppUtils.hintKey(CREATE + 2, null), ""));
         assertTrue(prefs().getBoolean(AppUtils.completedKey(CREATE + 2, null), false));
+        assertEquals(30, prefs().getInt(AppUtils.movesKey(CREATE + 2, null), 0));
+        assertEquals(15550000003L, prefs().getLong(AppUtils.designerPhoneKey(CREATE + 2, null), 0));
+        assertEquals(103, prefs().getInt(AppUtils.highestPointsKey(CREATE + 2, null), 0));
         assertEquals("D1", prefs().getString(AppUtils.designerKey(CREATE + 1, null), ""));
+        assertEquals(15550000001L, prefs().getLong(AppUtils.designerPhoneKey(CREATE + 1, null), 0));
+        assertEquals(101, prefs().getInt(AppUtils.highestPointsKey(CREATE + 1, null), 0));
     }
 
     @Test

@@ -31,7 +31,6 @@ public class Settings extends AppCompatActivity {
 
     private final Handler handler = new Handler();
     private boolean calledFromGameBoard;
-    private EditText countryCodeInput;
     private EditText phoneInput;
     private TextView registerButton;
     private TextView statusText;
@@ -103,13 +102,12 @@ public class Settings extends AppCompatActivity {
                     }
                 }));
 
-        // Phone registration: country code and a 10-digit number.
+        // Phone registration: a 10-digit number under the phone's country code, the one ShareLevel
+        // takes for the player's own number.
         mainLayout.addView(label("Your phone number (friends share levels with it):", R.color.darkslategray));
         LinearLayout phoneRow = new LinearLayout(this);
         phoneRow.setOrientation(LinearLayout.HORIZONTAL);
-        countryCodeInput = field(4, room * 2);
-        countryCodeInput.setText("+" + AppUtils.getCountryCode(this));
-        phoneRow.addView(countryCodeInput);
+        phoneRow.addView(label("+" + AppUtils.getCountryCode(this), R.color.black));
         phoneInput = field(10, room * 6);
         phoneInput.setHint("Phone No.");
         long registered = 0;
@@ -161,7 +159,7 @@ public class Settings extends AppCompatActivity {
      * database confirms, stores it under user_phone_number_key (ShareLevel reads it there).
      */
     private void register() {
-        String cc = countryCodeInput.getText().toString().replace("+", "").trim();
+        String cc = AppUtils.getCountryCode(this);
         final String phone = phoneInput.getText().toString().trim();
         if (cc.isEmpty() || !TextUtils.isDigitsOnly(cc)) {
             status("Please enter a valid country code.", R.color.red);

@@ -16,9 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import com.google.firebase.database.f;
 import com.google.firebase.messaging.PushServer;
 import java.util.Map;
@@ -35,13 +33,21 @@ public class ShareLevelTest {
 
     @Test
     public void sendsAStoredLevelToARegisteredFriend() throws Exception {
-        Context app = storeLevel(true);
+        Context app = storeLevel(false);
+        SettingsTest.simCountry("gb");
         // The friend registered +91 9123456789 in Settings on their phone.
         FirebaseStore.saveUser("919123456789", 91, 9123456789L, "friend-token");
         PushServer server = PushServer.start(GameState.serverKey);
         GameState.fcmUrl = server.url();
 
         MainBoard main = AppDriver.startApp();
+        // The player registers in Settings first.
+        main.findViewById(R.id.action_bar_settings).performClick();
+        Settings settings = AppDriver.follow(main, Settings.class);
+        SettingsTest.phoneField(settings).setText("7700900123");
+        AppDriver.text(settings, "Register").performClick();
+        AppDriver.idle(1000);
+        settings.finish();
         main.findViewById(R.id.action_bar_select_pack).performClick();
         SelectPackLevel packs = AppDriver.follow(main, SelectPackLevel.class);
         AppDriver.myCreationLevel(packs, 1).performLongClick();
@@ -60,12 +66,13 @@ public class ShareLevelTest {
         AppDriver.text(manage, "Share").performClick();
         ShareLevel share = AppDriver.follow(manage, ShareLevel.class);
         assertEquals(LEVEL, share.gameLevel);
-        assertEquals("+" + AppUtils.getCountryCode(app), share.countryCodeInput.getText().toString());
+        assertEquals("+44", share.countryCodeInput.getText().toString());
 
         send(share, "+91", "9123456789");
         AppDriver.text(share, "This level is successfully sent.");
         assertEquals("friend-token", server.lastMessage().getString("to"));
         assertEquals(BOARD, server.lastMessage().getJSONObject("data").getString("boardPosition"));
+        assertEquals("447700900123", server.lastMessage().getJSONObject("data").getString("designerNumber"));
         Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) f.a().get("levelsTable/friend-token")).values().iterator().next();
         assertEquals(BOARD, stored.get("strBoardPosition"));
         assertEquals("Ann", stored.get("strDesignerName"));
@@ -88,13 +95,7 @@ public class ShareLevelTest {
         assertTrue(share.settingsText.isShown() && !share.sendButton.isShown());
         share.settingsText.performClick();
         Settings settings = AppDriver.follow(share, Settings.class);
-        EditText phone = null;
-        for (View view : AppDriver.views(settings)) {
-            if (view instanceof EditText) {
-                phone = (EditText) view;
-            }
-        }
-        phone.setText("9876543210");
+        SettingsTest.phoneField(settings).setText("9876543210");
         AppDriver.text(settings, "Register").performClick();
         AppDriver.idle(1000);
         settings.finish();

@@ -69,12 +69,15 @@ public class LibraryTest {
     }
 
     @Test
-    public void closeQuietlyIgnoresNullAndFailures() {
+    public void closeQuietlyClosesAndKeepsAFailureInside() {
         FileCache.closeQuietly(null);
+        final boolean[] closed = {false};
         FileCache.closeQuietly(new Closeable() {
             public void close() throws IOException {
+                closed[0] = true;
                 throw new IOException("broken");
             }
         });
+        assertTrue(closed[0]);
     }
 }

@@ -9,18 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class RewardedVideoAd {
-    private static final RewardItem REWARD = new RewardItem() {
-        @Override
-        public String getType() {
-            return "reward";
-        }
-
-        @Override
-        public int getAmount() {
-            return 1;
-        }
-    };
-
     private volatile c listener;
     private volatile boolean loaded;
     private static volatile long nextLoadMillis;
@@ -76,7 +64,7 @@ public final class RewardedVideoAd {
             if (l == null) return;
             l.b();
             l.c();
-            if (!closedEarly) l.a(REWARD);
+            if (!closedEarly) l.a((a) null);
             l.d();
         }, 0);
     }

@@ -609,8 +609,9 @@ public final class GameState {
     static final int violetBoxDrawable = R.mipmap.box_box_violet;
     static final int darkslategrayBoxDrawable = R.mipmap.box_box_darkslategray;
 
-    // Board tiles: one wall tile for every wall shape, floor, red cell and lawn (a wall with no
-    // floor around it). HowToPlay's floor styles use the same floor and red cell.
+    // Board tiles: one wall tile for every wall shape, and a floor and a red cell per box style;
+    // the special levels redraw with style 1's, the style a new player has. Lawn (a wall with no
+    // floor around it) draws no tile, so the background shows around the room.
     private static final int wallTile = R.mipmap.box_tile_wall;
     private static final int floorTile = R.mipmap.box_tile_floor;
     private static final int redTile = R.mipmap.box_tile_red;
@@ -624,13 +625,13 @@ public final class GameState {
     static final int bottomRightWallId = wallTile;
     static final int innerLeftCornerId = wallTile;
     static final int innerRightCornerId = wallTile;
-    static final int lawnTileId = R.mipmap.box_tile_lawn;
+    static final int lawnTileId = 0;
     static final int boxStyle1ImageId = floorTile;
-    static final int boxStyle3ImageId = floorTile;
-    static final int defaultBoxImageId = floorTile;
+    static final int boxStyle3ImageId = R.mipmap.box_tile_floor_3;
+    static final int defaultBoxImageId = R.mipmap.box_tile_floor_2;
     static final int hollowBoxStyle1ImageId = redTile;
-    static final int hollowBoxStyle3ImageId = redTile;
-    static final int defaultHollowBoxImageId = redTile;
+    static final int hollowBoxStyle3ImageId = R.mipmap.box_tile_red_3;
+    static final int defaultHollowBoxImageId = R.mipmap.box_tile_red_2;
 
     // Tiles the special levels redraw (MoveController tile*, MoveQueue's undo image*): a cell
     // opened to floor, a red cell, and walls. Undo pairs share a value (tileBU = imageBoxA,

@@ -161,7 +161,7 @@ public class Settings extends AppCompatActivity {
     private void register() {
         String cc = AppUtils.getCountryCode(this);
         final String phone = phoneInput.getText().toString().trim();
-        if (cc.isEmpty() || !TextUtils.isDigitsOnly(cc)) {
+        if (cc.isEmpty()) {
             status("Please enter a valid country code.", R.color.red);
             return;
         }

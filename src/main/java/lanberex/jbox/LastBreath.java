@@ -58,14 +58,14 @@ public class LastBreath extends AppCompatActivity {
         titleView.setLayoutParams(titleView_params);
         messageLayout.addView(titleView);
 
-        // With no extras, errorMsg stays empty. With extras, the fallback text is replaced by
-        // getString, which yields null when the key is missing, so "null" can be shown.
+        // With no extras, errorMsg stays empty. With extras but no "errorMessage", the fallback
+        // text is shown.
         String errorMsg = "";
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             errorMsg = "No error details are available, sorry.";
             try {
-                errorMsg = extras.getString("errorMessage");
+                errorMsg = extras.getString("errorMessage", errorMsg);
             }
             catch (Exception ex){}
         }

@@ -39,10 +39,12 @@ import java.util.Random;
  */
 public class MainBoard extends android.support.v7.app.AppCompatActivity {
     /**
-     * Static and shared by every instance, so onDestroy clears all of its callbacks, including
-     * those posted by another MainBoard.
+     * Static and shared by every instance, so the onDestroy of an instance that posted to it
+     * clears all of its callbacks, including those posted by another MainBoard.
      */
     static Handler handler = new Handler();
+    /** Set once this instance posts to the handler; a copy that finishes at once never does. */
+    private boolean handlerUsed;
     Context appContext;
     /**
      * Set when the exit confirmation box is opened; onActivityResult reads it to tell an exit
@@ -141,9 +143,8 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                 finish();
                 return;
             } else if (GameState.gameLevel > 0) {
-                // getAction() can be null for an explicit intent, and calling equalsIgnoreCase on
-                // null throws.
-                if (intent.getAction().equalsIgnoreCase("Open_Receive_Level")) {
+                // getAction() is null for an explicit intent, so the constant is compared to it.
+                if ("Open_Receive_Level".equalsIgnoreCase(intent.getAction())) {
                     Bundle bundle = getIntent().getExtras();
                     if (bundle != null) {
                         Intent in = new Intent(getApplicationContext(), ReceiveLevel.class);
@@ -314,6 +315,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
         // before the window has focus.
         new DataLoader().execute(new Void[0]);
         // Polls until the background loader has finished, then builds the main screen
+        this.handlerUsed = true;
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -707,7 +709,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     }, GameState.adReloadInterval);
                     // When opened to receive a level, the intro, update check and level download
                     // are all skipped.
-                    if (MainBoard.this.getIntent().getAction().equalsIgnoreCase("Open_Receive_Level")) {
+                    if ("Open_Receive_Level".equalsIgnoreCase(MainBoard.this.getIntent().getAction())) {
                         Bundle bundle = MainBoard.this.getIntent().getExtras();
                         if (bundle != null) {
                             Intent in = new Intent(MainBoard.this.getApplicationContext(), ReceiveLevel.class);
@@ -748,9 +750,11 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the splash poller, the animation starter and the endless ad loop. Because the
-        // handler is static, this also clears callbacks from any other instance.
-        handler.removeCallbacksAndMessages(null);
+        // Stops the splash poller, the animation starter and the endless ad loop. The handler is
+        // static, so a copy that finished at once, having posted nothing, leaves it alone.
+        if (this.handlerUsed) {
+            handler.removeCallbacksAndMessages(null);
+        }
         try {
             if (GameState.backgroundMusic.isPlaying()) {
                 GameState.backgroundMusic.pause();
@@ -1202,7 +1206,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         }
                         // A timeout, a failure or any exception leaves the version at 0, so no
                         // update screen appears.
-                        if (tempDelay == 20) {
+                        if (GameState.loading) {
                             GameState.loading = false;
                             GameState.released = true;
                             this.version = 0;

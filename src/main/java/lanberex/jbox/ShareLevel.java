@@ -572,7 +572,7 @@ public class ShareLevel extends AppCompatActivity {
                             wait(delayUnit);
                         }
 
-                        if (i == maxDelayUnits) {
+                        if (GameState.loading) {
                             sendFailed = true;
                             errorMessage = getString(R.string.data_send_error_msg) + "\n\nError Details: Timeout happened while doing an Async task on the network.";
                             GameState.loading = false;

@@ -79,10 +79,10 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
              				wait(500L);
             			}
             			
-            			// The counter reaches 20 only when the flag never cleared. In that case
-            			// the check is marked cancelled so later results from the persistence
-            			// callbacks are ignored.
-            			if (waitCount == 20)
+            			// The flag is still set only when no result came within the 20 waits. In
+            			// that case the check is marked cancelled so later results from the
+            			// persistence callbacks are ignored.
+            			if (GameState.loading)
             			{
             				hasError = true;
         	       			errorMessage = "Unable to get the version code due to some network error. Please try again later.\n\nError Details: Timeout happened while doing an Async task on the network.";

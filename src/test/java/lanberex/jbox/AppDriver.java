@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -49,11 +50,16 @@ final class AppDriver {
 
     /** Starts the app from its launcher intent and waits until the start screen is built. */
     static MainBoard startApp() {
-        awaitBackground();
-        hostMedia();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainBoard main = Robolectric.buildActivity(MainBoard.class, launch).setup().windowFocusChanged(true).get();
+        return startApp(Robolectric.buildActivity(MainBoard.class, launch));
+    }
+
+    /** Starts the app as the given start screen and waits until it is built. */
+    static MainBoard startApp(ActivityController<MainBoard> start) {
+        awaitBackground();
+        hostMedia();
+        MainBoard main = start.setup().windowFocusChanged(true).get();
         for (int t = 0; t < 100 && main.getSupportActionBar().getCustomView() == null; t++) {
             idle(500);
             sleep(50);

@@ -1,12 +1,18 @@
 package lanberex.jbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -33,5 +39,18 @@ public class StartTest {
         assertTrue(boxes > 0);
         assertEquals(boxes, GameBoard.boxList.size());
         assertTrue(GameBoard.playerBox.isShown());
+    }
+
+    /** Started by its class name alone, as another app may, above the game's own screens. */
+    @Test
+    public void aStartWithNoActionStillBuildsTheStartScreen() {
+        GameState.gameLevel = 1;
+        ActivityController<MainBoard> start = Robolectric.buildActivity(MainBoard.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainBoard.class));
+        shadowOf(start.get()).setIsTaskRoot(false);
+        MainBoard main = AppDriver.startApp(start);
+        AppDriver.idle(1000);
+        AppDriver.text(main, "Welcome to the Jbox warehouse");
+        assertFalse(main.isFinishing());
     }
 }

@@ -409,6 +409,7 @@ public class CreateLevel extends AppCompatActivity {
             // reset to match the all-wall board.
             redCount = 0;
             boxCount = 0;
+            solvedCount = 0;
             playerX = -1;
             playerY = -1;
         }

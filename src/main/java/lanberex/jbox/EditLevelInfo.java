@@ -24,8 +24,8 @@ import android.widget.TextView;
 public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
     private boolean designerFieldFocused = false, hintsFieldFocused = false;;
     /**
-     * fieldPadding is a tenth of a room, for example 4 px with roomSizeHd 40; it is fixed when the
-     * instance is created, so roomSizeHd must already be set.
+     * fieldPadding is a tenth of a room, for example 4 px with roomSizeHd 40; onCreate sets it again
+     * once restoreState has set roomSizeHd.
      */
     int saveButtonWidthFactor = 3, cancelButtonWidthFactor = 4, fieldPadding = GameState.roomSizeHd / 10;
     private Bitmap saveBitmap, cancelBitmap;
@@ -33,6 +33,7 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppUtils.restoreState(this, savedInstanceState);
+        fieldPadding = GameState.roomSizeHd / 10;
 
         Bitmap bitmap = AppUtils.decodeBitmap(this.getResources(), R.mipmap.box_button_save);
         // Save is 3 rooms wide and Cancel 4 rooms wide, both one room tall; the button layout

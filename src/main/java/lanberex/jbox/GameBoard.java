@@ -221,11 +221,10 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 					removeTile(row, col);
 				} else { //circle tile not found remove next available circle tile								
 					boolean removed = false;
-					// The scan covers rows 5..15 but only columns 1..9, so it never looks at
-					// column 10. When no value 1 is left it removes nothing, yet the timer still
-					// reschedules.
+					// The scan covers the probes' rows 5..15 and columns 1..10. When no value 1 is
+					// left it removes nothing, yet the timer still reschedules.
 					for (int nextRow = 5; nextRow <= 15 && !removed; nextRow++) {						
-						for (int nextCol = 1; nextCol < 10 && !removed; nextCol++) {
+						for (int nextCol = 1; nextCol <= 10 && !removed; nextCol++) {
 							if (GameState.grid[nextRow][nextCol] == 1) {
 								GameState.grid[nextRow][nextCol] = 0; //remove circle tile
 								cells[nextRow + 1][nextCol + 1] = 0; //update view
@@ -1972,7 +1971,8 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// The ambient animation is restarted if it stopped while the board was away, then made
-		// visible again.
+		// visible again. A board opened above this one and closed since has freed it.
+		if (GameState.ambientAnimation == null) return;
 		if (!GameState.ambientAnimation.isRunning()) {
 			GameState.ambientAnimation.stop();
 			GameState.ambientAnimation.start();
@@ -2010,8 +2010,8 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// On gaining focus, the ambient animation is restarted and shown. On losing focus it is
-		// only hidden, and only when not null.
-		if (hasFocus) {
+		// only hidden. Both skip it when null, as a board closed above this one leaves it.
+		if (hasFocus && GameState.ambientAnimation != null) {
 			if (!GameState.ambientAnimation.isRunning()) {
 				GameState.ambientAnimation.stop();
 				GameState.ambientAnimation.start();

@@ -1166,11 +1166,11 @@ public class SelectPackLevel extends AppCompatActivity {
 
 	/**
 	 * Assumes each pack icon occupies 2*roomSize above its container and that only the target pack
-	 * is expanded. The visible area is taken as boardRows - 2 rows.
+	 * is expanded. The visible area is taken as boardRows - 2 rows below the current scroll.
 	 */
 	private void scrollToPack (int packIndex) {
 		final int scrollBottom = (packIndex + 1) * 2 * GameState.roomSize + packHeight(packIndex);
-		final int visibleBottomY = (GameState.boardRows - 2) * GameState.roomSize;
+		final int visibleBottomY = (GameState.boardRows - 2) * GameState.roomSize + scrollView.getScrollY();
 		final int scrollAmount = scrollBottom - visibleBottomY;
 		if (scrollBottom <= visibleBottomY ) {
 			// No action needed

@@ -77,7 +77,8 @@ public class PlayLevelTest {
 
     @Test
     public void theTutorialHintRunsTheDemoAndHintsAreUnderConstruction() {
-        GameBoard board = board(0, 0).get();
+        ActivityController<GameBoard> tutorial = board(0, 0);
+        GameBoard board = tutorial.get();
         AppDriver.image(board, GameState.hintBitmap).performClick();
         HowToPlay howTo = AppDriver.follow(board, HowToPlay.class);
         AppDriver.idle(6000);
@@ -85,6 +86,13 @@ public class PlayLevelTest {
 
         AppDriver.text(board, "Hints").performClick();
         AppDriver.text(AppDriver.follow(board, DisplayMsgBox.class), "Under Construction");
+
+        // The demo's pack button leaves this board under the pack screen. A board opened from there
+        // and closed frees the dog's animation before this one comes back.
+        tutorial.pause().stop();
+        board(0, 1).pause().stop().destroy();
+        tutorial.restart().resume().windowFocusChanged(true);
+        AppDriver.text(board, "Hints");
     }
 
     /** Level 4: dog (7,7), boxes (6,7) and (4,7), floor (5,7), (3..8,6), (4..7,8); (8,7) is a wall. */

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnlockPackTest {
@@ -162,5 +163,23 @@ public class UnlockPackTest {
         prefs.edit().putInt(main.getString(R.string.highest_level_key), 10).commit();
         dialog = tapLocked(screen, myCreation);
         AppDriver.text(dialog, "300 points are required to unlock this pack. Your balance will become 50.");
+    }
+
+    /** A screen as wide as the rooms need, so the list is sized by its rows. */
+    @Test
+    @Config(qualifiers = "w480dp-h470dp")
+    public void aPackOpenedInAListScrolledDownIsScrolledJustToItsLastRow() {
+        SharedPreferences.Editor edit = player(0, 30).edit();
+        edit.putBoolean(AppUtils.getPackUnlockedKey(5, RuntimeEnvironment.getApplication()), true).commit();
+        SelectPackLevel screen = packScreen(AppDriver.startApp());
+        AppDriver.idle(2000);
+        screen.scrollView.scrollTo(0, GameState.roomSize);
+        int before = screen.scrollView.getScrollY();
+        packIcons(screen).get(5).performClick();
+        AppDriver.idle(3000);
+        // It scrolls down, but only until the pack's last row reaches the rows the screen counts on.
+        int y = screen.scrollView.getScrollY();
+        assertTrue(y > before);
+        assertTrue(y <= levels(screen, 5).getBottom() - (GameState.boardRows - 2) * GameState.roomSize);
     }
 }

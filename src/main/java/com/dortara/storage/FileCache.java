@@ -55,8 +55,8 @@ public final class FileCache {
    }
 
    /**
-    * Copies only while available() reports bytes. Errors are printed, and any stream opened before
-    * the error is still returned.
+    * Copies only while available() reports bytes. Errors are printed, the file is closed and null is
+    * returned, as openOutputStream does.
     */
    public final BufferedOutputStream copyToFile(String fileName, BufferedInputStream input) {
       BufferedOutputStream result = null;
@@ -74,6 +74,8 @@ public final class FileCache {
          input.close();
       } catch (Exception e) {
          e.printStackTrace();
+         closeQuietly(fileOutputStream);
+         return null;
       }
 
       if(fileOutputStream != null) {

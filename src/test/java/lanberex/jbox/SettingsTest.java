@@ -19,6 +19,8 @@ public class SettingsTest {
     public void registersThePhoneNumberUnderThePhonesCountryCode() {
         simCountry("gb");
         MainBoard main = AppDriver.startApp();
+        // The start-up version check shares the store's loading and error flags; it ends first.
+        AppDriver.awaitBackground();
         main.findViewById(R.id.action_bar_settings).performClick();
         Settings settings = AppDriver.follow(main, Settings.class);
         AppDriver.text(settings, "+44");

@@ -41,6 +41,8 @@ public class ShareLevelTest {
         GameState.fcmUrl = server.url();
 
         MainBoard main = AppDriver.startApp();
+        // The start-up version check shares the store's loading and error flags; it ends first.
+        AppDriver.awaitBackground();
         // The player registers in Settings first.
         main.findViewById(R.id.action_bar_settings).performClick();
         Settings settings = AppDriver.follow(main, Settings.class);

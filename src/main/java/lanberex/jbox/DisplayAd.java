@@ -141,13 +141,14 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
                         finish();
                         return;
                     }
-                    // Blocks new Ad loads while this one plays; it is set back to true only in d()
-                    // when no Ad is loaded or loading, or in the no-Ad branch above.
+                    // Blocks new Ad loads while this one plays; it is set back to true only in
+                    // onRewardedVideoAdClosed() when no Ad is loaded or loading, or in the no-Ad
+                    // branch above.
                     GameState.adLoadAllowed = false; //do not allow loading of new Ad until current one is over
                     //allow the user to view the Ad
                     GameState.rewardedVideoAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener(){
                         @Override
-                        public void a() {
+                        public void onRewardedVideoAdLoaded() {
                             //pick the points offered for the next Ad
                             GameState.isAdLoading = false;
                             GameState.adLoadFailed = false;
@@ -168,13 +169,13 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
                             closedTooEarly = false;
                         }
                         @Override
-                        public void b() {
+                        public void onRewardedVideoAdOpened() {
                         }
                         @Override
-                        public void c() {
+                        public void onRewardedVideoStarted() {
                         }
                         @Override
-                        public void d() {
+                        public void onRewardedVideoAdClosed() {
                             //show the result and the OK button
                             if(closedTooEarly) {
                                 messageView.setText("No points are earned because you have closed the Ad too early.");
@@ -228,7 +229,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
 
                         }
                         @Override
-                        public void e() {
+                        public void onRewardedVideoAdLeftApplication() {
                             closedTooEarly = false;
                         }
                     });

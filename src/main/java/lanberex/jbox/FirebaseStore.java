@@ -17,13 +17,13 @@ public final class FirebaseStore {
 
    		try {
 
-        com.google.firebase.database.f.a().b().a("appTable").a("versionCode").a(
-                new com.google.firebase.database.m() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("appTable").child("versionCode").addListenerForSingleValueEvent(
+                new com.google.firebase.database.ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         if (!GameState.released) {
                             try {
-                                GameState.versionCode = dataSnapshot.a(Integer.class);
+                                GameState.versionCode = dataSnapshot.getValue(Integer.class);
 
                                 GameState.hasError = false;
                                 GameState.loading = false;
@@ -39,7 +39,7 @@ public final class FirebaseStore {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b firebaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                         if (!GameState.released) { 
                             GameState.versionCode = 0;
                             GameState.errorMessage = firebaseError.toString();
@@ -71,21 +71,21 @@ public final class FirebaseStore {
    
    		try {
         
-        com.google.firebase.database.f.a().b().a("userTable").c("compositePhoneNumber").b(indexPhone).a(
-                new com.google.firebase.database.m() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("userTable").orderByChild("compositePhoneNumber").equalTo(indexPhone).addListenerForSingleValueEvent(
+                new com.google.firebase.database.ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         if (!GameState.released) { 
                             // if a user record exists, save the userToken field of the first match
-                            if (dataSnapshot.a())
+                            if (dataSnapshot.exists())
                             {
-                                Iterator<com.google.firebase.database.a> userIterator = dataSnapshot.d().iterator();
+                                Iterator<com.google.firebase.database.DataSnapshot> userIterator = dataSnapshot.getChildren().iterator();
                                 if (userIterator.hasNext())
                                 {
-                                    com.google.firebase.database.a userData = userIterator.next();
-                                    if (userData.b())
+                                    com.google.firebase.database.DataSnapshot userData = userIterator.next();
+                                    if (userData.hasChildren())
                                     {
-                                        UserRecord user = userData.a(UserRecord.class);
+                                        UserRecord user = userData.getValue(UserRecord.class);
                                         GameState.userToken = user.getUserToken();
                                     }
                                     else 
@@ -105,7 +105,7 @@ public final class FirebaseStore {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b firebaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                         if (!GameState.released) {
                             GameState.userToken = "";
                             GameState.errorMessage = firebaseError.toString();
@@ -177,9 +177,9 @@ public final class FirebaseStore {
 
             String deviceID = tm.getDeviceId();
 
-            com.google.firebase.database.f.a().a("analyticsTable").a(deviceID).a(newProfile, new com.google.firebase.database.d.a() {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("analyticsTable").child(deviceID).setValue(newProfile, new com.google.firebase.database.DatabaseReference.CompletionListener() {
                 @Override
-                public void a(com.google.firebase.database.b error) {
+                public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference reference) {
                 }
             });
             intSuccess = 1; 
@@ -195,14 +195,14 @@ public final class FirebaseStore {
 
    		try {
 
-        com.google.firebase.database.f.a().b().a("levelsTable").a(designerNum).c("designerNumber").a(
-                new com.google.firebase.database.m() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("levelsTable").child(designerNum).orderByChild("designerNumber").addListenerForSingleValueEvent(
+                new com.google.firebase.database.ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a dataSnapshot) {
-                        if (dataSnapshot.a()) {
-                            for (com.google.firebase.database.a designerLevels : dataSnapshot.d()) {
-                                if (designerLevels.b()) {
-	                   		    LevelRecord level = designerLevels.a(LevelRecord.class);
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            for (com.google.firebase.database.DataSnapshot designerLevels : dataSnapshot.getChildren()) {
+                                if (designerLevels.hasChildren()) {
+	                   		    LevelRecord level = designerLevels.getValue(LevelRecord.class);
 	                   		    GameState.receivedLevels.add(level);
                                 }
 	                    }
@@ -212,7 +212,7 @@ public final class FirebaseStore {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b firebaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                         GameState.designerLevelsError = true;  
                     }
                 }
@@ -233,9 +233,9 @@ public final class FirebaseStore {
             LevelRecord newLevel = new LevelRecord(levelString, designerString, designerNumber, hashTag, bestScore);
             String levNo = Long.toString(System.currentTimeMillis());
 
-            com.google.firebase.database.f.a().a("levelsTable").a(keyPhone).a(levNo).a(newLevel, new com.google.firebase.database.d.a() {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("levelsTable").child(keyPhone).child(levNo).setValue(newLevel, new com.google.firebase.database.DatabaseReference.CompletionListener() {
                     @Override
-                    public void a(com.google.firebase.database.b error) {
+                    public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference reference) {
                     }
                 });
 
@@ -258,9 +258,9 @@ public final class FirebaseStore {
 
             UserRecord newUser = new UserRecord(Long.toString(tempCompositePhoneNum), countryCode, phoneNumber, userToken);
             
-            com.google.firebase.database.f.a().a("userTable").a(phoneString).a(newUser, new com.google.firebase.database.d.a() {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("userTable").child(phoneString).setValue(newUser, new com.google.firebase.database.DatabaseReference.CompletionListener() {
                     @Override
-                    public void a(com.google.firebase.database.b error) {
+                    public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference reference) {
                     	if (!GameState.released) {
 	                    if (error != null) {
                                 GameState.hasError = true;
@@ -288,7 +288,7 @@ public final class FirebaseStore {
         int intSuccess = 0;
 
         try {
-            com.google.firebase.database.f.a().b().a("levelsTable").a(dbRef).a();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("levelsTable").child(dbRef).removeValue();
 
             intSuccess = 1;
         } catch (Exception e) {

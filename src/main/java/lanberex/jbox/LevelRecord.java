@@ -1,6 +1,6 @@
 package lanberex.jbox;
 
-@com.google.firebase.database.g
+@com.google.firebase.database.IgnoreExtraProperties
 public class LevelRecord {
     
     private String strBoardPosition;

@@ -27,7 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.avc;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -596,11 +598,11 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     // whenever rewardedVideoAd is still null.
                     try {
                         Context context = MainBoard.this.appContext;
-                        GameState.rewardedVideoAd = avc.a().a(context);
-                        com.google.android.gms.ads.i.a(MainBoard.this.appContext, MainBoard.this.getResources().getString(R.string.adcolony_app_id));
-                        GameState.rewardedVideoAd.a(new com.google.android.gms.ads.reward.c() {
+                        GameState.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
+                        MobileAds.initialize(MainBoard.this.appContext, MainBoard.this.getResources().getString(R.string.adcolony_app_id));
+                        GameState.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                             @Override
-                            public final void a() {
+                            public final void onRewardedVideoAdLoaded() {
                                 GameState.adLoadFailed = false;
                                 GameState.isAdLoading = false;
                                 Random random = new Random(System.currentTimeMillis());
@@ -612,29 +614,29 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                             }
 
                             @Override
-                            public final void a(int i) {
+                            public final void onRewardedVideoAdFailedToLoad(int i) {
                                 GameState.adLoadFailed = true;
                                 GameState.isAdLoading = false;
                             }
 
                             @Override
-                            public final void a(com.google.android.gms.ads.reward.a aVar) {
+                            public final void onRewarded(RewardItem rewardItem) {
                             }
 
                             @Override
-                            public final void b() {
+                            public final void onRewardedVideoAdOpened() {
                             }
 
                             @Override
-                            public final void c() {
+                            public final void onRewardedVideoStarted() {
                             }
 
                             @Override
-                            public final void d() {
+                            public final void onRewardedVideoAdClosed() {
                             }
 
                             @Override
-                            public final void e() {
+                            public final void onRewardedVideoAdLeftApplication() {
                             }
                         });
                         GameState.isAdInitialized = true;
@@ -649,18 +651,18 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                                     // A new load starts only when no ad is ready, none is loading
                                     // and setup has finished. isAdLoading is set right after, so
                                     // the next pass will not start a second request.
-                                    if (!(GameState.rewardedVideoAd.a() || GameState.isAdLoading || !GameState.isAdInitialized)) {
+                                    if (!(GameState.rewardedVideoAd.isLoaded() || GameState.isAdLoading || !GameState.isAdInitialized)) {
                                         GameState.loadRewardedAd(MainBoard.this.appContext);
                                         GameState.isAdLoading = true;
                                         GameState.adLoadFailed = false;
                                     }
                                 } else {
                                     Context context = MainBoard.this.appContext;
-                                    GameState.rewardedVideoAd = avc.a().a(context);
-                                    com.google.android.gms.ads.i.a(MainBoard.this.appContext, MainBoard.this.getResources().getString(R.string.adcolony_app_id));
-                                    GameState.rewardedVideoAd.a(new com.google.android.gms.ads.reward.c() {
+                                    GameState.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
+                                    MobileAds.initialize(MainBoard.this.appContext, MainBoard.this.getResources().getString(R.string.adcolony_app_id));
+                                    GameState.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                                         @Override
-                                        public final void a() {
+                                        public final void onRewardedVideoAdLoaded() {
                                             GameState.adLoadFailed = false;
                                             GameState.isAdLoading = false;
                                             Random random = new Random(System.currentTimeMillis());
@@ -669,29 +671,29 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                                         }
 
                                         @Override
-                                        public final void a(int i) {
+                                        public final void onRewardedVideoAdFailedToLoad(int i) {
                                             GameState.adLoadFailed = true;
                                             GameState.isAdLoading = false;
                                         }
 
                                         @Override
-                                        public final void a(com.google.android.gms.ads.reward.a aVar) {
+                                        public final void onRewarded(RewardItem rewardItem) {
                                         }
 
                                         @Override
-                                        public final void b() {
+                                        public final void onRewardedVideoAdOpened() {
                                         }
 
                                         @Override
-                                        public final void c() {
+                                        public final void onRewardedVideoStarted() {
                                         }
 
                                         @Override
-                                        public final void d() {
+                                        public final void onRewardedVideoAdClosed() {
                                         }
 
                                         @Override
-                                        public final void e() {
+                                        public final void onRewardedVideoAdLeftApplication() {
                                         }
                                     });
                                     GameState.isAdInitialized = true;

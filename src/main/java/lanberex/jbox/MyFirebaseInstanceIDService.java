@@ -12,9 +12,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public final void onTokenRefresh() {
 
-        // The token comes from the Firebase call b(); it is stored under the same key that
+        // The token comes from the Firebase call getToken(); it is stored under the same key that
         // getUserToken reads.
-        String userToken = FirebaseInstanceId.getInstance().b();
+        String userToken = FirebaseInstanceId.getInstance().getToken();
         SharedPreferences pref = getSharedPreferences(GameState.sharedPrefsName, 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(getString(R.string.user_token_key), userToken);
@@ -43,7 +43,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         if (userToken.isEmpty()) {
 
-            userToken = FirebaseInstanceId.getInstance().b();
+            userToken = FirebaseInstanceId.getInstance().getToken();
             if (userToken == null) {
                 userToken = "";
             }

@@ -4,7 +4,7 @@ package lanberex.jbox;
 * JavaBean class representing the player information that is
 * persisted in the database.
 */
-@com.google.firebase.database.g
+@com.google.firebase.database.IgnoreExtraProperties
 public final class PlayerProfile 
 {
 	//Whether sound is enabled by the player

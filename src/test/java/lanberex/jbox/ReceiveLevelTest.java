@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import com.google.firebase.database.f;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class ReceiveLevelTest {
         screen.buttonContainer.getChildAt(0).performClick();
         assertTrue(screen.isFinishing());
         receive.destroy();
-        assertNull("delivered levels are removed", f.a().get("levelsTable/" + token));
+        assertNull("delivered levels are removed", FirebaseDatabase.getInstance().get("levelsTable/" + token));
 
         main.findViewById(R.id.action_bar_select_pack).performClick();
         SelectPackLevel packs = AppDriver.follow(main, SelectPackLevel.class);
@@ -82,7 +82,7 @@ public class ReceiveLevelTest {
         assertTrue(receive.get().isFinishing());
         receive.destroy();
         assertEquals(0, prefs.getInt(app.getString(R.string.num_of_my_creation_level_key), 0));
-        assertNull("delivered levels are removed", f.a().get("levelsTable/" + token));
+        assertNull("delivered levels are removed", FirebaseDatabase.getInstance().get("levelsTable/" + token));
 
         // A notification tap: the system starts MainBoard with the click action and the data.
         Intent tap = new Intent("Open_Receive_Level");
@@ -120,7 +120,7 @@ public class ReceiveLevelTest {
         app.getSharedPreferences(GameState.prefsName, 0).edit()
                 .putString(app.getString(R.string.user_token_key), "old-token").commit();
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-        assertEquals(FirebaseInstanceId.getInstance().b(), MyFirebaseInstanceIDService.getUserToken(app));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), MyFirebaseInstanceIDService.getUserToken(app));
     }
 
     /** The ReceiveLevel the screen opens, once its background work has opened one. */

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import com.google.firebase.database.f;
+import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +35,7 @@ public class SettingsTest {
         AppDriver.text(settings, "Registered: +44 7700900123");
         assertEquals(7700900123L, settings.getSharedPreferences(GameState.prefsName, 0)
                 .getLong(settings.getString(R.string.user_phone_number_key), 0));
-        assertNotNull(f.a().get("userTable/447700900123"));
+        assertNotNull(FirebaseDatabase.getInstance().get("userTable/447700900123"));
 
         // A friend's share looks the number up and finds this install's token.
         GameState.userToken = "";

@@ -17,7 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
-import com.google.firebase.database.f;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.PushServer;
 import java.util.Map;
 import org.junit.Test;
@@ -75,7 +75,7 @@ public class ShareLevelTest {
         assertEquals("friend-token", server.lastMessage().getString("to"));
         assertEquals(BOARD, server.lastMessage().getJSONObject("data").getString("boardPosition"));
         assertEquals("447700900123", server.lastMessage().getJSONObject("data").getString("designerNumber"));
-        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) f.a().get("levelsTable/friend-token")).values().iterator().next();
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) FirebaseDatabase.getInstance().get("levelsTable/friend-token")).values().iterator().next();
         assertEquals(BOARD, stored.get("strBoardPosition"));
         assertEquals("Ann", stored.get("strDesignerName"));
         server.stop();
@@ -142,7 +142,7 @@ public class ShareLevelTest {
         send(share, "+91", "9123456788");
         AppDriver.text(share, app.getString(R.string.data_send_error_msg));
         AppDriver.text(share, "refused");
-        assertNull(f.a().get("levelsTable/other-token"));
+        assertNull(FirebaseDatabase.getInstance().get("levelsTable/other-token"));
     }
 
     /**

@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
-import com.google.firebase.database.f;
+import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 public class UpdateCheckTest {
     @Test
     public void aboutShowsThePolicyAndChecksForUpdatesEachTimeItIsAsked() {
-        f.a().a("appTable/versionCode").a(23, null);
+        FirebaseDatabase.getInstance().getReference("appTable/versionCode").setValue(23, null);
         MainBoard main = AppDriver.startApp();
         main.findViewById(R.id.action_bar_about_me).performClick();
         AboutMe about = AppDriver.follow(main, AboutMe.class);
@@ -47,7 +47,7 @@ public class UpdateCheckTest {
         screen.pause().stop().destroy();
 
         // Asked again after a newer one is out: expired, Back keeps it, Update opens the store app.
-        f.a().a("appTable/versionCode").a(24, null);
+        FirebaseDatabase.getInstance().getReference("appTable/versionCode").setValue(24, null);
         screen = checkFromAbout(about, aboutText);
         UpdateVersion update = screen.get();
         AppDriver.text(update, "has expired");
@@ -59,7 +59,7 @@ public class UpdateCheckTest {
         screen.pause().stop().destroy();
 
         // The store gives no version: the error with its details.
-        f.a().a("appTable").a();
+        FirebaseDatabase.getInstance().getReference("appTable").removeValue();
         screen = checkFromAbout(about, aboutText);
         AppDriver.text(screen.get(), "Unable to get the version code");
         AppDriver.text(screen.get(), "Error Details: java.lang.NullPointerException");
@@ -70,7 +70,7 @@ public class UpdateCheckTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        f.a().a("appTable/versionCode").a(25, null);
+        FirebaseDatabase.getInstance().getReference("appTable/versionCode").setValue(25, null);
         AppDriver.startApp();
         UpdateVersion update = null;
         for (int t = 0; t < 100 && update == null; t++) {
@@ -98,14 +98,14 @@ public class UpdateCheckTest {
         assertEquals(web.getData(), shadowOf(update).getNextStartedActivity().getData());
 
         final PlayerProfile[] profile = new PlayerProfile[1];
-        f.a().a("analyticsTable/356938035643809").a(new com.google.firebase.database.m() {
+        FirebaseDatabase.getInstance().getReference("analyticsTable/356938035643809").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a snapshot) {
-                profile[0] = snapshot.a(PlayerProfile.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                profile[0] = snapshot.getValue(PlayerProfile.class);
             }
 
             @Override
-            public void a(com.google.firebase.database.b error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
             }
         });
         AppDriver.idle(100);

@@ -1,5 +1,5 @@
 // Stands in for the Firebase Query: a one-time read of a path, optionally ordered by a child
-// (orderByChild, c) and kept to the children whose ordering child equals a value (equalTo, b).
+// and kept to the children whose ordering child equals a value.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -8,42 +8,40 @@ import java.util.List;
 import java.util.Map;
 
 public class Query {
-    final f db;
+    final FirebaseDatabase db;
     final String path;
     private final String orderBy;
     private final String equal;
 
-    Query(f db, String path, String orderBy, String equal) {
+    Query(FirebaseDatabase db, String path, String orderBy, String equal) {
         this.db = db;
         this.path = path;
         this.orderBy = orderBy;
         this.equal = equal;
     }
 
-    /** orderByChild(child) */
-    public Query c(String child) {
+    public Query orderByChild(String child) {
         return new Query(db, path, child, equal);
     }
 
-    /** equalTo(value) */
-    public Query b(String value) {
+    public Query equalTo(String value) {
         return new Query(db, path, orderBy, value);
     }
 
-    /** addListenerForSingleValueEvent: the data as it is now, reported on the main looper. */
-    public void a(final m listener) {
+    /** The data as it is now, reported on the main looper. */
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         Object value = db.get(path);
         if (orderBy != null && value instanceof Map) value = ordered((Map<?, ?>) value);
-        final a snapshot = new a(value);
-        f.post(() -> listener.a(snapshot));
+        final DataSnapshot snapshot = new DataSnapshot(value);
+        FirebaseDatabase.post(() -> listener.onDataChange(snapshot));
     }
 
     private Object ordered(Map<?, ?> children) {
         List<Map.Entry<?, ?>> list = new ArrayList<>(children.entrySet());
-        if (equal != null) list.removeIf(e -> !equal.equals(f.walk(e.getValue(), orderBy)));
+        if (equal != null) list.removeIf(e -> !equal.equals(FirebaseDatabase.walk(e.getValue(), orderBy)));
         list.sort((x, y) -> {
-            int r = compare(f.walk(x.getValue(), orderBy), f.walk(y.getValue(), orderBy));
-            return r != 0 ? r : f.KEY_ORDER.compare((String) x.getKey(), (String) y.getKey());
+            int r = compare(FirebaseDatabase.walk(x.getValue(), orderBy), FirebaseDatabase.walk(y.getValue(), orderBy));
+            return r != 0 ? r : FirebaseDatabase.KEY_ORDER.compare((String) x.getKey(), (String) y.getKey());
         });
         Map<String, Object> out = new LinkedHashMap<>();
         for (Map.Entry<?, ?> e : list) out.put((String) e.getKey(), e.getValue());

@@ -1,4 +1,4 @@
-// Stands in for Firebase's FirebaseInstanceId: this install's token (b() = getToken()), made once
+// Stands in for Firebase's FirebaseInstanceId: this install's token, made once
 // at random and kept for the life of the process.
 package com.google.firebase.iid;
 
@@ -13,8 +13,7 @@ public final class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    /** getToken() */
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

@@ -6,7 +6,7 @@
 // kept. Only tests start it (point GameState.fcmUrl at url()).
 package com.google.firebase.messaging;
 
-import com.google.firebase.database.f;
+import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,7 +80,7 @@ public final class PushServer {
 
     /** True when a record of userTable holds this token. */
     private static boolean registered(String token) {
-        Object users = f.a().get("userTable");
+        Object users = FirebaseDatabase.getInstance().get("userTable");
         if (token.isEmpty() || !(users instanceof Map)) return false;
         for (Object user : ((Map<?, ?>) users).values()) {
             if (user instanceof Map && token.equals(((Map<?, ?>) user).get("userToken"))) return true;

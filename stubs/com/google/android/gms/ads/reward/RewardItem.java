@@ -1,5 +1,5 @@
-// Stands in for the Mobile Ads RewardItem, the readable name of the reward item a.
+// Stands in for the Mobile Ads RewardItem, which the code only receives.
 package com.google.android.gms.ads.reward;
 
-public interface RewardItem extends a {
+public interface RewardItem {
 }

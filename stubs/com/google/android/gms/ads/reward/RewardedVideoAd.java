@@ -1,6 +1,5 @@
-// Stands in for the Mobile Ads RewardedVideoAd, under both the short names and the readable ones
-// the code calls. No real ad: a load reports "loaded", and showing a loaded ad reports opened,
-// started, rewarded and closed, all on the main looper. The game's points do not come from the
+// Stands in for the Mobile Ads RewardedVideoAd. No real ad: a load reports "loaded", and showing
+// a loaded ad reports opened, started, rewarded and closed, all on the main looper. The game's points do not come from the
 // reward here; the game draws them itself. A test may change the next outcome (nextLoadTakes,
 // nextAdClosedEarly); each setting is used once.
 package com.google.android.gms.ads.reward;
@@ -9,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class RewardedVideoAd {
-    private volatile c listener;
+    private volatile RewardedVideoAdListener listener;
     private volatile boolean loaded;
     private static volatile long nextLoadMillis;
     private static volatile boolean nextClosedEarly;
@@ -24,18 +23,9 @@ public final class RewardedVideoAd {
         nextClosedEarly = true;
     }
 
-    /** setRewardedVideoAdListener; the ad holds one listener, the last one set. */
-    public void a(c listener) {
-        this.listener = listener;
-    }
-
+    /** The ad holds one listener, the last one set. */
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
-    }
-
-    /** isLoaded() */
-    public boolean a() {
-        return loaded;
     }
 
     public boolean isLoaded() {
@@ -48,8 +38,8 @@ public final class RewardedVideoAd {
         nextLoadMillis = 0;
         post(() -> {
             loaded = true;
-            c l = listener;
-            if (l != null) l.a();
+            RewardedVideoAdListener l = listener;
+            if (l != null) l.onRewardedVideoAdLoaded();
         }, delay);
     }
 
@@ -60,12 +50,12 @@ public final class RewardedVideoAd {
         boolean closedEarly = nextClosedEarly;
         nextClosedEarly = false;
         post(() -> {
-            c l = listener;
+            RewardedVideoAdListener l = listener;
             if (l == null) return;
-            l.b();
-            l.c();
-            if (!closedEarly) l.a((a) null);
-            l.d();
+            l.onRewardedVideoAdOpened();
+            l.onRewardedVideoStarted();
+            if (!closedEarly) l.onRewarded(null);
+            l.onRewardedVideoAdClosed();
         }, 0);
     }
 

@@ -1,19 +1,18 @@
-// Stands in for the Mobile Ads RewardedVideoAdListener: the listener c, with readable names for
-// the two calls that carry a value; the short names pass on to them.
+// Stands in for the Mobile Ads RewardedVideoAdListener.
 package com.google.android.gms.ads.reward;
 
-public interface RewardedVideoAdListener extends c {
+public interface RewardedVideoAdListener {
+    void onRewardedVideoAdLoaded();
+
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
     void onRewarded(RewardItem reward);
 
-    @Override
-    default void a(int errorCode) {
-        onRewardedVideoAdFailedToLoad(errorCode);
-    }
+    void onRewardedVideoAdOpened();
 
-    @Override
-    default void a(a reward) {
-        onRewarded((RewardItem) reward);
-    }
+    void onRewardedVideoStarted();
+
+    void onRewardedVideoAdClosed();
+
+    void onRewardedVideoAdLeftApplication();
 }

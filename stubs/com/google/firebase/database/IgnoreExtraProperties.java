@@ -1,4 +1,4 @@
-// Stands in for the Firebase @IgnoreExtraProperties annotation (called g by the code); the
+// Stands in for the Firebase @IgnoreExtraProperties annotation; the
 // stand-in database ignores stored keys a bean has no property for anyway.
 package com.google.firebase.database;
 
@@ -9,5 +9,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface g {
+public @interface IgnoreExtraProperties {
 }

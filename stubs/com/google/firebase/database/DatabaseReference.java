@@ -1,5 +1,5 @@
-// Stands in for the Firebase DatabaseReference (called d by the code): a path in the in-memory
-// database of f. Beans are written through their public getters, as maps of their properties.
+// Stands in for the Firebase DatabaseReference: a path in the in-memory database of
+// FirebaseDatabase. Beans are written through their public getters, as maps of their properties.
 package com.google.firebase.database;
 
 import java.lang.reflect.Method;
@@ -8,30 +8,29 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 
-public class d extends Query {
+public class DatabaseReference extends Query {
 
-    /** CompletionListener: error is null when the write succeeded. */
-    public interface a {
-        void a(b error);
+    /** The error is null when the write succeeded. */
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference reference);
     }
 
-    d(f db, String path) {
+    DatabaseReference(FirebaseDatabase db, String path) {
         super(db, path, null, null);
     }
 
-    /** child(path); the path may hold several '/'-separated names. */
-    public d a(String child) {
-        return new d(db, path + "/" + Objects.requireNonNull(child, "child path"));
+    /** The path may hold several '/'-separated names. */
+    public DatabaseReference child(String child) {
+        return new DatabaseReference(db, path + "/" + Objects.requireNonNull(child, "child path"));
     }
 
-    /** setValue(value, listener): null removes; the listener hears on the main looper. */
-    public void a(Object value, final a listener) {
+    /** Null removes; the listener hears on the main looper. */
+    public void setValue(Object value, final CompletionListener listener) {
         db.set(path, toTree(value));
-        if (listener != null) f.post(() -> listener.a(null));
+        if (listener != null) FirebaseDatabase.post(() -> listener.onComplete(null, this));
     }
 
-    /** removeValue() */
-    public void a() {
+    public void removeValue() {
         db.set(path, null);
     }
 
@@ -40,7 +39,7 @@ public class d extends Query {
         if (v == null || v instanceof String || v instanceof Boolean) return v;
         if (v instanceof Integer || v instanceof Long || v instanceof Short || v instanceof Byte) return ((Number) v).longValue();
         if (v instanceof Number) return ((Number) v).doubleValue();
-        Map<String, Object> map = new TreeMap<>(f.KEY_ORDER);
+        Map<String, Object> map = new TreeMap<>(FirebaseDatabase.KEY_ORDER);
         if (v instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
                 Object child = toTree(e.getValue());

@@ -1,4 +1,4 @@
-// Stands in for the Firebase DataSnapshot (called a by the code): a copy of the data read at one
+// Stands in for the Firebase DataSnapshot: a copy of the data read at one
 // path. getValue maps it back into wrappers, Strings, Maps or beans (through public setters, or
 // the field behind a getter when there is no setter).
 package com.google.firebase.database;
@@ -10,35 +10,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class a {
+public class DataSnapshot {
     private final Object value;
 
-    a(Object value) {
+    DataSnapshot(Object value) {
         this.value = value;
     }
 
-    /** exists() */
-    public boolean a() {
+    public boolean exists() {
         return value != null;
     }
 
-    /** hasChildren(); stored maps are never empty. */
-    public boolean b() {
+    /** Stored maps are never empty. */
+    public boolean hasChildren() {
         return value instanceof Map;
     }
 
-    /** getChildren(), in the order of the read (by key, or as the query ordered them). */
-    public Iterable<a> d() {
-        List<a> children = new ArrayList<>();
+    /** In the order of the read (by key, or as the query ordered them). */
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
-            for (Object child : ((Map<?, ?>) value).values()) children.add(new a(child));
+            for (Object child : ((Map<?, ?>) value).values()) children.add(new DataSnapshot(child));
         }
         return children;
     }
 
-    /** getValue(type); null when there is nothing here. */
+    /** Null when there is nothing here. */
     @SuppressWarnings("unchecked")
-    public <T> T a(Class<T> type) {
+    public <T> T getValue(Class<T> type) {
         return (T) convert(value, type);
     }
 

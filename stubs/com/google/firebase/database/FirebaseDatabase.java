@@ -1,6 +1,6 @@
-// Stands in for the Firebase Realtime Database entry point (FirebaseDatabase, called f by the
-// code): one in-memory database per process, a tree of maps whose leaves are String, Long, Double
-// or Boolean, addressed by '/'-separated child paths. Callbacks go to the main looper.
+// Stands in for the Firebase Realtime Database entry point, FirebaseDatabase: one in-memory
+// database per process, a tree of maps whose leaves are String, Long, Double or Boolean,
+// addressed by '/'-separated child paths. Callbacks go to the main looper.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class f {
-    private static final f INSTANCE = new f();
+public final class FirebaseDatabase {
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
     /** Key order of the children: whole-number keys first, by value, then the others as text. */
     static final Comparator<String> KEY_ORDER = (x, y) -> {
@@ -25,19 +25,17 @@ public final class f {
     /** The whole database; null when empty. Maps in it are never empty. */
     private Object root;
 
-    /** getInstance() */
-    public static f a() {
+    public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
-    /** getReference(): the root. */
-    public d b() {
-        return new d(this, "");
+    /** The root. */
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, "");
     }
 
-    /** getReference(path) */
-    public d a(String path) {
-        return b().a(path);
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
     }
 
     /** A copy of the value at the path, or null when nothing is there (also for the push server). */
@@ -45,7 +43,7 @@ public final class f {
         return copy(walk(root, path));
     }
 
-    /** Puts an already converted value (see d.toTree) at the path; null removes it. */
+    /** Puts an already converted value (see DatabaseReference.toTree) at the path; null removes it. */
     synchronized void set(String path, Object value) {
         root = put(root, path.split("/"), 0, value);
     }

@@ -42,9 +42,8 @@ public final class AppUtils {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Saved state. Every onSaveInstanceState writes the same nine keys; the five names below
-    // are one function. It never touches views, so it runs before super.onCreate and on
-    // MainBoard's loader thread.
+    // Saved state. Every onSaveInstanceState writes the same nine keys. The restorer never
+    // touches views, so it runs before super.onCreate and on MainBoard's loader thread.
 
     public static void restoreState(Context ctx, Bundle saved) {
         // After a process restart every static is at its default: load what the screens read.
@@ -96,22 +95,6 @@ public final class AppUtils {
         if (GameState.dogAnimation == null && ctx instanceof CreateLevel) {
             GameState.dogAnimation = dogAnimation(res);
         }
-    }
-
-    public static void setupActivity(Context ctx, Bundle saved) {
-        restoreState(ctx, saved);
-    }
-
-    public static void applyActivityStyle(Context ctx, Bundle saved) {
-        restoreState(ctx, saved);
-    }
-
-    public static void initActivity(Context ctx, Bundle saved) {
-        restoreState(ctx, saved);
-    }
-
-    public static void initialise(Context ctx, Bundle saved) {
-        restoreState(ctx, saved);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -460,14 +443,6 @@ public final class AppUtils {
         return icons;
     }
 
-    public static int[][] rotateGrid(int[][] cells, int rows, int cols, boolean editorMode) {
-        return computeCellIcons(cells, rows, cols, editorMode);
-    }
-
-    public static int[][] transformGrid(int[][] cells, int rows, int cols, boolean editorMode) {
-        return computeCellIcons(cells, rows, cols, editorMode);
-    }
-
     /** A wall is named by where the floor lies: floor below gives a top wall, and so on. */
     private static int wallIcon(int[][] c, int i, int j) {
         boolean up = c[i - 1][j] != 0, down = c[i + 1][j] != 0;
@@ -499,16 +474,10 @@ public final class AppUtils {
             spinner.setOneShot(false);
             GameState.spinnerDrawable = spinner;
             GameState.spinnerAnimation = spinner;
-            GameState.soundOff = false;
             GameState.skipSpinnerAnimation = false;
         } catch (Exception | OutOfMemoryError e) {
-            GameState.soundOff = true;
             GameState.skipSpinnerAnimation = true;
         }
-    }
-
-    public static void setWindowSize(Context ctx, int w, int h) {
-        resizeSpinner(ctx, w, h);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -300,7 +300,7 @@ public class CreateLevel extends AppCompatActivity {
         /* Super class */
         super.onCreate(savedInstanceState);
         /* Calculate various sizes */
-        AppUtils.initialise(this, savedInstanceState);
+        AppUtils.restoreState(this, savedInstanceState);
         /* Calculate the button sizes */
         final int toolbarButtonSize = (int) ((float) GameState.roomSize * sizeScale);
         /* Scale the menu icons */
@@ -1404,7 +1404,7 @@ public class CreateLevel extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These GameState values are written to the bundle that onCreate passes to
-        // AppUtils.initialise, so they are restored after the process is killed. The keys must
+        // AppUtils.restoreState, so they are restored after the process is killed. The keys must
         // match what the reader expects.
         outState.putInt("game_level", GameState.gameLevel);
         outState.putBoolean("is_sound_enabled", GameState.soundEnabled);

@@ -258,9 +258,9 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 				a[i][j] = cells[row - 1 + i][column - 1 + j];
 			}
 		}
-		// rotate the contents of the array
-		a = AppUtils.rotateGrid(a, nrows, ncols, false);
-		// copy the 3x3 centre of the rotated contents back into the grid
+		// work out the icons of the array's cells
+		a = AppUtils.computeCellIcons(a, nrows, ncols, false);
+		// copy the icons of the 3x3 centre back into the grid
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 3; j++) {		
 				if (i == 1 && j == 1) {
@@ -818,7 +818,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.setupActivity(this, savedInstanceState);
+		AppUtils.restoreState(this, savedInstanceState);
 		
 		appContext = this;
 		// boxList is static and survives between boards, so it is emptied before this board fills
@@ -1075,8 +1075,8 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 						// apply queued move if the undone move was over a hole
 						if (GameState.undoOnHole[0]) {
 							// When the undone move involved a hole, the next queued move is
-							// applied to finish the undo.
-							MoveQueue.applyNextMove();
+							// undone too to finish the undo.
+							MoveQueue.undoLastMove();
 						}
 						// play sound to indicate move made by player
 						if (GameState.soundEnabled) {
@@ -1203,7 +1203,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         		// ignore any grid taps while a move is in progress
-        		boolean result = !BoxView.isAnimating() ? MoveController.toggleSwitch(position) : false;
+        		boolean result = !BoxView.isAnimating() ? MoveController.tryMove(position) : false;
         		if (result) {
         			// move player to move-to cell
         			moveCount++;  

@@ -613,8 +613,8 @@ public final class GameState {
     // the special levels redraw with style 1's, the style a new player has. Lawn (a wall with no
     // floor around it) draws no tile, so the background shows around the room.
     private static final int wallTile = R.mipmap.box_tile_wall;
-    private static final int floorTile = R.mipmap.box_tile_floor;
-    private static final int redTile = R.mipmap.box_tile_red;
+    static final int floorTile = R.mipmap.box_tile_floor;
+    static final int redTile = R.mipmap.box_tile_red;
     static final int topLeftWallId = wallTile;
     static final int topWallId = wallTile;
     static final int topRightWallId = wallTile;
@@ -633,13 +633,10 @@ public final class GameState {
     static final int hollowBoxStyle3ImageId = R.mipmap.box_tile_red_3;
     static final int defaultHollowBoxImageId = R.mipmap.box_tile_red_2;
 
-    // Tiles the special levels redraw (MoveController tile*, MoveQueue's undo image*): a cell
-    // opened to floor, a red cell, and walls. Undo pairs share a value (tileBU = imageBoxA,
-    // tileCm = imageEdgeC, tileCB = imageCornerB, tileBZ = imageTileD, tileCG = imageCornerC,
-    // tileBY = imageTileB, tileCj = imageEdgeB, tileCb = imageFloor).
-    static final int tileBU = floorTile;
-    static final int imageBoxA = tileBU;
-    static final int imageBoxB = redTile;
+    // Walls the special levels redraw (MoveController tile*, MoveQueue's undo image*), beside
+    // floorTile and redTile. Undo pairs share a value (tileCm = imageEdgeC, tileCB = imageCornerB,
+    // tileBZ = imageTileD, tileCG = imageCornerC, tileBY = imageTileB, tileCj = imageEdgeB,
+    // tileCb = imageFloor).
     static final int tileAX = wallTile;
     static final int tileBW = wallTile;
     static final int tileBX = wallTile;
@@ -819,9 +816,8 @@ public final class GameState {
 
     // Animations. ambientAnimation is GameBoard's dog and dogAnimation the editor's and
     // How-To-Play's: two objects, since each screen nulls its own in onDestroy. The spinners are
-    // also two: spinnerDrawable (ShareLevel, skipped while soundOff) and spinnerAnimation
-    // (UpdateVersion, skipped while skipSpinnerAnimation); the spinner builder sets both flags
-    // together when it fails.
+    // also two: spinnerDrawable (ShareLevel) and spinnerAnimation (UpdateVersion), both skipped
+    // while skipSpinnerAnimation, which the spinner builder sets when it fails.
     static AnimationDrawable ambientAnimation;
     static AnimationDrawable dogAnimation;
     static AnimationDrawable goldBoxAnimation;
@@ -829,7 +825,6 @@ public final class GameState {
     static AnimationDrawable loadingAnimation;
     static AnimationDrawable spinnerDrawable;
     static AnimationDrawable spinnerAnimation;
-    static boolean soundOff = false;
     static boolean skipSpinnerAnimation = false;
     static boolean loadingAnimationFailed = false;
     static boolean animationsDisabled = false;

@@ -43,7 +43,7 @@ public class JboxIntro extends AppCompatActivity
 
         // Runs before super.onCreate so the shared setup sees the saved bundle before the dialog
         // theme and window features are applied.
-        AppUtils.setupActivity(this, savedInstanceState);
+        AppUtils.restoreState(this, savedInstanceState);
 
         // setTheme and requestWindowFeature must come before setContentView; requestWindowFeature
         // throws once content has been added.

@@ -131,7 +131,7 @@ public class ManageLevel extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        AppUtils.setupActivity(this, savedInstanceState);
+        AppUtils.restoreState(this, savedInstanceState);
 
         setTheme(android.R.style.Theme_Dialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -24,7 +24,7 @@ public final class MoveController {
      * Opens or closes the gate cell (6, 11) for action 0. State 0 opens it and state 1 closes it,
      * and the old grid value is stored for undo.
      */
-    private static void pushBlock(int action, int state) {
+    private static void toggleGate(int action, int state) {
         switch (action) {
             case 0:
                 if (GameState.soundEnabled) {
@@ -38,7 +38,7 @@ public final class MoveController {
                 int oldValue = GameState.grid[11][6];
                 if (state == 0) {
                     GameState.grid[11][6] = 1;
-                    GameBoard.setCellAnimated(6, 11, GameState.tileBU);
+                    GameBoard.setCellAnimated(6, 11, GameState.floorTile);
                     GameBoard.setCellImage(6, 10, GameState.tileBZ);
                     GameBoard.setCellImage(6, 12, GameState.tileCG);
                 } else if (state == 1) {
@@ -158,8 +158,8 @@ public final class MoveController {
      * Slides the box upward as far as minY allows, stopping below the first cell that is neither 1
      * nor 2, and records where it came from.
      */
-    private static void slideBlock(int action, int index, int minY, boolean condition,
-                                   int arg3, int arg4) {
+    private static void slideBlock(int action, int index, int minY, boolean canSlide,
+                                   int lastIndex, int lastStateTag) {
         switch (action) {
 
             //斜坡能够移动，准备移动时
@@ -167,7 +167,7 @@ public final class MoveController {
                 int boxX = GameBoard.boxList.get(index).getPositionX();
                 int boxY = GameBoard.boxList.get(index).getPositionY();
 
-                if (condition) {
+                if (canSlide) {
                     if (selectedIndex != index) {
                         //庆祝动画
                         GameBoard.showConfetti();
@@ -237,9 +237,9 @@ public final class MoveController {
                     }
 
                     MoveQueue.pushMove(new int[]{
-                        GameState.gameLevel, 1, index, fromY, arg3, arg4});
+                        GameState.gameLevel, 1, index, fromY, lastIndex, lastStateTag});
                 } else {
-                    MoveQueue.pushMove(new int[]{GameState.gameLevel, 1, index, 0, arg3, arg4});
+                    MoveQueue.pushMove(new int[]{GameState.gameLevel, 1, index, 0, lastIndex, lastStateTag});
                 }
 
                 if (selectedIndex >= 0) {
@@ -281,7 +281,7 @@ public final class MoveController {
     }
 
     //尝试移动所选方格,返回值为是否记录了本次移动
-    public static boolean toggleSwitch(int cellIndex) {
+    public static boolean tryMove(int cellIndex) {
         //确定触摸点的行列
         int newX = cellIndex % GameState.gridColumns;
         int newY = cellIndex / GameState.gridColumns;
@@ -313,26 +313,26 @@ public final class MoveController {
             } else if (gridX == newX) {
                 // The flag starts true and becomes false as soon as a 0 cell lies between the
                 // player and the target. The move is attempted only when the whole path has no 0
-                // cell, so the name reads the opposite way.
-                boolean isBlocked = true;
+                // cell.
+                boolean pathClear = true;
 
                 if (newY > gridY) {
                     for (int i = gridY + 1; i <= newY; i++) {
                         if (GameState.grid[i][gridX] == 0) {
-                            isBlocked = false;
+                            pathClear = false;
                             break;
                         }
                     }
                 } else {
                     for (int i = gridY - 1; i >= newY; i--) {
                         if (GameState.grid[i][gridX] == 0) {
-                            isBlocked = false;
+                            pathClear = false;
                             break;
                         }
                     }
                 }
               //如图格子可以移动
-                if (isBlocked) {
+                if (pathClear) {
                     int direction = 0;
 
                     boolean movedOneBox = true;
@@ -407,25 +407,25 @@ public final class MoveController {
             } else if (gridY == newY) {
                 // Same idea as the vertical branch: the move is tried only when no 0 cell lies
                 // between the player and the target column.
-                boolean isBlocked = true;
+                boolean pathClear = true;
 
                 if (newX > gridX) {
                     for (int i = gridX + 1; i <= newX; i++) {
                         if (GameState.grid[gridY][i] == 0) {
-                            isBlocked = false;
+                            pathClear = false;
                             break;
                         }
                     }
                 } else {
                     for (int i = gridX - 1; i >= newX; i--) {
                         if (GameState.grid[gridY][i] == 0) {
-                            isBlocked = false;
+                            pathClear = false;
                             break;
                         }
                     }
                 }
 
-                if (isBlocked) {
+                if (pathClear) {
                     int direction = 0;
 
                     boolean movedOneBox = true;
@@ -601,10 +601,10 @@ public final class MoveController {
                                 if (isSwitchOn) {
                                     switch (GameState.gameLevel) {
                                         case 25:
-                                            rotateGridBlock(n,y1);
+                                            closeRow(n,y1);
                                             break;
                                         case 26:
-                                            rotateGridBlock(n,y1);
+                                            closeRow(n,y1);
                                             break;
                                     }
                                 }
@@ -637,22 +637,22 @@ public final class MoveController {
                                                                 soundTap, GameState.soundVolume, GameState.soundVolume, 1, 0, 1f);
                                                         GameState.grid[7][5] = 1;
                                                         GameBoard.setCellAnimated(5, 7,
-                                                            GameState.tileBU);
+                                                            GameState.floorTile);
                                                         GameBoard.setCellImage(4, 7,
                                                             GameState.tileCK);
                                                         GameState.grid[7][6] = 1;
                                                         GameBoard.setCellImage(6, 7,
-                                                            GameState.tileBU);
+                                                            GameState.floorTile);
                                                         GameBoard.setCellImage(7, 7,
                                                             GameState.tileCv);
                                                         GameState.grid[8][5] = 1;
                                                         GameBoard.setCellImage(5, 8,
-                                                            GameState.tileBU);
+                                                            GameState.floorTile);
                                                         GameBoard.setCellImage(4, 8,
                                                             GameState.tileCf);
                                                         GameState.grid[8][6] = 1;
                                                         GameBoard.setCellAnimated(6, 8,
-                                                            GameState.tileBU);
+                                                            GameState.floorTile);
                                                         GameBoard.setCellImage(7, 8,
                                                             GameState.tileBW);
                                                         // The pushed record has zeros for all its
@@ -674,27 +674,27 @@ public final class MoveController {
 
                         case 202:
                             {
-                                int colCheck = GameState.actions[n][2];
-                                int triggerCheck = GameState.actions[n][3];
+                                int triggerX = GameState.actions[n][2];
+                                int triggerY = GameState.actions[n][3];
                                 int x1 = GameState.actions[n][5];
                                 int y1 = GameState.actions[n][6];
                                 // Fires when the trigger cell holds a box (value 4) and the target
                                 // cell is closed. The second check below is its mirror image, so
                                 // the gate toggles open and shut with the box.
-                                if (GameState.grid[triggerCheck][colCheck] == 4 &&
+                                if (GameState.grid[triggerY][triggerX] == 4 &&
                                     GameState.grid[y1][x1] == 0) {
                                     switch (GameState.gameLevel) {
                                         case 16:
-                                            pushBlock(n, 0);
+                                            toggleGate(n, 0);
                                             break;
                                     }
                                 }
 
-                                if (GameState.grid[triggerCheck][colCheck] != 4 &&
+                                if (GameState.grid[triggerY][triggerX] != 4 &&
                                     GameState.grid[y1][x1] == 1) {
                                     switch (GameState.gameLevel) {
                                         case 16:
-                                            pushBlock(n, 1);
+                                            toggleGate(n, 1);
                                             break;
                                     }
                                 }
@@ -727,28 +727,28 @@ public final class MoveController {
                                                                 soundTap, GameState.soundVolume, GameState.soundVolume, 1, 0, 1f);
                                                         GameState.grid[6][8] = 1;
                                                         GameBoard.setCellAnimated(8, 6,
-                                                            GameState.tileBU);
+                                                            GameState.floorTile);
                                                         GameBoard.setCellImage(7, 6,
                                                             GameState.tileCh);
                                                         GameBoard.setCellImage(9, 6,
                                                             GameState.tileBW);
                                                         GameState.grid[5][8] = 1;
                                                         GameBoard.setCellImage(8, 5,
-                                                            GameState.tileBU);
+                                                            GameState.floorTile);
                                                         GameBoard.setCellImage(7, 5,
                                                             GameState.tileCm);
                                                         GameBoard.setCellImage(9, 5,
                                                             GameState.tileCi);
                                                         GameState.grid[4][8] = 1;
                                                         GameBoard.setCellImage(8, 4,
-                                                            GameState.tileBU);
+                                                            GameState.floorTile);
                                                         GameBoard.setCellImage(7, 4,
                                                             GameState.tileCA);
                                                         GameBoard.setCellImage(9, 4,
                                                             GameState.tileCi);
                                                         GameState.grid[3][8] = 1;
                                                         GameBoard.setCellImage(8, 3,
-                                                            GameState.tileBU);
+                                                            GameState.floorTile);
                                                         GameBoard.setCellImage(8, 2,
                                                             GameState.tileCb);
                                                         GameBoard.setCellImage(9, 2,
@@ -757,7 +757,7 @@ public final class MoveController {
                                                             GameState.tileCi);
                                                         GameState.grid[3][7] = 1;
                                                         GameBoard.setCellImage(7, 3,
-                                                            GameState.tileBU);
+                                                            GameState.floorTile);
                                                         GameBoard.setCellImage(7, 2,
                                                             GameState.tileBW);
                                                         MoveQueue.pushMove(new int[] {
@@ -774,7 +774,7 @@ public final class MoveController {
 
                         case 301:
                             {
-                                int seletedState1 = 0;
+                                int lastStateTag = 0;
                                 boolean isFinished = false;
                                 int actionY = GameState.actions[n][5];
                                 // This remembers the box used on an earlier move, so this trigger
@@ -782,7 +782,7 @@ public final class MoveController {
                                 int lastIndex = GameState.lastSelectedIndex;
 
                                 if (lastIndex >= 0) {
-                                    seletedState1 = GameBoard.boxList.get(lastIndex).
+                                    lastStateTag = GameBoard.boxList.get(lastIndex).
                                                     getStateTag();
                                 }
 
@@ -818,10 +818,10 @@ public final class MoveController {
                                 if (idx >= 0 && (selectedIndex >= 0 || isFinished)) {
                                     switch (GameState.gameLevel) {
                                         case 19:
-                                            slideBlock(n, idx, actionY, isFinished, lastIndex, seletedState1);
+                                            slideBlock(n, idx, actionY, isFinished, lastIndex, lastStateTag);
                                             break;
                                         case 20:
-                                            slideBlock(n, idx, actionY, isFinished, lastIndex, seletedState1);
+                                            slideBlock(n, idx, actionY, isFinished, lastIndex, lastStateTag);
                                             break;
                                     }
                                 }
@@ -833,15 +833,15 @@ public final class MoveController {
                                 boolean isFinished = false;
                                 //被推动的块是否停在同色的洞上
                                 if (GameBoard.boxList.get(selectedIndex).getOnHole()) {
-                                    int matchLoc1 = GameBoard.boxList.get(selectedIndex).
+                                    int boxX = GameBoard.boxList.get(selectedIndex).
                                                     getPositionX();
-                                    int matchLoc2 = GameBoard.boxList.get(selectedIndex).
+                                    int boxY = GameBoard.boxList.get(selectedIndex).
                                                     getPositionY();
                                     int matchColor = GameBoard.boxList.get(selectedIndex).
                                                      getBorderColor();
                                     for (int i = 0; i < GameBoard.boxes.length; i++) {
-                                        if ( (GameBoard.boxes[i].getPositionX() == matchLoc1) &&
-                                            (GameBoard.boxes[i].getPositionY() == matchLoc2) &&
+                                        if ( (GameBoard.boxes[i].getPositionX() == boxX) &&
+                                            (GameBoard.boxes[i].getPositionY() == boxY) &&
                                             (GameBoard.boxes[i].getBorderColor() == matchColor)) {
                                             isFinished = true;
                                             break;
@@ -1198,7 +1198,7 @@ public final class MoveController {
      * Closes the free cells in row rowY from column 3 to column 6 and records what stood on each
      * one, then redraws the row from a transformed copy of the nearby grid.
      */
-    private static void rotateGridBlock(int action, int rowY) {
+    private static void closeRow(int action, int rowY) {
         switch (action) {
             case 0:
                 if (GameState.soundEnabled) {
@@ -1235,20 +1235,20 @@ public final class MoveController {
                     }
                 }
 
-                int[][] rotated = AppUtils.transformGrid(region, 3, 8, false);
+                int[][] rowTiles = AppUtils.computeCellIcons(region, 3, 8, false);
 
                 int playerX = GameBoard.playerBox.getPositionX();
 
-                // Only the first row of the transformed block is drawn, at screen columns 2 to 7
+                // Only the first row of the block is drawn, at screen columns 2 to 7
                 // of row rowY.
                 for (int i = 0; i <= 0; i++) {
                     for (int j = 0; j < 6; j++) {
                         // The cell under the player's current column is drawn with animation, and
                         // the rest are drawn plainly.
                         if (playerX == j + 2) {
-                            GameBoard.setCellAnimated(j + 2, rowY + i, rotated[i][j]);
+                            GameBoard.setCellAnimated(j + 2, rowY + i, rowTiles[i][j]);
                         } else {
-                            GameBoard.setCellImage(j + 2, rowY + i, rotated[i][j]);
+                            GameBoard.setCellImage(j + 2, rowY + i, rowTiles[i][j]);
                         }
                     }
                 }
@@ -1265,9 +1265,9 @@ public final class MoveController {
     private static void scatterBlocks(int action, int centerX, int centerY) {
 
         int index = 0;
-        int idxNum = 17;
-        int pos1 = 0;
-        int pos2 = 0;
+        int base = 17;
+        int packedX = 0;
+        int packedY = 0;
 
         switch (action) {
             case 0:
@@ -1307,13 +1307,13 @@ public final class MoveController {
                             GameBoard.boxList.get(i).animateTo(bestX, bestY);
                             GameBoard.boxList.get(i).setStateTag(0);
                             //把移动的块编码进记录，防止溢出
-                            if (pos1 < 119304647 && pos2 < 119304647) {
+                            if (packedX < 119304647 && packedY < 119304647) {
                                 // Example: boxes 2 then 5, moved from (3, 4) and (6, 1), give
-                                // index = 2·17 + 5 = 39, pos1 = 3·17 + 6 = 57 and pos2 = 4·17 + 1
+                                // index = 2·17 + 5 = 39, packedX = 3·17 + 6 = 57 and packedY = 4·17 + 1
                                 // = 69.
-                                index = index * idxNum + i;
-                                pos1 = pos1 * idxNum + posX;
-                                pos2 = pos2 * idxNum + posY;
+                                index = index * base + i;
+                                packedX = packedX * base + posX;
+                                packedY = packedY * base + posY;
                             }
                         }
                     }
@@ -1346,10 +1346,10 @@ public final class MoveController {
                         if (hasSelected) {
                             GameBoard.boxList.get(i).animateTo(bestX, bestY);
                             GameBoard.boxList.get(i).setStateTag(0);
-                            if (pos1 < 119304647 && pos2 < 119304647) {
-                                index = index * idxNum + i;
-                                pos1 = pos1 * idxNum + posX;
-                                pos2 = pos2 * idxNum + posY;
+                            if (packedX < 119304647 && packedY < 119304647) {
+                                index = index * base + i;
+                                packedX = packedX * base + posX;
+                                packedY = packedY * base + posY;
                             }
                         }
                     }
@@ -1382,16 +1382,16 @@ public final class MoveController {
                         if (hasSelected) {
                             GameBoard.boxList.get(i).animateTo(bestX, bestY);
                             GameBoard.boxList.get(i).setStateTag(0);
-                            if (pos1 < 119304647 && pos2 < 119304647) {
-                                index = index * idxNum + i;
-                                pos1 = pos1 * idxNum + posX;
-                                pos2 = pos2 * idxNum + posY;
+                            if (packedX < 119304647 && packedY < 119304647) {
+                                index = index * base + i;
+                                packedX = packedX * base + posX;
+                                packedY = packedY * base + posY;
                             }
                         }
                     }
                 }
                 // The base 17 goes into the record so that undo can unpack the digits.
-                MoveQueue.pushMove(new int[] {GameState.gameLevel, 1, index, pos1, pos2, idxNum});
+                MoveQueue.pushMove(new int[] {GameState.gameLevel, 1, index, packedX, packedY, base});
                 boardChanged = true;
                 GameState.actionDone[action] = true;
                 break;
@@ -1516,9 +1516,9 @@ public final class MoveController {
         // This uses base-43 digits in longs, so box indices and coordinates must be below 43.
         // Encoding stops once either packed position reaches the bound.
         long index = 0;
-        int idxNum = 43;
-        long pos1 = 0;
-        long pos2 = 0;
+        int base = 43;
+        long packedX = 0;
+        long packedY = 0;
 
         switch (action) {
             case 0:
@@ -1555,11 +1555,11 @@ public final class MoveController {
                             GameBoard.boxList.get(i).animateTo(near_x, near_y);
                             GameBoard.boxList.get(i).setStateTag(0);
                             //把移动的块编码进记录，防止溢出
-                            if ( (pos1 < 209622091746699450L &&
-                                  pos2 < 209622091746699450L)) {
-                                index = index * idxNum + i;
-                                pos1 = pos1 * idxNum + a_x;
-                                pos2 = pos2 * idxNum + a_y;
+                            if ( (packedX < 209622091746699450L &&
+                                  packedY < 209622091746699450L)) {
+                                index = index * base + i;
+                                packedX = packedX * base + a_x;
+                                packedY = packedY * base + a_y;
                             }
                         }
                     }
@@ -1591,11 +1591,11 @@ public final class MoveController {
                         if (hasSelected) {
                             GameBoard.boxList.get(i).animateTo(near_x, near_y);
                             GameBoard.boxList.get(i).setStateTag(0);
-                            if ( (pos1 < 209622091746699450L &&
-                                  pos2 < 209622091746699450L)) {
-                                index = index * idxNum + i;
-                                pos1 = pos1 * idxNum + a_x;
-                                pos2 = pos2 * idxNum + a_y;
+                            if ( (packedX < 209622091746699450L &&
+                                  packedY < 209622091746699450L)) {
+                                index = index * base + i;
+                                packedX = packedX * base + a_x;
+                                packedY = packedY * base + a_y;
                             }
                         }
                     }
@@ -1628,31 +1628,31 @@ public final class MoveController {
                         if (hasSelected) {
                             GameBoard.boxList.get(i).animateTo(near_x, near_y);
                             GameBoard.boxList.get(i).setStateTag(0);
-                            if ( (pos1 < 209622091746699450L &&
-                                  pos2 < 209622091746699450L)) {
-                                index = index * idxNum + i;
-                                pos1 = pos1 * idxNum + a_x;
-                                pos2 = pos2 * idxNum + a_y;
+                            if ( (packedX < 209622091746699450L &&
+                                  packedY < 209622091746699450L)) {
+                                index = index * base + i;
+                                packedX = packedX * base + a_x;
+                                packedY = packedY * base + a_y;
                             }
                         }
                     }
                 }
 
-                // Moves the three key arrays one slot toward the end and drops the oldest, so slot
+                // Moves the three pull arrays one slot toward the end and drops the oldest, so slot
                 // 0 holds this move's packed values. These arrays have to stay in step with the
                 // entry pushed just below.
                 for (int j = MoveQueue.queueCapacity - 1; j > 0; j--) {
-                    MoveQueue.keyPartOne[j] = MoveQueue.keyPartOne[j - 1];
-                    MoveQueue.keyPartTwo[j] = MoveQueue.keyPartTwo[j - 1];
-                    MoveQueue.keyPartThree[j] = MoveQueue.keyPartThree[j - 1];
+                    MoveQueue.pulledBoxes[j] = MoveQueue.pulledBoxes[j - 1];
+                    MoveQueue.pulledFromX[j] = MoveQueue.pulledFromX[j - 1];
+                    MoveQueue.pulledFromY[j] = MoveQueue.pulledFromY[j - 1];
                 }
-                MoveQueue.keyPartOne[0] = index;
-                MoveQueue.keyPartTwo[0] = pos1;
-                MoveQueue.keyPartThree[0] = pos2;
+                MoveQueue.pulledBoxes[0] = index;
+                MoveQueue.pulledFromX[0] = packedX;
+                MoveQueue.pulledFromY[0] = packedY;
 
-                // Only the base 43 goes into the queue record. The packed values live in the key
+                // Only the base 43 goes into the queue record. The packed values live in the pull
                 // arrays above.
-                MoveQueue.pushMove(new int[] {GameState.gameLevel, 1, 0, 0, 0, idxNum});
+                MoveQueue.pushMove(new int[] {GameState.gameLevel, 1, 0, 0, 0, base});
                 boardChanged = true;
                 GameState.actionDone[action] = true;
                 break;

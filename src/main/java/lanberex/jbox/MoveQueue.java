@@ -6,17 +6,17 @@ public final class MoveQueue {
 
 	static int[][] moveEntries;
 	static int queueCapacity = 5;
-	static int boardWidth = 6;
+	static int entryLength = 6;
 	static int moveCount = 0;
-	static long keyPartOne[];
-	static long keyPartTwo[];
-	static long keyPartThree[];
+	static long pulledBoxes[];
+	static long pulledFromX[];
+	static long pulledFromY[];
 
     static {
-	    moveEntries = new int[queueCapacity][boardWidth];
-        keyPartOne = new long[queueCapacity];
-        keyPartTwo = new long[queueCapacity];
-        keyPartThree = new long[queueCapacity];
+	    moveEntries = new int[queueCapacity][entryLength];
+        pulledBoxes = new long[queueCapacity];
+        pulledFromX = new long[queueCapacity];
+        pulledFromY = new long[queueCapacity];
     }
 
 	// Puts a move at the front of the queue, dropping the oldest one when full
@@ -27,7 +27,7 @@ public final class MoveQueue {
 			moveEntries[i] = moveEntries[i - 1].clone();
 		}
 
-		for (i = 0; i < boardWidth; ++i) {
+		for (i = 0; i < entryLength; ++i) {
 			moveEntries[0] = thisMove.clone();
 		}
 
@@ -37,7 +37,7 @@ public final class MoveQueue {
 	}
 
 	// Undoes the most recent move and drops it from the queue
-	static void applyNextMove() {
+	static void undoLastMove() {
 
 		int priorMove = moveEntries[0][0] * 100 + moveEntries[0][1];
 
@@ -49,14 +49,14 @@ public final class MoveQueue {
 					GameState.boardGrid[4][7] = 1;
 				}
 
-				GameBoard.setCellImage(7, 4, GameState.imageBoxA);
+				GameBoard.setCellImage(7, 4, GameState.floorTile);
 				GameBoard.setCellImage(7, 3, GameState.imageFloor);
 				GameBoard.setCellImage(7, 5, GameState.imageCornerA);
 			break;
 
 		case 1002:
 			GameState.boardGrid[4][8] = 5;
-			GameBoard.setCellImage(8, 4, GameState.imageBoxA);
+			GameBoard.setCellImage(8, 4, GameState.floorTile);
 			GameBoard.setCellImage(7, 4, GameState.imageEdgeC);
 			GameBoard.setCellImage(7, 3, GameState.imageTileB);
 			GameBoard.setCellImage(8, 3, GameState.imageFloor);
@@ -66,13 +66,13 @@ public final class MoveQueue {
 			
 		case 1003:
 			GameState.boardGrid[5][8] = 5;
-			GameBoard.setCellImage(8, 5, GameState.imageBoxA);
+			GameBoard.setCellImage(8, 5, GameState.floorTile);
 			GameBoard.setCellImage(7, 5, GameState.imageEdgeC);
 			GameBoard.setCellImage(7, 4, GameState.imageEdgeB);
 			GameBoard.setCellImage(8, 4, GameState.imageFloor);
 			GameBoard.setCellImage(9, 4, GameState.imageFloor);
 			GameBoard.setCellImage(10, 4, GameState.imageTileA);
-			GameBoard.setCellImage(9, 5, GameState.imageBoxA);
+			GameBoard.setCellImage(9, 5, GameState.floorTile);
 			GameBoard.setCellImage(10, 5, GameState.imageEdgeA);
 			if (GameState.boardGrid[5][9] != 3) {
 				GameState.boardGrid[5][9] = 1;	
@@ -96,17 +96,17 @@ public final class MoveQueue {
 			break;
 			
 		case 1601:
-			int moveFrom = moveEntries[0][2];
-			int moveTo = moveEntries[0][3];
+			int gateState = moveEntries[0][2];
+			int oldValue = moveEntries[0][3];
 			
-			if (moveFrom == 0) {
-				GameState.boardGrid[11][6] = moveTo;
+			if (gateState == 0) {
+				GameState.boardGrid[11][6] = oldValue;
 				GameBoard.setCellImage(6, 11, GameState.imageEdgeC);
 				GameBoard.setCellImage(6, 10, GameState.imageEdgeC);
 				GameBoard.setCellImage(6, 12, GameState.imageCornerB);
-			} else if (moveFrom == 1) {
-				GameState.boardGrid[11][6] = moveTo;
-				GameBoard.setCellImage(6, 11, GameState.imageBoxA);
+			} else if (gateState == 1) {
+				GameState.boardGrid[11][6] = oldValue;
+				GameBoard.setCellImage(6, 11, GameState.floorTile);
 				GameBoard.setCellImage(6, 10, GameState.imageTileD);
 				GameBoard.setCellImage(6, 12, GameState.imageCornerC);
 			}
@@ -141,19 +141,19 @@ public final class MoveQueue {
 			
 		case 1901:
 		case 2001:
-			int boxFromName = moveEntries[0][2];
-			int boxLocX = moveEntries[0][3];
-			int remoteBoxName = moveEntries[0][4];
-			int remoteBoxLocX = moveEntries[0][5];
+			int slidBox = moveEntries[0][2];
+			int fromY = moveEntries[0][3];
+			int lastIndex = moveEntries[0][4];
+			int lastStateTag = moveEntries[0][5];
 			
-			int boxFromXLoc = GameBoard.boxList.get(boxFromName).getPositionY();
-			if (boxLocX > 0) {
-				GameBoard.boxList.get(boxFromName).shiftVertically(boxLocX - boxFromXLoc, true, true);
+			int currentY = GameBoard.boxList.get(slidBox).getPositionY();
+			if (fromY > 0) {
+				GameBoard.boxList.get(slidBox).shiftVertically(fromY - currentY, true, true);
 			}
 			
-			GameState.lastSelectedIndex = remoteBoxName;
-			if (remoteBoxName >= 0) {
- 				GameBoard.boxList.get(remoteBoxName).setStateTag(remoteBoxLocX);
+			GameState.lastSelectedIndex = lastIndex;
+			if (lastIndex >= 0) {
+ 				GameBoard.boxList.get(lastIndex).setStateTag(lastStateTag);
  			}
 			break;
 
@@ -167,10 +167,10 @@ public final class MoveQueue {
 		case 4801:
 		case 6401:
 		case 6501:
-			int remoteBoxName2 = moveEntries[0][2];
-			int topBoxLocX = moveEntries[0][3];
+			int taggedBox = moveEntries[0][2];
+			int oldStateTag = moveEntries[0][3];
 	
-			GameBoard.boxList.get(remoteBoxName2).setStateTag(topBoxLocX);			
+			GameBoard.boxList.get(taggedBox).setStateTag(oldStateTag);			
 			break;
 			
 		case 2501:
@@ -190,7 +190,7 @@ public final class MoveQueue {
 				}
 			}
 
-			int[][] lowerPartTrans = AppUtils.transformGrid(lowerPartOfMap, 3, 8, false);
+			int[][] lowerPartTrans = AppUtils.computeCellIcons(lowerPartOfMap, 3, 8, false);
 			
 			for (int i = 0; i < 1; ++i) {
 				for (int j = 0; j < 6; ++j) {
@@ -211,10 +211,10 @@ public final class MoveQueue {
 
 					if (cellVal == 1 || cellVal == 3) {
 						GameState.boardGrid[transY][transX] = cellVal;
-						GameBoard.setCellImage(transX, transY, GameState.imageBoxA);
+						GameBoard.setCellImage(transX, transY, GameState.floorTile);
 					} else if (cellVal == 2 || cellVal == 4) {
 						GameState.boardGrid[transY][transX] = cellVal;
-						GameBoard.setCellImage(transX, transY, GameState.imageBoxB);
+						GameBoard.setCellImage(transX, transY, GameState.redTile);
 					}	
 					
 					GameBoard.boxList.get(i).setVisibility(View.VISIBLE);
@@ -227,14 +227,14 @@ public final class MoveQueue {
 		case 3201:
 		case 3301:
 		case 3401:
-			int boxName = moveEntries[0][2];
+			int movedBox = moveEntries[0][2];
 			int boxTravelX = moveEntries[0][3];
 			int boxTravelY = moveEntries[0][4];
 			
 			if (boxTravelX != 0) {
-				GameBoard.boxList.get(boxName).shiftHorizontally(0 -boxTravelX, true, true);
+				GameBoard.boxList.get(movedBox).shiftHorizontally(0 -boxTravelX, true, true);
 			} else if (boxTravelY != 0) {
-				GameBoard.boxList.get(boxName).shiftVertically(0 - boxTravelY, true, true);
+				GameBoard.boxList.get(movedBox).shiftVertically(0 - boxTravelY, true, true);
 			}
 			break;
 
@@ -250,10 +250,10 @@ public final class MoveQueue {
 
 						if (cellVal == 1 || cellVal == 3) {
 							GameState.boardGrid[transY][transX] = cellVal;
-							GameBoard.setCellImage(transX, transY, GameState.imageBoxA);
+							GameBoard.setCellImage(transX, transY, GameState.floorTile);
 						} else if (cellVal == 2 || cellVal == 4) {
 							GameState.boardGrid[transY][transX] = cellVal;
-							GameBoard.setCellImage(transX, transY, GameState.imageBoxB);
+							GameBoard.setCellImage(transX, transY, GameState.redTile);
 						}	
 					
 						GameBoard.boxList.get(i).setVisibility(View.VISIBLE);
@@ -263,14 +263,14 @@ public final class MoveQueue {
 			}
 			
 			if (priorMove == 3501 || priorMove == 3503) {
-				boxName = moveEntries[0][2];
+				movedBox = moveEntries[0][2];
 				boxTravelX = moveEntries[0][3];
 				boxTravelY = moveEntries[0][4];
 			
 				if (boxTravelX != 0) {
-					GameBoard.boxList.get(boxName).shiftHorizontally(0 - boxTravelX, true, true);
+					GameBoard.boxList.get(movedBox).shiftHorizontally(0 - boxTravelX, true, true);
 				} else if (boxTravelY != 0) {
-					GameBoard.boxList.get(boxName).shiftVertically(0 - boxTravelY, true, true);
+					GameBoard.boxList.get(movedBox).shiftVertically(0 - boxTravelY, true, true);
 				}
 			}
 			break;
@@ -279,19 +279,19 @@ public final class MoveQueue {
 		case 3801:
 		case 3901:
 		case 4001:
-			int boxGroupID = moveEntries[0][2];
-			int startXLoc = moveEntries[0][3];
-			int startYLoc = moveEntries[0][4];
-			int boardSize = moveEntries[0][5];
+			int packedBoxes = moveEntries[0][2];
+			int packedX = moveEntries[0][3];
+			int packedY = moveEntries[0][4];
+			int base = moveEntries[0][5];
 
-			while (startXLoc > 0 || startYLoc > 0 || boxGroupID > 0) {
-				int boxIndex = boxGroupID % boardSize;
-				int boxX = startXLoc % boardSize;
-				int boxY = startYLoc % boardSize;
+			while (packedX > 0 || packedY > 0 || packedBoxes > 0) {
+				int boxIndex = packedBoxes % base;
+				int boxX = packedX % base;
+				int boxY = packedY % base;
 
-				startXLoc /= boardSize;
-				startYLoc /= boardSize;
-				boxGroupID /= boardSize;
+				packedX /= base;
+				packedY /= base;
+				packedBoxes /= base;
 
 				GameBoard.boxList.get(boxIndex).placeAt(boxX, boxY, true);
 			}
@@ -300,29 +300,29 @@ public final class MoveQueue {
 		case 4101:
 		case 4201:
 
-			long boxGroup1 = keyPartOne[0];
-			long boxGroup2 = keyPartTwo[0];
-			long startXLoc2 = keyPartThree[0];
-			boardSize = moveEntries[0][5];
+			long boxDigits = pulledBoxes[0];
+			long xDigits = pulledFromX[0];
+			long yDigits = pulledFromY[0];
+			base = moveEntries[0][5];
 
-			while (boxGroup1 > 0 || boxGroup2 > 0 || startXLoc2 > 0) {
-				int boxIndex = (int) (boxGroup1 % boardSize);
-				int boxX = (int) (boxGroup2 % boardSize);
-				int boxY = (int) (startXLoc2 % boardSize);
+			while (boxDigits > 0 || xDigits > 0 || yDigits > 0) {
+				int boxIndex = (int) (boxDigits % base);
+				int boxX = (int) (xDigits % base);
+				int boxY = (int) (yDigits % base);
 
-				boxGroup1 /= boardSize;
-				boxGroup2 /= boardSize;
-				startXLoc2 /= boardSize;
+				boxDigits /= base;
+				xDigits /= base;
+				yDigits /= base;
 
 				GameBoard.boxList.get(boxIndex).placeAt(boxX, boxY, true);
 			}
 
-			// Shift boxGroup operations by 1 move backwards
+			// Shift the pull records by 1 move backwards
 		
 			for (int i = 0; i < queueCapacity - 1; ++i) {
-				keyPartOne[i] = keyPartOne[i + 1];
-				keyPartTwo[i] = keyPartTwo[i + 1];
-				keyPartThree[i] = keyPartThree[i + 1];
+				pulledBoxes[i] = pulledBoxes[i + 1];
+				pulledFromX[i] = pulledFromX[i + 1];
+				pulledFromY[i] = pulledFromY[i + 1];
 			}
 			break;
 
@@ -336,10 +336,10 @@ public final class MoveQueue {
 
 			if (cellVal == 1 || cellVal == 3) {
 				GameState.boardGrid[transY][transX] = cellVal;
-				GameBoard.setCellImage(transX, transY, GameState.imageBoxA);
+				GameBoard.setCellImage(transX, transY, GameState.floorTile);
 			} else if (cellVal == 2 || cellVal == 4) {
 				GameState.boardGrid[transY][transX] = cellVal;
-				GameBoard.setCellImage(transX, transY, GameState.imageBoxB);
+				GameBoard.setCellImage(transX, transY, GameState.redTile);
 			}	
 					
 			GameBoard.boxList.get(remoteBox).setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public final class MoveQueue {
 			int i;
 
 			for (i = 0; i < moveCount; ++i) {
-				moveEntries[i] = new int[boardWidth];
+				moveEntries[i] = new int[entryLength];
 			}
 			moveCount = 0;
 			
@@ -377,7 +377,7 @@ public final class MoveQueue {
 			}
 		} else {
 			while (moveCount > 0) {
-				applyNextMove();
+				undoLastMove();
 			}
 		}
 	}

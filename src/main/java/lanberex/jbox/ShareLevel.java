@@ -155,13 +155,13 @@ public class ShareLevel extends AppCompatActivity {
             buttonRow.removeView(settingsText);
             buttonRow.addView(sendButton);
             AppUtils.resizeSpinner(context, GameState.roomSize * spinnerWidthUnits, GameState.roomSize * spinnerHeightUnits);
-            if (!GameState.soundOff)
+            if (!GameState.skipSpinnerAnimation)
                 spinner.setBackgroundDrawable(GameState.spinnerDrawable);
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.applyActivityStyle(this, savedInstanceState);
+        AppUtils.restoreState(this, savedInstanceState);
         context = this;
         sendBitmap = AppUtils.scaleBitmap(AppUtils.loadBitmap(getResources(), R.mipmap.box_button_send), GameState.roomSize * sendScale, GameState.roomSize);
         okBitmap = AppUtils.scaleBitmap(AppUtils.loadBitmap(getResources(), R.mipmap.box_button_ok), (int) (GameState.roomSize * okScale), (int) (GameState.roomSize * okHeightScale));
@@ -464,7 +464,7 @@ public class ShareLevel extends AppCompatActivity {
                         buttonRow.removeAllViews();
                         phoneLayout.setVisibility(View.INVISIBLE);
                         buttonRow.addView(spinner);
-                        if (!GameState.soundOff)
+                        if (!GameState.skipSpinnerAnimation)
                             GameState.spinnerDrawable.start();
 
                         if (designerPhone > 0) {
@@ -498,7 +498,7 @@ public class ShareLevel extends AppCompatActivity {
         shareLayout.addView(buttonRow);
 
         spinner = new ImageView(this);
-        if (!GameState.soundOff)
+        if (!GameState.skipSpinnerAnimation)
             spinner.setBackgroundDrawable(GameState.spinnerDrawable);
         spinner.setClickable(false);
         LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(GameState.roomSize * spinnerWidthUnits, GameState.roomSize*spinnerHeightUnits);

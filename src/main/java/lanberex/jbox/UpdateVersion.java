@@ -200,11 +200,11 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
     {
     	// This runs before super.onCreate and before the window features. requestWindowFeature
     	// must come before setContentView, which is called last.
-    	AppUtils.initActivity(this, savedInstanceState);
+    	AppUtils.restoreState(this, savedInstanceState);
 
         context = this;
-        //Set the window dimensions
-        AppUtils.setWindowSize(context, spinnerWidthUnits * GameState.roomSizeHd, spinnerHeightUnits * GameState.roomSizeHd);
+        //Build the spinner animation at this size
+        AppUtils.resizeSpinner(context, spinnerWidthUnits * GameState.roomSizeHd, spinnerHeightUnits * GameState.roomSizeHd);
 
     	// The dialog theme is set before super.onCreate so that the theme takes effect.
     	setTheme(android.R.style.Theme_Dialog);
@@ -491,7 +491,7 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
 		super.onDestroy();
 		
 		// The shared animation is released here. The next dialog's onCreate builds a new one
-		// through AppUtils.setWindowSize before starting it.
+		// through AppUtils.resizeSpinner before starting it.
 		GameState.spinnerAnimation = null;
 		
     	//Setting the cancel flag since the activity is getting destroyed.

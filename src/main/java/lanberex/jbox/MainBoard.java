@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,9 +19,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,18 +88,16 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Only a confirmed exit closes this screen, and it passes RESULT_OK up to
-        // its own caller.
-        if (resultCode == -1) {
+        // Only a confirmed exit closes this screen, and it passes RESULT_OK up to its own caller.
+        if (resultCode == RESULT_OK) {
             if (this.exitRequested) {
                 this.exitRequested = false;
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
-        // 0 is RESULT_CANCELED. Music is resumed after the intro or a declined exit, then both
-        // flags are cleared.
-        if (resultCode == 0) {
+        // Music is resumed after the intro or a declined exit, then both flags are cleared.
+        if (resultCode == RESULT_CANCELED) {
             if (this.introShown || this.exitRequested) {
                 try {
                     if (!GameState.backgroundMusic.isPlaying()) {
@@ -130,9 +132,9 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.savedState = savedInstanceState;
         this.appContext = this;
-        // SDK 11 is where the action bar appeared. Its title is turned off during the loading splash:
+        // The action bar appeared in Honeycomb. Its title is turned off during the loading splash:
         // the bar stays, empty, so its height is known at first focus; it is set up once data is loaded.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
@@ -153,7 +155,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         in.putExtras(bundle);
                         startActivity(in);
                     }
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 }
@@ -161,10 +163,8 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
         }
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
-        GameState.screenWidth = width;
-        GameState.displayHeight = height;
+        GameState.screenWidth = metrics.widthPixels;
+        GameState.displayHeight = metrics.heightPixels;
         // The loading frames fill the screen width at a 4:3 ratio; for example, a width of 1080
         // gives a height of 810.
         int panWidth = GameState.screenWidth;
@@ -260,31 +260,29 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
             GameState.loadingAnimationFailed = true;
         }
         LinearLayout initScr = new LinearLayout(this);
-        // 1 is vertical orientation and 17 is center gravity.
-        initScr.setOrientation(1);
+        initScr.setOrientation(LinearLayout.VERTICAL);
         initScr.setBackgroundColor(getResources().getColor(R.color.black));
-        initScr.setGravity(17);
+        initScr.setGravity(Gravity.CENTER);
         ImageView progBar = new ImageView(this);
         if (!GameState.loadingAnimationFailed) {
             progBar.setBackgroundDrawable(GameState.loadingAnimation);
             GameState.loadingAnimation.start();
         }
         LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(panWidth, panHeight);
-        loadingParams.gravity = 17;
+        loadingParams.gravity = Gravity.CENTER;
         progBar.setLayoutParams(loadingParams);
         initScr.addView(progBar);
         TextView txtLoading = new TextView(this);
         txtLoading.setTextColor(getResources().getColor(R.color.white));
         txtLoading.setText("Loading... ");
-        // setTextSize unit 0 is pixels, so the scale multiplies the current pixel size.
-        txtLoading.setTextSize(0, txtLoading.getTextSize() * GameState.loadingTextScale);
-        txtLoading.setGravity(17);
-        LinearLayout.LayoutParams txtLoadingParams = new LinearLayout.LayoutParams(-2, -2);
-        txtLoadingParams.gravity = 17;
+        // The size is set in pixels, so the scale multiplies the current pixel size.
+        txtLoading.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtLoading.getTextSize() * GameState.loadingTextScale);
+        txtLoading.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams txtLoadingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        txtLoadingParams.gravity = Gravity.CENTER;
         txtLoading.setLayoutParams(txtLoadingParams);
         initScr.addView(txtLoading);
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getSharedPreferences(GameState.prefsName, 0);
+        SharedPreferences pref = getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE);
         try {
             isFirstRun = pref.getBoolean(getString(R.string.first_run_key), true);
         } catch (Exception e3) {
@@ -302,10 +300,10 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
             TextView txtInstructions = new TextView(this);
             txtInstructions.setTextColor(getResources().getColor(R.color.offwhite));
             // Sized from txtLoading, not from itself, so both stay proportional.
-            txtInstructions.setTextSize(0, txtLoading.getTextSize() * GameState.messageTextScale);
-            txtInstructions.setGravity(17);
-            LinearLayout.LayoutParams txtInstructionsParams = new LinearLayout.LayoutParams(-2, -2);
-            txtInstructionsParams.gravity = 17;
+            txtInstructions.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtLoading.getTextSize() * GameState.messageTextScale);
+            txtInstructions.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams txtInstructionsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            txtInstructionsParams.gravity = Gravity.CENTER;
             txtInstructions.setLayoutParams(txtInstructionsParams);
             initScr.addView(txtInstructions);
             // loadingMessageCount must be at least 1 and no larger than the length of
@@ -333,7 +331,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         final AlertDialog alert = builder.create();
                         alert.setTitle(MainBoard.this.getString(R.string.screen_size_error_title));
                         alert.setMessage(MainBoard.this.getString(R.string.screen_size_error_msg));
-                        alert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                        alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -365,8 +363,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         Toolbar parent = (Toolbar) viewGroup.getParent();
                         parent.setContentInsetsAbsolute(0, 0);
                         parent.setPadding(0, 0, 0, 0);
-                        int parseColor = MainBoard.this.getResources().getColor(R.color.darkslategray);
-                        actionBar.setBackgroundDrawable(new ColorDrawable(parseColor));
+                        actionBar.setBackgroundDrawable(new ColorDrawable(MainBoard.this.getResources().getColor(R.color.darkslategray)));
                     }
                     final ImageView actionBarAboutMe = (ImageView) MainBoard.this.findViewById(R.id.action_bar_about_me);
                     final ImageView actionBarTitle = (ImageView) MainBoard.this.findViewById(R.id.action_bar_title);
@@ -376,9 +373,8 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     final ImageView actionBarSettings = (ImageView) MainBoard.this.findViewById(R.id.action_bar_settings);
                     final ImageView actionBarSelectPack = (ImageView) MainBoard.this.findViewById(R.id.action_bar_select_pack);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(GameState.actionBarIconWidth, GameState.actionBarItemHeight);
-                    // Rules 9 and 15 are ALIGN_PARENT_LEFT and CENTER_VERTICAL.
-                    params.addRule(9);
-                    params.addRule(15);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    params.addRule(RelativeLayout.CENTER_VERTICAL);
                     actionBarAboutMe.setLayoutParams(params);
                     actionBarAboutMe.setImageResource(GameState.aboutMeIconRes);
                     actionBarAboutMe.setPadding(0, 0, 0, 0);
@@ -391,10 +387,9 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         }
                     });
                     params = new RelativeLayout.LayoutParams(GameState.actionBarTitleWidth, GameState.actionBarItemHeight);
-                    // Rule 1 is RIGHT_OF. The about icon's view id must be set, or this rule has
-                    // nothing to anchor to.
-                    params.addRule(1, actionBarAboutMe.getId());
-                    params.addRule(15);
+                    // The about icon's view id must be set, or this rule has nothing to anchor to.
+                    params.addRule(RelativeLayout.RIGHT_OF, actionBarAboutMe.getId());
+                    params.addRule(RelativeLayout.CENTER_VERTICAL);
                     actionBarTitle.setLayoutParams(params);
                     actionBarTitle.setImageResource(GameState.titleImageRes);
                     actionBarTitle.setPadding(0, 0, 0, 0);
@@ -409,10 +404,9 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     // The right-hand icons are 1.5 rooms wide with a quarter-room padding on each
                     // side; for example, a roomSize of 80 gives a width of 120 with padding of 20.
                     params = new RelativeLayout.LayoutParams((GameState.roomSize / 2) + GameState.roomSize, GameState.roomSize);
-                    // Rule 11 is ALIGN_PARENT_RIGHT. Settings and pack selection chain leftwards
-                    // from here with rule 0, LEFT_OF.
-                    params.addRule(11);
-                    params.addRule(15);
+                    // Settings and pack selection chain leftwards from here.
+                    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    params.addRule(RelativeLayout.CENTER_VERTICAL);
                     actionBarExit.setLayoutParams(params);
                     actionBarExit.setImageResource(GameState.exitIconRes);
                     actionBarExit.setPadding(GameState.roomSize / 4, 0, GameState.roomSize / 4, 0);
@@ -432,8 +426,8 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         }
                     });
                     params = new RelativeLayout.LayoutParams((GameState.roomSize / 2) + GameState.roomSize, GameState.roomSize);
-                    params.addRule(0, actionBarExit.getId());
-                    params.addRule(15);
+                    params.addRule(RelativeLayout.LEFT_OF, actionBarExit.getId());
+                    params.addRule(RelativeLayout.CENTER_VERTICAL);
                     actionBarSettings.setLayoutParams(params);
                     actionBarSettings.setImageResource(GameState.settingsIconRes);
                     actionBarSettings.setPadding(GameState.roomSize / 4, 0, GameState.roomSize / 4, 0);
@@ -447,8 +441,8 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         }
                     });
                     params = new RelativeLayout.LayoutParams((GameState.roomSize / 2) + GameState.roomSize, GameState.roomSize);
-                    params.addRule(0, actionBarSettings.getId());
-                    params.addRule(15);
+                    params.addRule(RelativeLayout.LEFT_OF, actionBarSettings.getId());
+                    params.addRule(RelativeLayout.CENTER_VERTICAL);
                     actionBarSelectPack.setLayoutParams(params);
                     actionBarSelectPack.setImageResource(GameState.selectPackIconRes);
                     actionBarSelectPack.setPadding(GameState.roomSize / 4, 0, GameState.roomSize / 4, 0);
@@ -457,9 +451,9 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         @Override
                         public final void onClick(View v) {
                             Intent i = new Intent(MainBoard.this.getApplicationContext(), SelectPackLevel.class);
-                            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses an existing pack
-                            // screen instead of stacking another one.
-                            i.addFlags(67108864);
+                            // CLEAR_TOP reuses an existing pack screen instead of stacking another
+                            // one.
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             MainBoard.this.startActivity(i);
                             if (GameState.backgroundMusic.isPlaying()) {
                                 GameState.backgroundMusic.pause();
@@ -467,22 +461,22 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                         }
                     });
                     actionBarRestart.setClickable(false);
-                    // 4 is INVISIBLE, so the hidden icons still hold their space in the bar.
-                    actionBarRestart.setVisibility(4);
+                    // INVISIBLE, so the hidden icons still hold their space in the bar.
+                    actionBarRestart.setVisibility(View.INVISIBLE);
                     actionBarUndo.setClickable(false);
-                    actionBarUndo.setVisibility(4);
+                    actionBarUndo.setVisibility(View.INVISIBLE);
                     LinearLayout initScr = new LinearLayout(MainBoard.this);
-                    initScr.setOrientation(1);
+                    initScr.setOrientation(LinearLayout.VERTICAL);
                     initScr.setBackgroundDrawable(MainBoard.this.getResources().getDrawable(R.drawable.shape_gradient));
                     // One params object is shared by every spacer and text view, and each view
                     // gets its weight just before it is added. Changing the weight after a view is
                     // added also changes that view, because it holds the same object.
-                    LinearLayout.LayoutParams initScrParms = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams initScrParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     initScrParms.leftMargin = GameState.roomSize;
                     initScrParms.rightMargin = GameState.roomSize;
                     initScrParms.topMargin = 0;
                     initScrParms.bottomMargin = 0;
-                    initScrParms.gravity = 17;
+                    initScrParms.gravity = Gravity.CENTER;
                     TextView txtSpace = new TextView(MainBoard.this);
                     txtSpace.setText("");
                     initScrParms.weight = 2.0f;
@@ -500,27 +494,26 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     TranslateAnimation animation = new TranslateAnimation(0.0f, GameState.boxAnimationOffset, 0.0f, 0.0f);
                     animation.setDuration(700);
                     animation.setStartOffset(500);
-                    animation.setRepeatCount(-1);
-                    // Repeats forever and reverses each time (mode 2), so the box slides back and
-                    // forth across boxAnimationOffset.
-                    animation.setRepeatMode(2);
+                    animation.setRepeatCount(Animation.INFINITE);
+                    // Repeats forever and reverses each time, so the box slides back and forth
+                    // across boxAnimationOffset.
+                    animation.setRepeatMode(Animation.REVERSE);
                     LinearLayout.LayoutParams bxInitScrParms = new LinearLayout.LayoutParams(GameState.roomSize, GameState.roomSize);
                     bxInitScrParms.leftMargin = GameState.roomSize;
                     bxInitScrParms.rightMargin = GameState.roomSize;
                     bxInitScrParms.topMargin = 0;
                     bxInitScrParms.bottomMargin = 0;
-                    bxInitScrParms.gravity = 3;
+                    bxInitScrParms.gravity = Gravity.LEFT;
                     bxInitScr.setLayoutParams(bxInitScrParms);
-                    final TranslateAnimation animation2 = animation;
-                    // Started in a later post so the view is attached first. Layer type 2 is
-                    // hardware, for a smoother slide.
+                    // Started in a later post so the view is attached first. A hardware layer
+                    // makes the slide smoother.
                     MainBoard.handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            if (Build.VERSION.SDK_INT >= 11) {
-                                bxInitScr.setLayerType(2, null);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                                bxInitScr.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                             }
-                            bxInitScr.startAnimation(animation2);
+                            bxInitScr.startAnimation(animation);
                         }
                     });
                     initScr.addView(bxInitScr);
@@ -530,8 +523,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     txtSpace2.setLayoutParams(initScrParms);
                     initScr.addView(txtSpace2);
                     TextView txtRules = new TextView(MainBoard.this);
-                    // -16777216 is opaque black.
-                    txtRules.setTextColor(-16777216);
+                    txtRules.setTextColor(Color.BLACK);
                     txtRules.setText("You are in a closed room with many boxes. You have to move each box to a red mark zone. Once all boxes are done, the level is complete. You cannot move a box against the wall. Also a box cannot be moved against another box. Simple rules, isn't it ?\n\n Okay, wish you all the best !");
                     initScrParms.weight = 8.0f;
                     txtRules.setLayoutParams(initScrParms);
@@ -559,7 +551,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                                     MainBoard.this.startActivity(i);
                                 } else {
                                     Intent i = new Intent(MainBoard.this.getApplicationContext(), SelectPackLevel.class);
-                                    i.addFlags(67108864);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     MainBoard.this.startActivity(i);
                                 }
                                 if (GameState.backgroundMusic.isPlaying()) {
@@ -571,7 +563,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     // The start button size is given in rooms, startButtonWidth by
                     // startButtonHeight.
                     LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(GameState.roomSize * GameState.startButtonWidth, GameState.roomSize * GameState.startButtonHeight);
-                    params2.gravity = 17;
+                    params2.gravity = Gravity.CENTER;
                     params2.weight = 3.0f;
                     btnOk.setLayoutParams(params2);
                     initScr.addView(btnOk);
@@ -582,9 +574,9 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     initScr.addView(txtSpace4);
                     TextView txtCopyRights = new TextView(MainBoard.this);
                     txtCopyRights.setText("Copyright 2015 : All rights are reserved by developer@mail.example - No part of this App can be copied or reproduced or decompiled for any purpose.");
-                    txtCopyRights.setTextSize(0, txtCopyRights.getTextSize() * GameState.copyrightTextScale);
+                    txtCopyRights.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtCopyRights.getTextSize() * GameState.copyrightTextScale);
                     txtCopyRights.setTextColor(MainBoard.this.getResources().getColor(R.color.white));
-                    txtCopyRights.setGravity(17);
+                    txtCopyRights.setGravity(Gravity.CENTER);
                     initScrParms.weight = 1.0f;
                     txtCopyRights.setLayoutParams(initScrParms);
                     initScr.addView(txtCopyRights);
@@ -597,8 +589,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     // Ad setup failures are ignored. The retry loop below creates the ad itself
                     // whenever rewardedVideoAd is still null.
                     try {
-                        Context context = MainBoard.this.appContext;
-                        GameState.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
+                        GameState.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(MainBoard.this.appContext);
                         MobileAds.initialize(MainBoard.this.appContext, MainBoard.this.getResources().getString(R.string.adcolony_app_id));
                         GameState.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                             @Override
@@ -606,11 +597,10 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                                 GameState.adLoadFailed = false;
                                 GameState.isAdLoading = false;
                                 Random random = new Random(System.currentTimeMillis());
-                                int i = GameState.minAdPoints;
                                 // Points are drawn uniformly from minAdPoints to maxAdPoints,
                                 // inclusive; for example, 5 to 10 gives one of six values.
                                 // maxAdPoints must not be below minAdPoints, or nextInt throws.
-                                GameState.pointsFromAd = i + random.nextInt((GameState.maxAdPoints - GameState.minAdPoints) + 1);
+                                GameState.pointsFromAd = GameState.minAdPoints + random.nextInt((GameState.maxAdPoints - GameState.minAdPoints) + 1);
                             }
 
                             @Override
@@ -657,8 +647,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                                         GameState.adLoadFailed = false;
                                     }
                                 } else {
-                                    Context context = MainBoard.this.appContext;
-                                    GameState.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
+                                    GameState.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(MainBoard.this.appContext);
                                     MobileAds.initialize(MainBoard.this.appContext, MainBoard.this.getResources().getString(R.string.adcolony_app_id));
                                     GameState.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                                         @Override
@@ -666,8 +655,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                                             GameState.adLoadFailed = false;
                                             GameState.isAdLoading = false;
                                             Random random = new Random(System.currentTimeMillis());
-                                            int i = GameState.minAdPoints;
-                                            GameState.pointsFromAd = i + random.nextInt((GameState.maxAdPoints - GameState.minAdPoints) + 1);
+                                            GameState.pointsFromAd = GameState.minAdPoints + random.nextInt((GameState.maxAdPoints - GameState.minAdPoints) + 1);
                                         }
 
                                         @Override
@@ -723,7 +711,7 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     }
                     // The intro is shown unless the skip setting is true; an unreadable setting
                     // counts as not skipped.
-                    SharedPreferences pref = MainBoard.this.getSharedPreferences(GameState.prefsName, 0);
+                    SharedPreferences pref = MainBoard.this.getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE);
                     boolean skipIntro = false;
                     try {
                         skipIntro = pref.getBoolean(MainBoard.this.getString(R.string.skip_intro_key), false);
@@ -863,28 +851,27 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                     while (!MainBoard.this.layoutReady) {
                         wait(500);
                     }
-                    SharedPreferences pref = MainBoard.this.getSharedPreferences(GameState.prefsName, 0);
-                    int height;
+                    SharedPreferences pref = MainBoard.this.getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE);
+                    int highestLevel;
                     try {
-                        height = pref.getInt(MainBoard.this.getString(R.string.installed_version_key), 0);
-                        GameState.installedVersion = height;
+                        GameState.installedVersion = pref.getInt(MainBoard.this.getString(R.string.installed_version_key), 0);
                     } catch (Exception e2) {
                         GameState.installedVersion = 0;
                     }
                     // Progress stored by versions before 12 is moved to the per-level keys
                     if (GameState.installedVersion < 12) {
-                        height = 0;
+                        highestLevel = 0;
                         try {
-                            height = pref.getInt(MainBoard.this.getString(R.string.highest_level_key), 0);
+                            highestLevel = pref.getInt(MainBoard.this.getString(R.string.highest_level_key), 0);
                         } catch (Exception e4) {
                         }
                         // Old save: every level up to the highest one reached counts as cleared
                         // and adds its legacy points. The switch maps each old linear number to
                         // its pack and slot.
-                        if (height > 0) {
+                        if (highestLevel > 0) {
                             // The highest level must be at most the length of legacyLevelPoints;
                             // levels above 42 fall through the switch but still add points.
-                            for (int i = 1; i <= height; i++) {
+                            for (int i = 1; i <= highestLevel; i++) {
                                 GameState.totalPoints += GameState.legacyLevelPoints[i - 1];
                                 switch (i) {
                                     case 1:
@@ -1017,74 +1004,74 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
                                         break;
                                 }
                             }
-                            for (int i2 = 0; i2 < GameState.packCount; i2++) {
-                                for (int j = 0; j < GameState.levelsPerPack[i2]; j++) {
-                                    int levelIndex = GameState.levelNumbers[i2][j];
-                                    boolean cleared = GameState.levelCleared[i2][j];
+                            for (int pack = 0; pack < GameState.packCount; pack++) {
+                                for (int j = 0; j < GameState.levelsPerPack[pack]; j++) {
+                                    int levelNumber = GameState.levelNumbers[pack][j];
+                                    boolean cleared = GameState.levelCleared[pack][j];
                                     int points = 0;
                                     if (cleared) {
                                         // A cleared level is credited with the gap up to its new
                                         // maximum, so the total equals the sum of the new maximum
                                         // points; for example, a max of 30 against a legacy 20
                                         // adds 10.
-                                        points = GameState.levelMaxPoints[i2][j] - GameState.legacyLevelPoints[levelIndex - 1];
+                                        points = GameState.levelMaxPoints[pack][j] - GameState.legacyLevelPoints[levelNumber - 1];
                                         GameState.totalPoints += points;
                                     }
                                     // The key is built from the global level number, not the pack
                                     // and slot.
-                                    String levelUnLocked = AppUtils.levelUnlockedKey(levelIndex, MainBoard.this);
-                                    String levelPoints = AppUtils.levelPointsKey(levelIndex, MainBoard.this);
+                                    String unlockedKey = AppUtils.levelUnlockedKey(levelNumber, MainBoard.this);
+                                    String pointsKey = AppUtils.levelPointsKey(levelNumber, MainBoard.this);
                                     try {
-                                        SharedPreferences.Editor ed2 = pref.edit();
-                                        ed2.putBoolean(levelUnLocked, cleared);
-                                        ed2.putInt(levelPoints, points);
-                                        ed2.commit();
+                                        SharedPreferences.Editor editor = pref.edit();
+                                        editor.putBoolean(unlockedKey, cleared);
+                                        editor.putInt(pointsKey, points);
+                                        editor.commit();
                                     } catch (Exception e5) {
                                     }
                                 }
                             }
                             for (int s = 0; s < GameState.packCount; s++) {
-                                String haloUnlocked = AppUtils.haloUnlockedKey(s, MainBoard.this);
+                                String packUnlockedKey = AppUtils.haloUnlockedKey(s, MainBoard.this);
                                 try {
-                                    SharedPreferences.Editor ed3 = pref.edit();
-                                    ed3.putBoolean(haloUnlocked, GameState.haloUnlocked[s]);
-                                    ed3.commit();
+                                    SharedPreferences.Editor editor = pref.edit();
+                                    editor.putBoolean(packUnlockedKey, GameState.haloUnlocked[s]);
+                                    editor.commit();
                                 } catch (Exception e6) {
                                 }
                             }
                         } else {
                             // Versions 1 to 11 with no progress: every level is stored as locked
                             // with 0 points.
-                            for (int i2 = 0; i2 < GameState.packCount; i2++) {
-                                for (int j = 0; j < GameState.levelsPerPack[i2]; j++) {
-                                    int levelIndex = GameState.levelNumbers[i2][j];
-                                    String levelUnLocked = AppUtils.levelUnlockedKey(levelIndex, MainBoard.this);
-                                    String levelPoints = AppUtils.levelPointsKey(levelIndex, MainBoard.this);
+                            for (int pack = 0; pack < GameState.packCount; pack++) {
+                                for (int j = 0; j < GameState.levelsPerPack[pack]; j++) {
+                                    int levelNumber = GameState.levelNumbers[pack][j];
+                                    String unlockedKey = AppUtils.levelUnlockedKey(levelNumber, MainBoard.this);
+                                    String pointsKey = AppUtils.levelPointsKey(levelNumber, MainBoard.this);
                                     try {
-                                        SharedPreferences.Editor ed2 = pref.edit();
-                                        ed2.putBoolean(levelUnLocked, false);
-                                        ed2.putInt(levelPoints, 0);
-                                        ed2.commit();
+                                        SharedPreferences.Editor editor = pref.edit();
+                                        editor.putBoolean(unlockedKey, false);
+                                        editor.putInt(pointsKey, 0);
+                                        editor.commit();
                                     } catch (Exception e5) {
                                     }
                                 }
                             }
                             for (int s = 0; s < GameState.packCount; s++) {
-                                String haloUnlocked = AppUtils.haloUnlockedKey(s, MainBoard.this);
+                                String packUnlockedKey = AppUtils.haloUnlockedKey(s, MainBoard.this);
                                 try {
-                                    SharedPreferences.Editor ed3 = pref.edit();
-                                    ed3.putBoolean(haloUnlocked, GameState.haloUnlocked[s]);
-                                    ed3.commit();
+                                    SharedPreferences.Editor editor = pref.edit();
+                                    editor.putBoolean(packUnlockedKey, GameState.haloUnlocked[s]);
+                                    editor.commit();
                                 } catch (Exception e6) {
                                 }
                             }
                         }
-                        SharedPreferences.Editor ed4 = pref.edit();
+                        SharedPreferences.Editor editor = pref.edit();
                         // Stores the version as 23, the same number UpdateChecker compares
                         // against, so the migration is not repeated.
-                        ed4.putInt(MainBoard.this.getString(R.string.installed_version_key), 23);
-                        ed4.putInt(MainBoard.this.getString(R.string.total_points_key), GameState.totalPoints);
-                        ed4.commit();
+                        editor.putInt(MainBoard.this.getString(R.string.installed_version_key), 23);
+                        editor.putInt(MainBoard.this.getString(R.string.total_points_key), GameState.totalPoints);
+                        editor.commit();
                     }
                     // Runs after the migration, so values restored from a saved bundle win over
                     // the migrated ones.
@@ -1138,13 +1125,13 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
         @Override
         protected final Object doInBackground(Object[] objArr) {
             try {
-                String userName = MyFirebaseInstanceIDService.getUserToken(this.context);
+                String userToken = MyFirebaseInstanceIDService.getUserToken(this.context);
                 // An empty token skips the download, so receivedLevels stays empty and nothing is
                 // opened.
-                if (!userName.isEmpty()) {
+                if (!userToken.isEmpty()) {
                     GameState.designerLevelsError = false;
                     GameState.designerLevelsLoaded = false;
-                    if (FirebaseStore.loadDesignerLevels(userName) > 0) {
+                    if (FirebaseStore.loadDesignerLevels(userToken) > 0) {
                         synchronized (this) {
                             int tempDelay = 0;
                             // Stops on success, on error or after 20 waits; whatever has arrived
@@ -1238,9 +1225,9 @@ public class MainBoard extends android.support.v7.app.AppCompatActivity {
             // 23 is the same number the migration stores as the installed version.
             if (this.version > 23) {
                 Intent updateVer = new Intent(this.context, UpdateVersion.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required because the activity is
-                // started from the application context.
-                updateVer.setFlags(268435456);
+                // NEW_TASK is required because the activity is started from the application
+                // context.
+                updateVer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(updateVer);
             }
         }

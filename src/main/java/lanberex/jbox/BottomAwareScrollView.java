@@ -25,7 +25,7 @@ public final class BottomAwareScrollView extends ScrollView {
     @Override
     protected final void onScrollChanged(int x, int y, int pastX, int pastY) {
 
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         int diff = (view.getBottom() - (getHeight() + getScrollY()));
 
         if (diff == 0) {

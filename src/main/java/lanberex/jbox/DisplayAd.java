@@ -26,10 +26,10 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
     private Context context;
     private Handler handler = new Handler();
     private TextView messageView, pointsLabel;
-    private ImageView adImageView;
+    private ImageView okImageView;
     private LinearLayout contentLayout;
-    private Bitmap adBitmap;
-    float adWidthFactor = 3.5f, adHeightFactor = adWidthFactor / 2.5f;
+    private Bitmap okBitmap;
+    float okWidthFactor = 3.5f, okHeightFactor = okWidthFactor / 2.5f;
     boolean closedTooEarly = true;
 
     /**
@@ -48,7 +48,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
             Bitmap bitmap = AppUtils.decodeBitmap(this.getResources(), R.mipmap.box_button_ok);
             // The OK image is sized from roomSizeHd: with roomSizeHd 40 it is 140 x 56 px (3.5 and
             // 1.4 times the room size).
-            adBitmap = AppUtils.scaleBitmap(bitmap, (int)(GameState.roomSizeHd * adWidthFactor), (int)(GameState.roomSizeHd * adHeightFactor));
+            okBitmap = AppUtils.scaleBitmap(bitmap, (int)(GameState.roomSizeHd * okWidthFactor), (int)(GameState.roomSizeHd * okHeightFactor));
 
             // Theme, window feature and background are set before super.onCreate and
             // setContentView, because requestWindowFeature must come before content is added.
@@ -74,11 +74,11 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
             pointsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, pointsLabel.getTextSize() * GameState.titleTextScale);
             pointsLabel.setText(GameState.pointsFromAd + " points");
             pointsLabel.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams layoutParamsM30 = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParamsM30.gravity = Gravity.CENTER;
-            layoutParamsM30.leftMargin = GameState.roomSizeHd;
-            layoutParamsM30.rightMargin = GameState.roomSizeHd;
-            pointsLabel.setLayoutParams(layoutParamsM30);
+            LinearLayout.LayoutParams pointsLabelParams = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, ViewGroup.LayoutParams.WRAP_CONTENT);
+            pointsLabelParams.gravity = Gravity.CENTER;
+            pointsLabelParams.leftMargin = GameState.roomSizeHd;
+            pointsLabelParams.rightMargin = GameState.roomSizeHd;
+            pointsLabel.setLayoutParams(pointsLabelParams);
             contentLayout.addView(pointsLabel);
 
 
@@ -89,11 +89,11 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
             messageView.setText("are ready for you!\n\nThese points will be added to your balance after you watch an Ad.\n\nDo you want to watch an Ad now?");
             messageView.setGravity(Gravity.CENTER);
 
-            LinearLayout.LayoutParams layoutParamsM31 = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParamsM31.gravity = Gravity.CENTER;
-            layoutParamsM31.leftMargin = GameState.roomSizeHd;
-            layoutParamsM31.rightMargin = GameState.roomSizeHd;
-            messageView.setLayoutParams(layoutParamsM31);
+            LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, ViewGroup.LayoutParams.WRAP_CONTENT);
+            messageParams.gravity = Gravity.CENTER;
+            messageParams.leftMargin = GameState.roomSizeHd;
+            messageParams.rightMargin = GameState.roomSizeHd;
+            messageView.setLayoutParams(messageParams);
             contentLayout.addView(messageView);
 
             final Button yesButton = new Button(this);
@@ -104,12 +104,12 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
             yesButton.setText("Yes, please show Ad");
             yesButton.setGravity(Gravity.CENTER);
             yesButton.setMinimumHeight((int)(1.5 *  GameState.roomSizeHd));
-            LinearLayout.LayoutParams layoutParamsM33 = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParamsM33.gravity = Gravity.CENTER;
-            layoutParamsM33.leftMargin = GameState.roomSizeHd;
-            layoutParamsM33.rightMargin = GameState.roomSizeHd;
-            layoutParamsM33.topMargin = GameState.roomSizeHd;
-            yesButton.setLayoutParams(layoutParamsM33);
+            LinearLayout.LayoutParams yesButtonParams = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, ViewGroup.LayoutParams.WRAP_CONTENT);
+            yesButtonParams.gravity = Gravity.CENTER;
+            yesButtonParams.leftMargin = GameState.roomSizeHd;
+            yesButtonParams.rightMargin = GameState.roomSizeHd;
+            yesButtonParams.topMargin = GameState.roomSizeHd;
+            yesButton.setLayoutParams(yesButtonParams);
             contentLayout.addView(yesButton);
 
             final Button noButton = new Button(this);
@@ -120,13 +120,13 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
             noButton.setText("No, leave it");
             noButton.setGravity(Gravity.CENTER);
             noButton.setMinimumHeight((int)(1.5 *  GameState.roomSizeHd));
-            LinearLayout.LayoutParams layoutParamsM29 = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParamsM29.gravity = Gravity.CENTER;
-            layoutParamsM29.leftMargin = GameState.roomSizeHd;
-            layoutParamsM29.rightMargin = GameState.roomSizeHd;
-            layoutParamsM29.topMargin = GameState.roomSizeHd;
-            layoutParamsM29.bottomMargin = GameState.roomSizeHd;
-            noButton.setLayoutParams(layoutParamsM29);
+            LinearLayout.LayoutParams noButtonParams = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, ViewGroup.LayoutParams.WRAP_CONTENT);
+            noButtonParams.gravity = Gravity.CENTER;
+            noButtonParams.leftMargin = GameState.roomSizeHd;
+            noButtonParams.rightMargin = GameState.roomSizeHd;
+            noButtonParams.topMargin = GameState.roomSizeHd;
+            noButtonParams.bottomMargin = GameState.roomSizeHd;
+            noButton.setLayoutParams(noButtonParams);
             contentLayout.addView(noButton);
 
             yesButton.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
                                 // this session.
                                 GameState.totalPoints += GameState.pointsFromAd;
                                 try {
-                                    SharedPreferences sharedPreferences = getSharedPreferences(GameState.prefsName, 0);
+                                    SharedPreferences sharedPreferences = getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putInt(getString(R.string.total_points_key), GameState.totalPoints);
                                     editor.commit();
@@ -203,16 +203,16 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
 
                             // The OK image replaces the removed buttons, and tapping it finishes
                             // with RESULT_OK through DisplayAdResultListener.
-                            adImageView = new ImageView(context);
-                            adImageView.setImageBitmap(adBitmap);
-                            adImageView.setClickable(true);
-                            adImageView.setOnClickListener(new DisplayAdResultListener(DisplayAd.this));
-                            LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams((int)(adWidthFactor * GameState.roomSizeHd), (int)(adHeightFactor * GameState.roomSizeHd));
-                            adLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                            adLayoutParams.topMargin = 2 * GameState.roomSizeHd;
-                            adLayoutParams.bottomMargin = GameState.roomSizeHd;
-                            adImageView.setLayoutParams(adLayoutParams);
-                            contentLayout.addView(adImageView);
+                            okImageView = new ImageView(context);
+                            okImageView.setImageBitmap(okBitmap);
+                            okImageView.setClickable(true);
+                            okImageView.setOnClickListener(new DisplayAdResultListener(DisplayAd.this));
+                            LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams((int)(okWidthFactor * GameState.roomSizeHd), (int)(okHeightFactor * GameState.roomSizeHd));
+                            okParams.gravity = Gravity.CENTER_HORIZONTAL;
+                            okParams.topMargin = 2 * GameState.roomSizeHd;
+                            okParams.bottomMargin = GameState.roomSizeHd;
+                            okImageView.setLayoutParams(okParams);
+                            contentLayout.addView(okImageView);
 
                             // While the next Ad is loaded or still loading, adLoadAllowed stays
                             // false and no further load is started; otherwise loading is
@@ -244,7 +244,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
                     // The view counter is bumped when the Ad is shown, whether or not it is
                     // watched to the end; a failed read or write leaves it unchanged.
                     try {
-                        SharedPreferences sharedPreferences = getSharedPreferences(GameState.prefsName, 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE);
                         int total = sharedPreferences.getInt(getResources().getString(R.string.total_ad_views_key), 0);
                         total++;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -297,7 +297,7 @@ public class DisplayAd extends android.support.v7.app.AppCompatActivity {
         //reclaim reference to bitmap
         super.onDestroy();
         // Drops the scaled bitmap so it can be collected once the activity is gone.
-        adBitmap = null;
+        okBitmap = null;
     }
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package lanberex.jbox;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -53,7 +54,7 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
         mainLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_rect_maroon_lightgreen));
 
         String designer = "", hints = "";
-        SharedPreferences sharedPreferences = this.getSharedPreferences(GameState.prefsName, 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE);
         // Keys are per level, so each level keeps its own designer and hints.
         final String designerKey = AppUtils.designerKey(GameState.gameLevel, this);
         final String hintsKey = AppUtils.getHintsKey(GameState.gameLevel, this);
@@ -74,11 +75,11 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
         designerLabel.setTypeface(null, Typeface.BOLD);
         designerLabel.setText("Designed by (add your name):");
         designerLabel.setGravity(Gravity.LEFT);
-        LinearLayout.LayoutParams layoutParamsM34 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsM34.gravity = Gravity.LEFT;
-        layoutParamsM34.leftMargin = GameState.roomSizeHd;
-        layoutParamsM34.topMargin = GameState.roomSizeHd;
-        designerLabel.setLayoutParams(layoutParamsM34);
+        LinearLayout.LayoutParams designerLabelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        designerLabelParams.gravity = Gravity.LEFT;
+        designerLabelParams.leftMargin = GameState.roomSizeHd;
+        designerLabelParams.topMargin = GameState.roomSizeHd;
+        designerLabel.setLayoutParams(designerLabelParams);
         mainLayout.addView(designerLabel);
 
         //designer field
@@ -104,11 +105,11 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
                 }
             }
         });
-        LinearLayout.LayoutParams layoutParamsM33 = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, GameState.roomSizeHd);
-        layoutParamsM33.gravity = Gravity.LEFT;
-        layoutParamsM33.leftMargin = GameState.roomSizeHd;
-        layoutParamsM33.rightMargin = GameState.roomSizeHd;
-        designerField.setLayoutParams(layoutParamsM33);
+        LinearLayout.LayoutParams designerFieldParams = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, GameState.roomSizeHd);
+        designerFieldParams.gravity = Gravity.LEFT;
+        designerFieldParams.leftMargin = GameState.roomSizeHd;
+        designerFieldParams.rightMargin = GameState.roomSizeHd;
+        designerField.setLayoutParams(designerFieldParams);
         mainLayout.addView(designerField);
 
         //hints label
@@ -117,11 +118,11 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
         hintsLabel.setTypeface(null, Typeface.BOLD);
         hintsLabel.setText("Hints (to solve this level):");
         hintsLabel.setGravity(Gravity.LEFT);
-        LinearLayout.LayoutParams layoutParamsM35 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsM35.topMargin = GameState.roomSizeHd;
-        layoutParamsM35.gravity = Gravity.LEFT;
-        layoutParamsM35.leftMargin = GameState.roomSizeHd;
-        hintsLabel.setLayoutParams(layoutParamsM35);
+        LinearLayout.LayoutParams hintsLabelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        hintsLabelParams.topMargin = GameState.roomSizeHd;
+        hintsLabelParams.gravity = Gravity.LEFT;
+        hintsLabelParams.leftMargin = GameState.roomSizeHd;
+        hintsLabel.setLayoutParams(hintsLabelParams);
         mainLayout.addView(hintsLabel);
 
         //hints field
@@ -147,11 +148,11 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
             }
         });
         // The hints box is a fixed 8 x 5 rooms and scrolls when its text is longer.
-        LinearLayout.LayoutParams layoutParamsM36 = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, 5 * GameState.roomSizeHd);
-        layoutParamsM36.gravity = Gravity.LEFT;
-        layoutParamsM36.leftMargin = GameState.roomSizeHd;
-        layoutParamsM36.rightMargin = GameState.roomSizeHd;
-        hintsField.setLayoutParams(layoutParamsM36);
+        LinearLayout.LayoutParams hintsFieldParams = new LinearLayout.LayoutParams(8 * GameState.roomSizeHd, 5 * GameState.roomSizeHd);
+        hintsFieldParams.gravity = Gravity.LEFT;
+        hintsFieldParams.leftMargin = GameState.roomSizeHd;
+        hintsFieldParams.rightMargin = GameState.roomSizeHd;
+        hintsField.setLayoutParams(hintsFieldParams);
         mainLayout.addView(hintsField);
 
         //bottom row
@@ -186,7 +187,7 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
                 // Saves the text as typed, without the trimming done on load.
                 String designer = "", hints = "";
                 try {
-                    SharedPreferences sharedPreferences = getSharedPreferences(GameState.prefsName, 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     designer = designerField.getText().toString();
                     hints = hintsField.getText().toString();
@@ -194,11 +195,11 @@ public class EditLevelInfo extends android.support.v7.app.AppCompatActivity {
                     editor.putString(hintsKey, hints);
                     editor.commit();
                 } catch (Exception ex) {
-                    String errorMessage1 = getString(R.string.read_write_error_msg);
-                    Intent intent1 = new Intent(getApplicationContext(), DisplayMsgBox.class);
-                    intent1.putExtra("displayMessage", errorMessage1);
-                    intent1.putExtra("messageBoxType", 1);
-                    startActivity(intent1);
+                    String errorMessage = getString(R.string.read_write_error_msg);
+                    Intent intent = new Intent(getApplicationContext(), DisplayMsgBox.class);
+                    intent.putExtra("displayMessage", errorMessage);
+                    intent.putExtra("messageBoxType", 1);
+                    startActivity(intent);
                 }
 
                 EditLevelInfo.this.setResult(RESULT_OK);

@@ -64,7 +64,7 @@ public final class FirebaseStore {
 
         int intSuccess = 1; 
   
-        long tempCountryCode = (long) countryCode;
+        long tempCountryCode = countryCode;
         long compositePhoneFigures = (long) Math.pow(10,10);
         long tempCompositePhoneNum = tempCountryCode * compositePhoneFigures + phoneNumber;
         final String indexPhone = Long.toString(tempCompositePhoneNum);
@@ -146,20 +146,20 @@ public final class FirebaseStore {
             // Nothing to do here
         }
 
-        String tokenSaveString = "";
+        String packsEnabled = "";
         for (int i = 0; i < GameState.flagCount; ++i) {
             if (GameState.flagValues[i]) {
-                tokenSaveString += "Y";
+                packsEnabled += "Y";
             } else {
-                tokenSaveString += "N";
+                packsEnabled += "N";
             }
         }
 
         // save 'Date' instance as a String
 
-        DateFormat cDF = DateFormat.getDateTimeInstance();
+        DateFormat dateFormat = DateFormat.getDateTimeInstance();
         Date nowDate = new Date();
-        final String saveDate = cDF.format(nowDate);
+        final String saveDate = dateFormat.format(nowDate);
 
         // and save the current time in milliseconds too
 
@@ -168,7 +168,7 @@ public final class FirebaseStore {
         try {
             PlayerProfile newProfile = new PlayerProfile(GameState.soundEnabled,
                                                          highestLevel,
-                                                         tokenSaveString,
+                                                         packsEnabled,
                                                          totalAdViews,
                                                          saveDate,
                                                          saveTime);
@@ -190,19 +190,19 @@ public final class FirebaseStore {
         return intSuccess;
     }
 
-    public static int loadDesignerLevels(String designerNum) {
+    public static int loadDesignerLevels(String userToken) {
         int intSuccess = 1;
 
    		try {
 
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("levelsTable").child(designerNum).orderByChild("designerNumber").addListenerForSingleValueEvent(
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("levelsTable").child(userToken).orderByChild("designerNumber").addListenerForSingleValueEvent(
                 new com.google.firebase.database.ValueEventListener() {
                     @Override
                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
-                            for (com.google.firebase.database.DataSnapshot designerLevels : dataSnapshot.getChildren()) {
-                                if (designerLevels.hasChildren()) {
-	                   		    LevelRecord level = designerLevels.getValue(LevelRecord.class);
+                            for (com.google.firebase.database.DataSnapshot levelSnapshot : dataSnapshot.getChildren()) {
+                                if (levelSnapshot.hasChildren()) {
+	                   		    LevelRecord level = levelSnapshot.getValue(LevelRecord.class);
 	                   		    GameState.receivedLevels.add(level);
                                 }
 	                    }
@@ -226,14 +226,14 @@ public final class FirebaseStore {
 		return intSuccess;
     }
 
-    public static int saveLevel(String keyPhone, String levelString, String designerString, String designerNumber, String hashTag, int bestScore) {
+    public static int saveLevel(String receiverToken, String levelString, String designerString, String designerNumber, String hints, int bestScore) {
         int intSuccess = 0;
 
         try {
-            LevelRecord newLevel = new LevelRecord(levelString, designerString, designerNumber, hashTag, bestScore);
+            LevelRecord newLevel = new LevelRecord(levelString, designerString, designerNumber, hints, bestScore);
             String levNo = Long.toString(System.currentTimeMillis());
 
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("levelsTable").child(keyPhone).child(levNo).setValue(newLevel, new com.google.firebase.database.DatabaseReference.CompletionListener() {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("levelsTable").child(receiverToken).child(levNo).setValue(newLevel, new com.google.firebase.database.DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference reference) {
                     }
@@ -250,7 +250,7 @@ public final class FirebaseStore {
     public static int saveUser(String phoneString, int countryCode, long phoneNumber, String userToken) {
         int intSuccess = 1; 
         
-        long tempCountryCode = (long) countryCode;
+        long tempCountryCode = countryCode;
         long compositePhoneFigures = (long) Math.pow(10,10);
         long tempCompositePhoneNum = tempCountryCode * compositePhoneFigures + phoneNumber;        
        
@@ -284,11 +284,11 @@ public final class FirebaseStore {
 		 return intSuccess;
     }
  
-    public static int deleteLevel(String dbRef) {
+    public static int deleteLevel(String userToken) {
         int intSuccess = 0;
 
         try {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("levelsTable").child(dbRef).removeValue();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("levelsTable").child(userToken).removeValue();
 
             intSuccess = 1;
         } catch (Exception e) {

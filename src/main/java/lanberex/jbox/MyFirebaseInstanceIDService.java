@@ -15,7 +15,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // The token comes from the Firebase call getToken(); it is stored under the same key that
         // getUserToken reads.
         String userToken = FirebaseInstanceId.getInstance().getToken();
-        SharedPreferences pref = getSharedPreferences(GameState.sharedPrefsName, 0);
+        SharedPreferences pref = getSharedPreferences(GameState.sharedPrefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(getString(R.string.user_token_key), userToken);
         editor.commit();
@@ -32,7 +32,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         String userToken = "";
 
-        SharedPreferences pref = ctx.getSharedPreferences(GameState.sharedPrefsName, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GameState.sharedPrefsName, Context.MODE_PRIVATE);
         // A read failure, such as a non-string value under the key, is treated as no cached token.
         try {
             userToken = pref.getString(ctx.getString(R.string.user_token_key), "");

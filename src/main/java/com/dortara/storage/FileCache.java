@@ -39,13 +39,13 @@ public final class FileCache {
    }
 
    /**
-    * Mode 0 is private mode, which replaces any existing file of that name. Returns null if the
-    * file cannot be opened.
+    * Private mode replaces any existing file of that name. Returns null if the file cannot be
+    * opened.
     */
    public final BufferedOutputStream openOutputStream(String fileName) {
       FileOutputStream stream;
       try {
-         stream = this.context.openFileOutput(fileName, 0);
+         stream = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
       } catch (FileNotFoundException e) {
          e.printStackTrace();
          return null;
@@ -65,7 +65,7 @@ public final class FileCache {
       FileOutputStream fileOutputStream = null;
 
       try {
-         fileOutputStream = this.context.openFileOutput(fileName, 0);
+         fileOutputStream = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
          for(int available = input.available(); available > 0; available = input.available()) {
             size = input.read(buffer);
             fileOutputStream.write(buffer, 0, size);

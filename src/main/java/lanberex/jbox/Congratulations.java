@@ -46,17 +46,17 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 		
 		// setFinishOnTouchOutside exists only from API 11. On older devices the dialog keeps the
 		// platform default.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			this.setFinishOnTouchOutside(false);
 		
 		// All three counts default to 0 when no extras are passed. A lastBestMove of 0 is read
 		// later as "first time solved".
-		Bundle temp=getIntent().getExtras();
+		Bundle extras=getIntent().getExtras();
 		int lastBestMove=0, currentMove=0, earnedPoints=0;
-		if(temp != null) {
-			lastBestMove=temp.getInt("lastBestMove", 0);
-			currentMove=temp.getInt("currentMove", 0);
-			earnedPoints=temp.getInt("earnedPoints", 0);
+		if(extras != null) {
+			lastBestMove=extras.getInt("lastBestMove", 0);
+			currentMove=extras.getInt("currentMove", 0);
+			earnedPoints=extras.getInt("earnedPoints", 0);
 		}
 		
 		LinearLayout ParentLayout=new LinearLayout(this);
@@ -89,18 +89,18 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 		DetailLayout.setOrientation(LinearLayout.HORIZONTAL);
 		background=getResources().getDrawable(R.drawable.shape_rounded_rect_maroon_white);
     	DetailLayout.setBackgroundDrawable(background);
-		LinearLayout.LayoutParams DetailLayout_Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    	DetailLayout_Params.gravity=Gravity.LEFT|Gravity.CENTER_VERTICAL;
-    	DetailLayout_Params.leftMargin=GameState.roomSize;
-    	DetailLayout_Params.rightMargin=GameState.roomSize;
-    	DetailLayout_Params.topMargin=GameState.roomSize/2;
-		DetailLayout_Params.bottomMargin=GameState.roomSize/2;
+		LinearLayout.LayoutParams PointsOrFace_Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    	PointsOrFace_Params.gravity=Gravity.LEFT|Gravity.CENTER_VERTICAL;
+    	PointsOrFace_Params.leftMargin=GameState.roomSize;
+    	PointsOrFace_Params.rightMargin=GameState.roomSize;
+    	PointsOrFace_Params.topMargin=GameState.roomSize/2;
+		PointsOrFace_Params.bottomMargin=GameState.roomSize/2;
 		
 		// Creator modes show a happy face instead of points, since no points are earned there.
 		if(GameState.playerMode == LevelMode.Create_Level || GameState.playerMode == LevelMode.Edit_Level) {
 			ImageView HappyFace=new ImageView(this);			
 			HappyFace.setImageBitmap(GameState.happyFaceBitmap);
-			HappyFace.setLayoutParams(DetailLayout_Params);
+			HappyFace.setLayoutParams(PointsOrFace_Params);
 			DetailLayout.addView(HappyFace);
 		}
 		else {
@@ -118,7 +118,7 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 				PointEarned.setTextSize(TypedValue.COMPLEX_UNIT_PX, PointEarned.getTextSize()*GameState.textScale);
 			else
 				PointEarned.setTextSize(TypedValue.COMPLEX_UNIT_PX, PointEarned.getTextSize()*GameState.largeTextScale);
-			PointEarned.setLayoutParams(DetailLayout_Params);
+			PointEarned.setLayoutParams(PointsOrFace_Params);
 			DetailLayout.addView(PointEarned);
 		}
 		
@@ -151,11 +151,11 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 		Solution.setLayoutParams(Solution_Params);
 		DetailLayout.addView(Solution);
 		
-		LinearLayout.LayoutParams DetailLayout2_Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		DetailLayout2_Params.gravity=Gravity.CENTER_HORIZONTAL;
-		DetailLayout2_Params.topMargin=GameState.roomSize;
-		DetailLayout2_Params.bottomMargin=0;
-		DetailLayout.setLayoutParams(DetailLayout2_Params);
+		LinearLayout.LayoutParams DetailLayout_Params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		DetailLayout_Params.gravity=Gravity.CENTER_HORIZONTAL;
+		DetailLayout_Params.topMargin=GameState.roomSize;
+		DetailLayout_Params.bottomMargin=0;
+		DetailLayout.setLayoutParams(DetailLayout_Params);
 		ParentLayout.addView(DetailLayout);
 		
 		RelativeLayout ButtonLayout=new RelativeLayout(this);
@@ -169,9 +169,9 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 				// Each button disables itself on the first tap so a double tap cannot start two
 				// activities or save twice.
 				view.setClickable(false);
-			    Intent ret = new Intent(getApplicationContext(), GameBoard.class);
-			    ret.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			    startActivityForResult(ret, 0);
+			    Intent intent = new Intent(getApplicationContext(), GameBoard.class);
+			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			    startActivityForResult(intent, 0);
 				// RESULT_CANCELED after starting GameBoard tells the caller not to handle this as
 				// a pack selection. Navigation buttons that go to the pack screen return RESULT_OK
 				// instead.
@@ -208,23 +208,23 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 							for(int j=0; j < GameState.boardColumns; j++)
 								GameState.board[i][j]=Character.getNumericValue(ch[i*GameState.boardColumns+j]);
 						}
-				        Intent ret = new Intent(getApplicationContext(), GameBoard.class);
-					    ret.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					    startActivityForResult(ret, 0);
+				        Intent intent = new Intent(getApplicationContext(), GameBoard.class);
+					    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					    startActivityForResult(intent, 0);
 						setResult(Activity.RESULT_CANCELED);
 						finish();
 					} catch(Exception ex) {
 						String errorMsg=getString(R.string.read_write_error_msg);
-						Intent ret = new Intent(getApplicationContext(), DisplayMsgBox.class);
-				    	ret.putExtra("displayMessage", errorMsg);
-				    	ret.putExtra("messageBoxType", 1);
-				    	startActivity(ret);
+						Intent intent = new Intent(getApplicationContext(), DisplayMsgBox.class);
+				    	intent.putExtra("displayMessage", errorMsg);
+				    	intent.putExtra("messageBoxType", 1);
+				    	startActivity(intent);
 					}
 				}
 				else {
-			        Intent ret = new Intent(getApplicationContext(), GameBoard.class);
-				    ret.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				    startActivityForResult(ret, 0);
+			        Intent intent = new Intent(getApplicationContext(), GameBoard.class);
+				    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				    startActivityForResult(intent, 0);
 					setResult(Activity.RESULT_CANCELED);
 					finish();
 				}
@@ -237,9 +237,9 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 			public void onClick(View view) {
 				view.setClickable(false);
 				
-			    Intent ret = new Intent(getApplicationContext(), SelectPackLevel.class);
-				ret.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(ret, 0);
+			    Intent intent = new Intent(getApplicationContext(), SelectPackLevel.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivityForResult(intent, 0);
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
@@ -272,9 +272,9 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 					// The board, name, date and note come from gameLevel: the creation working slot
 					// in Create_Level, the edited level itself in Edit_Level.
 					String tempBoard=preferences.getString(AppUtils.boardKey(GameState.gameLevel, context), "").trim();
-					String b=AppUtils.boardKey(level, context);
+					String boardKey=AppUtils.boardKey(level, context);
 					String tempName=preferences.getString(AppUtils.levelNameKey(GameState.gameLevel, context), "").trim();
-					String n=AppUtils.levelNameKey(level, context);
+					String levelNameKey=AppUtils.levelNameKey(level, context);
 					long tempLastPlayDate=0L;
 					// Only an edited level keeps its last play date. A new level starts at 0.
 					if(GameState.playerMode == LevelMode.Edit_Level) {
@@ -282,47 +282,47 @@ public class Congratulations extends android.support.v7.app.AppCompatActivity {
 							tempLastPlayDate=preferences.getLong(AppUtils.lastPlayDateKey(GameState.gameLevel, context), 0L);
 						} catch (Exception ex) {}
 					}
-					String lp=AppUtils.lastPlayDateKey(level, context);
+					String lastPlayDateKey=AppUtils.lastPlayDateKey(level, context);
 					String tempNoteText=preferences.getString(AppUtils.noteKey(GameState.gameLevel, context), "").trim();
-					String np=AppUtils.noteKey(level, context);
-					String mn=AppUtils.minMovesKey(level, context);
-					String ul=AppUtils.unlockedKey(level, context);
-					String mm=AppUtils.bestMovesKey(level, context);
+					String noteKey=AppUtils.noteKey(level, context);
+					String minMovesKey=AppUtils.minMovesKey(level, context);
+					String unlockedKey=AppUtils.unlockedKey(level, context);
+					String bestMovesKey=AppUtils.bestMovesKey(level, context);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putInt(getString(R.string.num_of_my_creation_level_key), saved_levels);
-					editor.putString(b, tempBoard);
-					editor.putString(n, tempName);
-					editor.putLong(lp, tempLastPlayDate);
-					editor.putString(np, tempNoteText);
+					editor.putString(boardKey, tempBoard);
+					editor.putString(levelNameKey, tempName);
+					editor.putLong(lastPlayDateKey, tempLastPlayDate);
+					editor.putString(noteKey, tempNoteText);
 					// The solving move count becomes both the minimum and the best moves, and the
 					// level is stored as unlocked.
-					editor.putInt(mn, movesCount);
-					editor.putBoolean(ul, true);
-					editor.putInt(mm, movesCount);
+					editor.putInt(minMovesKey, movesCount);
+					editor.putBoolean(unlockedKey, true);
+					editor.putInt(bestMovesKey, movesCount);
 					// Reset the working board to an empty one
-					String emptyL="", emptyB="";
+					String emptyRow="", emptyBoard="";
 					for(int i=0; i < GameState.boardColumns; i++)
-						emptyL+="0";
+						emptyRow+="0";
 					for(int i=0; i < GameState.boardRows; i++)
-						emptyB+=emptyL;
+						emptyBoard+=emptyRow;
 					if(GameState.playerMode == LevelMode.Create_Level)
-						editor.putString(AppUtils.boardKey(GameState.creationLevel, context), emptyB);
+						editor.putString(AppUtils.boardKey(GameState.creationLevel, context), emptyBoard);
 					// commit writes synchronously, so the data is on disk before this screen
 					// finishes.
 					editor.commit();
 				} catch(Exception ex) {
 					String errorMsg=getString(R.string.read_write_error_msg);
-					Intent ret = new Intent(getApplicationContext(), DisplayMsgBox.class);
-			    	ret.putExtra("displayMessage", errorMsg);
-			    	ret.putExtra("messageBoxType", 1);
-			    	startActivity(ret);
+					Intent intent = new Intent(getApplicationContext(), DisplayMsgBox.class);
+			    	intent.putExtra("displayMessage", errorMsg);
+			    	intent.putExtra("messageBoxType", 1);
+			    	startActivity(intent);
 				}
 				
 			    // The screen moves to pack selection even after a failed save, right after the
 			    // error box is started.
-			    Intent ret = new Intent(getApplicationContext(), SelectPackLevel.class);
-				ret.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(ret, 0);
+			    Intent intent = new Intent(getApplicationContext(), SelectPackLevel.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivityForResult(intent, 0);
 				setResult(Activity.RESULT_OK);
 				finish();
 			}

@@ -37,17 +37,17 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 		}
 		else {
 			// Recreates the activity
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// recreate() only exists from API 11. Older devices restart the activity from its
 				// own intent with animations suppressed on both the finish and the start.
 				recreate();	
 			}
 			else {
-				Intent intent2 = getIntent();
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				Intent restartIntent = getIntent();
+				restartIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				finish();
 				overridePendingTransition(0, 0);
-				startActivity(intent2);
+				startActivity(restartIntent);
 				overridePendingTransition(0, 0);
 			}
 		}
@@ -186,9 +186,9 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 					public void onClick(View v) {
 						// Goes to level selection with CLEAR_TOP and returns OK, so any caller
 						// that reacts to OK closes as well.
-						Intent intent4 = new Intent(getApplicationContext(), SelectPackLevel.class);
-						intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				        startActivity(intent4);
+						Intent selectPackIntent = new Intent(getApplicationContext(), SelectPackLevel.class);
+						selectPackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				        startActivity(selectPackIntent);
 				        setResult(Activity.RESULT_OK);
 				        finish();
 					}
@@ -211,20 +211,20 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 		// tutorialStep is static and survives recreation, so it is reset here so a recreated
 		// screen starts the tutorial from the beginning.
 		tutorialStep = 0;
-		int boxRectID = 0, HollowBoxRectID = 0;
+		int floorTileId = 0, redTileId = 0;
 		// Box styles 1 and 3 have their own images; every other value falls back to the default
 		// pair.
 		if( GameState.boxStyle == 1 ) {
-			boxRectID = GameState.boxStyle1ImageId;
-			HollowBoxRectID = GameState.hollowBoxStyle1ImageId;
+			floorTileId = GameState.boxStyle1ImageId;
+			redTileId = GameState.hollowBoxStyle1ImageId;
 		}
 		else if( GameState.boxStyle == 3 ) {
-			boxRectID = GameState.boxStyle3ImageId;
-			HollowBoxRectID = GameState.hollowBoxStyle3ImageId;
+			floorTileId = GameState.boxStyle3ImageId;
+			redTileId = GameState.hollowBoxStyle3ImageId;
 		}
 		else {
-			boxRectID = GameState.defaultBoxImageId;
-			HollowBoxRectID = GameState.defaultHollowBoxImageId;
+			floorTileId = GameState.defaultBoxImageId;
+			redTileId = GameState.defaultHollowBoxImageId;
 		}
 		
 		
@@ -320,12 +320,12 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 		linearLayout[1].addView(imageView2[0]);
 		
 		for( int i = 1; i < (numberOfBoxes - 1); i++ ) {
-			// Column 8 of this row shows the hollow box image, which is where box1 finishes after
+			// Column 8 of this row shows the red tile image, which is where box1 finishes after
 			// moving three columns from column 5.
 			if( i == 8 )
-				imageView2[i].setImageResource(HollowBoxRectID);
+				imageView2[i].setImageResource(redTileId);
 			else
-				imageView2[i].setImageResource(boxRectID);
+				imageView2[i].setImageResource(floorTileId);
 			imageView2[i].setLayoutParams(params7);
 			linearLayout[1].addView(imageView2[i]);
 		}
@@ -341,7 +341,7 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 		linearLayout[2].addView(imageView3[0]);
 		
 		for( int i = 1; i < (numberOfBoxes - 1); i++ ) {
-			imageView3[i].setImageResource(boxRectID);
+			imageView3[i].setImageResource(floorTileId);
 			imageView3[i].setLayoutParams(params7);
 			linearLayout[2].addView(imageView3[i]);
 		}
@@ -360,7 +360,7 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 			if( i == 4 ) 
 				imageView4[i].setImageResource(GameState.innerLeftCornerId);
 			else if( i == 5 || i == 6 )
-				imageView4[i].setImageResource(boxRectID);
+				imageView4[i].setImageResource(floorTileId);
 			else if( i == 7 )
 				imageView4[i].setImageResource(GameState.innerRightCornerId);
 			else
@@ -381,9 +381,9 @@ public class HowToPlay extends android.support.v7.app.AppCompatActivity {
 			if( i == 4 )
 				imageView5[i].setImageResource(GameState.leftWallId);
 			else if( i == 5 )
-				imageView5[i].setImageResource(boxRectID);
+				imageView5[i].setImageResource(floorTileId);
 			else if( i == 6 )
-				imageView5[i].setImageResource(HollowBoxRectID);
+				imageView5[i].setImageResource(redTileId);
 			else if( i == 7 )
 				imageView5[i].setImageResource(GameState.rightWallId);
 			else

@@ -265,7 +265,7 @@ public class ManageLevel extends AppCompatActivity
                 boolean insufficientPermissions = false;
                 // Runtime permission checks exist only from API 23; on older versions the
                 // permissions are granted at install time.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int internetPermissionState = ContextCompat.checkSelfPermission(context,
                             Manifest.permission.INTERNET);
                     int networkStatePermissionState = ContextCompat.checkSelfPermission(context,

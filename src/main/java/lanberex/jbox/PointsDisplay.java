@@ -72,18 +72,18 @@ public class PointsDisplay extends AppCompatActivity {
         winContent.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_rect_maroon_white));
 
         // add points image
-        ImageView chitSumImage = new ImageView(this);
-        chitSumImage.setImageResource(GameState.pointsImageResId);
+        ImageView pointsImage = new ImageView(this);
+        pointsImage.setImageResource(GameState.pointsImageResId);
         // The points image is 1.5 rooms square. With roomSizeHd = 80, that gives 120 px and a 40
         // px top margin.
-        LinearLayout.LayoutParams chitSumLayoutParams = new LinearLayout.LayoutParams(
-                (int) ((double) GameState.roomSizeHd * 1.5),
-                (int) ((double) GameState.roomSizeHd * 1.5)
+        LinearLayout.LayoutParams pointsImageParams = new LinearLayout.LayoutParams(
+                (int) (GameState.roomSizeHd * 1.5),
+                (int) (GameState.roomSizeHd * 1.5)
         );
-        chitSumLayoutParams.topMargin = (int) ((double) GameState.roomSizeHd / 2);
-        chitSumLayoutParams.gravity = Gravity.CENTER;
-        chitSumImage.setLayoutParams(chitSumLayoutParams);
-        winContent.addView(chitSumImage);
+        pointsImageParams.topMargin = GameState.roomSizeHd / 2;
+        pointsImageParams.gravity = Gravity.CENTER;
+        pointsImage.setLayoutParams(pointsImageParams);
+        winContent.addView(pointsImage);
 
 
         // add total points balance
@@ -103,22 +103,22 @@ public class PointsDisplay extends AppCompatActivity {
         winContent.addView(totalPointsTextView);
 
         // check if user is trying to unlock my creation and if the required level count is not completed.
-        SharedPreferences settings = getSharedPreferences(GameState.sharedPrefsName, 0);
+        SharedPreferences settings = getSharedPreferences(GameState.sharedPrefsName, Context.MODE_PRIVATE);
         // The highest level reached counts as completed levels for the My Creation unlock rule.
-        int gotitCount = settings.getInt(getString(R.string.highest_level_key), 0);
+        int completedLevels = settings.getInt(getString(R.string.highest_level_key), 0);
 
         // The level-count gate is checked before points, so My Creation cannot be bought until
         // enough levels are done, whatever the balance.
-        if (isMyCreation && gotitCount < GameState.myCreationRequiredLevels) {
+        if (isMyCreation && completedLevels < GameState.myCreationRequiredLevels) {
             // display message to come back later, after completing the required levels
             TextView myCreationInstruction = new TextView(this);
             myCreationInstruction.setTextColor(getResources().getColor(R.color.black));
             myCreationInstruction.setTextSize(TypedValue.COMPLEX_UNIT_PX, myCreationInstruction.getTextSize() * GameState.messageTextScale);
             myCreationInstruction.setGravity(Gravity.CENTER);
             // The three branches only pick the wording: plural, "1 level", or "no level".
-            if (gotitCount > 1) {
-                myCreationInstruction.setText("My Creation is a place where you can design a game board on your own, save it and share it with your friends. A game within a game ! But to unlock this, you need to first complete " + GameState.myCreationRequiredLevels + " levels. You have completed " + gotitCount + " levels so far. Please come back later.");
-            } else if (gotitCount == 1) {
+            if (completedLevels > 1) {
+                myCreationInstruction.setText("My Creation is a place where you can design a game board on your own, save it and share it with your friends. A game within a game ! But to unlock this, you need to first complete " + GameState.myCreationRequiredLevels + " levels. You have completed " + completedLevels + " levels so far. Please come back later.");
+            } else if (completedLevels == 1) {
                 myCreationInstruction.setText("My Creation is a place where you can design a game board on your own, save it and share it with your friends. A game within a game ! But to unlock this, you need to first complete " + GameState.myCreationRequiredLevels + " levels. You have completed 1 level so far. Please come back later.");
             } else {
                 myCreationInstruction.setText("My Creation is a place where you can design a game board on your own, save it and share it with your friends. A game within a game ! But to unlock this, you need to first complete " + GameState.myCreationRequiredLevels + " levels. You have completed no level so far. Please come back later.");
@@ -147,7 +147,7 @@ public class PointsDisplay extends AppCompatActivity {
                 }
             });
 
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) ((double) GameState.roomSizeHd * 2.5),
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) (GameState.roomSizeHd * 2.5),
                     GameState.roomSizeHd
             );
             buttonParams.topMargin = GameState.roomSizeHd;
@@ -160,22 +160,22 @@ public class PointsDisplay extends AppCompatActivity {
         } else if (GameState.totalPoints >= GameState.packUnlockPoints[packNumber]) {
 
             // Display the cost of the pack
-            TextView costOfTheLevel = new TextView(this);
-            costOfTheLevel.setTextColor(getResources().getColor(R.color.black));
-            costOfTheLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX, costOfTheLevel.getTextSize() * GameState.messageTextScale);
-            costOfTheLevel.setText(GameState.packUnlockPoints[packNumber] + " points are required to unlock this pack. Your balance will become " + (GameState.totalPoints - GameState.packUnlockPoints[packNumber]) + ".");
+            TextView costOfThePack = new TextView(this);
+            costOfThePack.setTextColor(getResources().getColor(R.color.black));
+            costOfThePack.setTextSize(TypedValue.COMPLEX_UNIT_PX, costOfThePack.getTextSize() * GameState.messageTextScale);
+            costOfThePack.setText(GameState.packUnlockPoints[packNumber] + " points are required to unlock this pack. Your balance will become " + (GameState.totalPoints - GameState.packUnlockPoints[packNumber]) + ".");
 
-            costOfTheLevel.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams costOfTheLevelParams = new LinearLayout.LayoutParams(
+            costOfThePack.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams costOfThePackParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            costOfTheLevelParams.leftMargin = GameState.roomSizeHd;
-            costOfTheLevelParams.rightMargin = GameState.roomSizeHd;
-            costOfTheLevelParams.bottomMargin = (int) ((double) GameState.roomSizeHd / 2);
-            costOfTheLevelParams.gravity = Gravity.CENTER;
-            costOfTheLevel.setLayoutParams(costOfTheLevelParams);
-            winContent.addView(costOfTheLevel);
+            costOfThePackParams.leftMargin = GameState.roomSizeHd;
+            costOfThePackParams.rightMargin = GameState.roomSizeHd;
+            costOfThePackParams.bottomMargin = GameState.roomSizeHd / 2;
+            costOfThePackParams.gravity = Gravity.CENTER;
+            costOfThePack.setLayoutParams(costOfThePackParams);
+            winContent.addView(costOfThePack);
 
             RelativeLayout buttonHoldingRelativeLayout = new RelativeLayout(this);
             buttonHoldingRelativeLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -214,7 +214,7 @@ public class PointsDisplay extends AppCompatActivity {
                     // unlock the selected pack and select its first level
                     String sharedPrefKey = AppUtils.getPackUnlockedKey(packNumber, context);
                     try {
-                        SharedPreferences sharedPref = getSharedPreferences(GameState.sharedPrefsName, 0);
+                        SharedPreferences sharedPref = getSharedPreferences(GameState.sharedPrefsName, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putInt(getString(R.string.total_points_key), GameState.totalPoints);
                         editor.putBoolean(sharedPrefKey, true);
@@ -257,32 +257,32 @@ public class PointsDisplay extends AppCompatActivity {
         } else  {
 
             // display insufficient balance message
-            TextView sufficientPointsTextView = new TextView(this);
-            sufficientPointsTextView.setTextColor(getResources().getColor(R.color.pink));
-            sufficientPointsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sufficientPointsTextView.getTextSize() * GameState.messageTextScale);
-            sufficientPointsTextView.setText("Not Sufficient Balance");
-            sufficientPointsTextView.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams sufficientPointsTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            sufficientPointsTextViewParams.bottomMargin = GameState.roomSizeHd;
-            sufficientPointsTextViewParams.gravity = Gravity.CENTER;
-            sufficientPointsTextView.setLayoutParams(sufficientPointsTextViewParams);
-            winContent.addView(sufficientPointsTextView);
+            TextView insufficientPointsTextView = new TextView(this);
+            insufficientPointsTextView.setTextColor(getResources().getColor(R.color.pink));
+            insufficientPointsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, insufficientPointsTextView.getTextSize() * GameState.messageTextScale);
+            insufficientPointsTextView.setText("Not Sufficient Balance");
+            insufficientPointsTextView.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams insufficientPointsTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            insufficientPointsTextViewParams.bottomMargin = GameState.roomSizeHd;
+            insufficientPointsTextViewParams.gravity = Gravity.CENTER;
+            insufficientPointsTextView.setLayoutParams(insufficientPointsTextViewParams);
+            winContent.addView(insufficientPointsTextView);
 
 
-            TextView costOfTheLevel = new TextView(this);
-            costOfTheLevel.setTextColor(getResources().getColor(R.color.black));
-            costOfTheLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX, costOfTheLevel.getTextSize() * GameState.messageTextScale);
-            costOfTheLevel.setText(GameState.packUnlockPoints[packNumber] + " points are required to unlock this pack. Play and collect some more points.");
-            costOfTheLevel.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams costOfTheLevelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            TextView costOfThePack = new TextView(this);
+            costOfThePack.setTextColor(getResources().getColor(R.color.black));
+            costOfThePack.setTextSize(TypedValue.COMPLEX_UNIT_PX, costOfThePack.getTextSize() * GameState.messageTextScale);
+            costOfThePack.setText(GameState.packUnlockPoints[packNumber] + " points are required to unlock this pack. Play and collect some more points.");
+            costOfThePack.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams costOfThePackParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int maxLayoutWidth = GameState.screenWidth * 3 / 5;
-            costOfTheLevelParams.width = maxLayoutWidth;
-            costOfTheLevelParams.leftMargin = GameState.roomSizeHd;
-            costOfTheLevelParams.rightMargin = GameState.roomSizeHd;
-            costOfTheLevelParams.topMargin = 0;
-            costOfTheLevelParams.gravity = Gravity.CENTER;
-            costOfTheLevel.setLayoutParams(costOfTheLevelParams);
-            winContent.addView(costOfTheLevel);
+            costOfThePackParams.width = maxLayoutWidth;
+            costOfThePackParams.leftMargin = GameState.roomSizeHd;
+            costOfThePackParams.rightMargin = GameState.roomSizeHd;
+            costOfThePackParams.topMargin = 0;
+            costOfThePackParams.gravity = Gravity.CENTER;
+            costOfThePack.setLayoutParams(costOfThePackParams);
+            winContent.addView(costOfThePack);
 
             ImageView cancelButton = new ImageView(this);
             cancelButton.setImageResource(GameState.cancelButtonResId);
@@ -294,7 +294,7 @@ public class PointsDisplay extends AppCompatActivity {
                 }
             });
 
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) ((double) GameState.roomSizeHd * 2.5),
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) (GameState.roomSizeHd * 2.5),
                     GameState.roomSizeHd
             );
             buttonParams.topMargin = GameState.roomSizeHd;

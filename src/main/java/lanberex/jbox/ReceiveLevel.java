@@ -113,7 +113,7 @@ public class ReceiveLevel extends AppCompatActivity {
 
         newchallengeLabelTextView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams newchallengeLabelTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        newchallengeLabelTextViewParams.topMargin = (int) ((double) GameState.roomSizeHd / 2);
+        newchallengeLabelTextViewParams.topMargin = GameState.roomSizeHd / 2;
         newchallengeLabelTextViewParams.gravity = Gravity.CENTER;
         newchallengeLabelTextView.setLayoutParams(newchallengeLabelTextViewParams);
         winContent.addView(newchallengeLabelTextView);
@@ -133,7 +133,7 @@ public class ReceiveLevel extends AppCompatActivity {
         messageTextView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams messageTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         messageTextViewParams.leftMargin = GameState.roomSizeHd;
-        messageTextViewParams.topMargin = (int) ((double) GameState.roomSizeHd / 2);
+        messageTextViewParams.topMargin = GameState.roomSizeHd / 2;
         messageTextViewParams.rightMargin = GameState.roomSizeHd;
         messageTextViewParams.gravity = Gravity.CENTER;
         messageTextView.setLayoutParams(messageTextViewParams);
@@ -201,7 +201,7 @@ public class ReceiveLevel extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v)
             {
-                SharedPreferences settings = getSharedPreferences(GameState.sharedPrefsName, 0);
+                SharedPreferences settings = getSharedPreferences(GameState.sharedPrefsName, Context.MODE_PRIVATE);
                 int levelCount = 0;
 
                 try {
@@ -221,26 +221,26 @@ public class ReceiveLevel extends AppCompatActivity {
                     levelCount = GameState.myCreationLevelOffset + levelCount;
 
                     // save the level data under unique key
-                    String uniqueKey = AppUtils.getBoardPositionKey(levelCount, context);
+                    String boardPositionKey = AppUtils.getBoardPositionKey(levelCount, context);
                     String designerNameKey = AppUtils.getDesignerNameKey(levelCount, context);
                     String designerNumberKey = AppUtils.getDesignerNumberKey(levelCount, context);
                     String hintsKey = AppUtils.getHintsKey(levelCount, context);
                     String highestPointsKey = AppUtils.getHighestPointsKey(levelCount, context);
-                    String settingsKey = AppUtils.getLevelStateKey(levelCount, context);
-                    String gotitLevelKey = AppUtils.getLevelScoreKey(levelCount, context);
+                    String levelStateKey = AppUtils.getLevelStateKey(levelCount, context);
+                    String levelScoreKey = AppUtils.getLevelScoreKey(levelCount, context);
 
                     SharedPreferences.Editor editor = settings.edit();
                     // The stored count excludes the offset, so it is the level number within the
                     // pack that is shown to the user.
                     editor.putInt(getString(R.string.num_of_my_creation_level_key), levelCount - GameState.myCreationLevelOffset);
-                    editor.putString(uniqueKey, boardPosition);
+                    editor.putString(boardPositionKey, boardPosition);
                     editor.putString(designerNameKey, designerName);
                     editor.putLong(designerNumberKey, designerNumber);
                     editor.putString(hintsKey, hints);
                     editor.putInt(highestPointsKey, highestPoints);
                     // A new level starts as not completed and with a score of 0.
-                    editor.putBoolean(settingsKey, false);
-                    editor.putInt(gotitLevelKey, 0);
+                    editor.putBoolean(levelStateKey, false);
+                    editor.putInt(levelScoreKey, 0);
                     editor.commit();
 
                     // Flags that the My Creation level list must be reloaded.
@@ -276,7 +276,7 @@ public class ReceiveLevel extends AppCompatActivity {
 
 
         LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (GameState.roomSizeHd * buttonHeightRatio));
-        buttonContainerParams.topMargin = (int) ((double) GameState.roomSizeHd * 1.5);
+        buttonContainerParams.topMargin = (int) (GameState.roomSizeHd * 1.5);
         buttonContainerParams.bottomMargin = GameState.roomSizeHd;
         buttonContainerParams.gravity = Gravity.CENTER;
         buttonContainer.setLayoutParams(buttonContainerParams);

@@ -1,5 +1,6 @@
 package lanberex.jbox;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class Settings extends AppCompatActivity {
         setResult(RESULT_CANCELED);
         // On a board the music stays off, as the board screens keep it.
         calledFromGameBoard = getIntent().getBooleanExtra("isCalledFromGameBoard", false);
-        final SharedPreferences prefs = getSharedPreferences(GameState.prefsName, 0);
+        final SharedPreferences prefs = getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE);
         int room = GameState.roomSizeHd;
 
         LinearLayout mainLayout = new LinearLayout(this);
@@ -209,7 +210,7 @@ public class Settings extends AppCompatActivity {
                 } else if (GameState.hasError) {
                     status(getString(R.string.data_send_error_msg), R.color.red);
                 } else {
-                    getSharedPreferences(GameState.prefsName, 0).edit()
+                    getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE).edit()
                             .putLong(getString(R.string.user_phone_number_key), number).commit();
                     status("Registered: +" + countryCode + " " + phone, R.color.darkslategray);
                 }

@@ -65,10 +65,8 @@ public class ShareLevel extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        int responseCode = requestCode;
-
         // Check which request we're responding to
-        if (responseCode == 1000) {
+        if (requestCode == 1000) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // The user picked a contact.
@@ -143,7 +141,7 @@ public class ShareLevel extends AppCompatActivity {
             }
         } else if (requestCode == 2000) {
             try {
-                SharedPreferences appPrefs = getSharedPreferences(GameState.sharedPrefsName, 0);
+                SharedPreferences appPrefs = getSharedPreferences(GameState.sharedPrefsName, Context.MODE_PRIVATE);
                 String key = getString(R.string.user_phone_number_key);
                 registeredPhone = appPrefs.getLong(key, 0);
             } catch (Exception ex) {
@@ -194,7 +192,7 @@ public class ShareLevel extends AppCompatActivity {
         } else {
             // fetch the board positions from the application's global storage
             try {
-                SharedPreferences appPrefs = getSharedPreferences(GameState.sharedPrefsName, 0);
+                SharedPreferences appPrefs = getSharedPreferences(GameState.sharedPrefsName, Context.MODE_PRIVATE);
                 boardPosition = appPrefs.getString(AppUtils.boardPositionKey(gameLevel, context), "");
                 String dnKey = AppUtils.designerNameKey(gameLevel, this);
                 String mdnKey = getString(R.string.user_phone_number_key);
@@ -300,8 +298,8 @@ public class ShareLevel extends AppCompatActivity {
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus && !contactPicked) {
-                    EditText nameInput = (EditText) v;
-                    nameInput.append("");
+                    EditText phoneField = (EditText) v;
+                    phoneField.append("");
                     contactPicked = true;
                 }
             }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,22 +157,22 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
 	        			messageView.setText(expiredMessage);
 		        		// The size is scaled again here. Because the spinner branch of onCreate
 		        		// never scaled messageView, the scale is applied exactly once.
-		        		messageView.setTextSize(0, messageView.getTextSize() * GameState.fontScale);
+		        		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageView.getTextSize() * GameState.fontScale);
 		            	cancelButton.setText("Cancel");
 		            	
-		            	RelativeLayout.LayoutParams buttonLayoutParamsTmp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		        		buttonLayoutParamsTmp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		            	RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		        		cancelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		        		// The Cancel button was centred in the spinner layout. It is moved left to
 		        		// make room for the Update button on the right.
-		        		buttonLayoutParamsTmp.leftMargin = GameState.roomSizeHd;
-		        		cancelButton.setLayoutParams(buttonLayoutParamsTmp);
+		        		cancelParams.leftMargin = GameState.roomSizeHd;
+		        		cancelButton.setLayoutParams(cancelParams);
 		        		updateButton.setVisibility(TextView.VISIBLE);
 	        		}
 	        		else
 	        		{
 	        			//Display text informing that update is not available only the Cancel button
 	        			messageView.setText(upToDateMessage);
-	        			messageView.setTextSize(0, messageView.getTextSize() * GameState.fontScale);
+	        			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageView.getTextSize() * GameState.fontScale);
 	        		}
 	        	}
         	}
@@ -209,13 +210,13 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
     	// The dialog theme is set before super.onCreate so that the theme takes effect.
     	setTheme(android.R.style.Theme_Dialog);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Drawable transparentBackground = (Drawable) getResources().getDrawable(R.drawable.shape_transparent_background);
+		Drawable transparentBackground = getResources().getDrawable(R.drawable.shape_transparent_background);
 		getWindow().setBackgroundDrawable(transparentBackground);
 
         this.setTitle("");
         // setFinishOnTouchOutside exists only from API 11. Together with the disabled back button
         // it keeps the dialog open until a button is pressed.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	this.setFinishOnTouchOutside(false);
         }
@@ -235,15 +236,15 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
             messageView.setBackgroundColor(getResources().getColor(R.color.transparent));
             messageView.setTextColor(getResources().getColor(R.color.darkslategray));
             messageView.setTypeface(null, Typeface.BOLD);
-            messageView.setTextSize(0, messageView.getTextSize() * GameState.fontScale);
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageView.getTextSize() * GameState.fontScale);
             messageView.setText(expiredMessage);
             messageView.setGravity(Gravity.CENTER_HORIZONTAL);
-            LinearLayout.LayoutParams layoutParamsTmpM2 = new LinearLayout.LayoutParams(2 * GameState.screenWidth/3, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParamsTmpM2.gravity = Gravity.CENTER_HORIZONTAL;
-            layoutParamsTmpM2.leftMargin = GameState.roomSizeHd;
-            layoutParamsTmpM2.rightMargin = GameState.roomSizeHd;
-            layoutParamsTmpM2.topMargin = GameState.roomSizeHd;
-            messageView.setLayoutParams(layoutParamsTmpM2);
+            LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(2 * GameState.screenWidth/3, ViewGroup.LayoutParams.WRAP_CONTENT);
+            messageParams.gravity = Gravity.CENTER_HORIZONTAL;
+            messageParams.leftMargin = GameState.roomSizeHd;
+            messageParams.rightMargin = GameState.roomSizeHd;
+            messageParams.topMargin = GameState.roomSizeHd;
+            messageView.setLayoutParams(messageParams);
             rootLayout.addView(messageView);
 
             //Create the buttons row with Cancel & Update buttons
@@ -253,16 +254,16 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
             cancelButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_rect_darkslategray_no_border));
             cancelButton.setTextColor(getResources().getColor(R.color.offwhite));
             cancelButton.setTypeface(null, Typeface.BOLD);
-            cancelButton.setTextSize(0, cancelButton.getTextSize() * GameState.fontScale);
+            cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, cancelButton.getTextSize() * GameState.fontScale);
             cancelButton.setText("Cancel");
             cancelButton.setGravity(Gravity.CENTER);
             cancelButton.setMinimumHeight((int)(1.5 * GameState.roomSizeHd));
             cancelButton.setMinimumWidth(3 * GameState.roomSizeHd);
 
-            RelativeLayout.LayoutParams buttonLayoutParamsTmp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            buttonLayoutParamsTmp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            buttonLayoutParamsTmp.leftMargin = GameState.roomSizeHd;
-            cancelButton.setLayoutParams(buttonLayoutParamsTmp);
+            RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            cancelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            cancelParams.leftMargin = GameState.roomSizeHd;
+            cancelButton.setLayoutParams(cancelParams);
             buttonRow.addView(cancelButton);
             
             cancelButton.setOnClickListener(new View.OnClickListener() 
@@ -279,16 +280,16 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
             updateButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_rect_darkslategray_no_border));
             updateButton.setTextColor(getResources().getColor(R.color.offwhite));
             updateButton.setTypeface(null, Typeface.BOLD);
-            updateButton.setTextSize(0, updateButton.getTextSize() * GameState.fontScale);
+            updateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, updateButton.getTextSize() * GameState.fontScale);
             updateButton.setText("Update");
             updateButton.setGravity(Gravity.CENTER);
             updateButton.setMinimumHeight((int)(1.5 * GameState.roomSizeHd));
             updateButton.setMinimumWidth(3 * GameState.roomSizeHd);
 
-            RelativeLayout.LayoutParams buttonLayoutParamsTmpM = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-    		buttonLayoutParamsTmpM.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    		buttonLayoutParamsTmpM.rightMargin = GameState.roomSizeHd;
-    		updateButton.setLayoutParams(buttonLayoutParamsTmpM);
+            RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+    		updateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    		updateParams.rightMargin = GameState.roomSizeHd;
+    		updateButton.setLayoutParams(updateParams);
     		buttonRow.addView(updateButton);
             
             updateButton.setOnClickListener(new View.OnClickListener() 
@@ -334,12 +335,12 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
 	        messageView.setTypeface(null, Typeface.BOLD);
 	        messageView.setText("Checking for updates...");
 	        messageView.setGravity(Gravity.CENTER_HORIZONTAL);
-	        LinearLayout.LayoutParams layoutParamsTmpM = new LinearLayout.LayoutParams(2 * GameState.screenWidth/3, ViewGroup.LayoutParams.WRAP_CONTENT);
-	        layoutParamsTmpM.gravity = Gravity.CENTER_HORIZONTAL;
-	        layoutParamsTmpM.leftMargin = GameState.roomSizeHd;
-	        layoutParamsTmpM.rightMargin = GameState.roomSizeHd;
-	        layoutParamsTmpM.topMargin = GameState.roomSizeHd;
-	        messageView.setLayoutParams(layoutParamsTmpM);
+	        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(2 * GameState.screenWidth/3, ViewGroup.LayoutParams.WRAP_CONTENT);
+	        messageParams.gravity = Gravity.CENTER_HORIZONTAL;
+	        messageParams.leftMargin = GameState.roomSizeHd;
+	        messageParams.rightMargin = GameState.roomSizeHd;
+	        messageParams.topMargin = GameState.roomSizeHd;
+	        messageView.setLayoutParams(messageParams);
 	        rootLayout.addView(messageView);
 	
 	        //Create the progress spinner ImageView
@@ -353,10 +354,10 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
 	        }
 	        
 	        spinner.setClickable(false);
-	        LinearLayout.LayoutParams layoutParamsTmp = new LinearLayout.LayoutParams(spinnerWidthUnits * GameState.roomSizeHd, spinnerHeightUnits * GameState.roomSizeHd);
-	        layoutParamsTmp.gravity = Gravity.CENTER_HORIZONTAL;
-	        layoutParamsTmp.topMargin = GameState.roomSizeHd/2;
-	        spinner.setLayoutParams(layoutParamsTmp);
+	        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(spinnerWidthUnits * GameState.roomSizeHd, spinnerHeightUnits * GameState.roomSizeHd);
+	        spinnerParams.gravity = Gravity.CENTER_HORIZONTAL;
+	        spinnerParams.topMargin = GameState.roomSizeHd/2;
+	        spinner.setLayoutParams(spinnerParams);
 	        rootLayout.addView(spinner);
 	    	//Start the frame animation of the spinner
 	        if (!GameState.skipSpinnerAnimation)
@@ -371,15 +372,15 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
 	        cancelButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_rect_darkslategray_no_border));
 	        cancelButton.setTextColor(getResources().getColor(R.color.offwhite));
 	        cancelButton.setTypeface(null, Typeface.BOLD);
-	        cancelButton.setTextSize(0, cancelButton.getTextSize() * GameState.fontScale);
+	        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, cancelButton.getTextSize() * GameState.fontScale);
 	        cancelButton.setText("Close");
 	        cancelButton.setGravity(Gravity.CENTER);
 	        cancelButton.setMinimumHeight((int)(1.5 * GameState.roomSizeHd));
 	        cancelButton.setMinimumWidth(3 * GameState.roomSizeHd);
 
-	        RelativeLayout.LayoutParams buttonLayoutParamsTmp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-			buttonLayoutParamsTmp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			cancelButton.setLayoutParams(buttonLayoutParamsTmp);
+	        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+			cancelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			cancelButton.setLayoutParams(cancelParams);
 			buttonRow.addView(cancelButton);
 	        
 			cancelButton.setOnClickListener(new View.OnClickListener() 
@@ -396,7 +397,7 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
 	        updateButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_rect_darkslategray_no_border));
 	        updateButton.setTextColor(getResources().getColor(R.color.offwhite));
 	        updateButton.setTypeface(null, Typeface.BOLD);
-	        updateButton.setTextSize(0, updateButton.getTextSize() * GameState.fontScale);
+	        updateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, updateButton.getTextSize() * GameState.fontScale);
 	        updateButton.setText("Update");
 	        updateButton.setGravity(Gravity.CENTER);
 	        updateButton.setMinimumHeight((int)(1.5 * GameState.roomSizeHd));
@@ -405,10 +406,10 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
 	        // onPostExecute shows it.
 	        updateButton.setVisibility(TextView.INVISIBLE);
 
-	        RelativeLayout.LayoutParams buttonLayoutParamsTmpM = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-			buttonLayoutParamsTmpM.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			buttonLayoutParamsTmpM.rightMargin = GameState.roomSizeHd;
-			updateButton.setLayoutParams(buttonLayoutParamsTmpM);
+	        RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+			updateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			updateParams.rightMargin = GameState.roomSizeHd;
+			updateButton.setLayoutParams(updateParams);
 			buttonRow.addView(updateButton);
 	        
 			updateButton.setOnClickListener(new View.OnClickListener() 
@@ -448,11 +449,11 @@ public class UpdateVersion extends android.support.v7.app.AppCompatActivity
         }
 
         //Add the buttons row below the message
-        LinearLayout.LayoutParams layoutParamsTmpM = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParamsTmpM.topMargin = (int)(1.5 * GameState.roomSizeHd);
-        layoutParamsTmpM.bottomMargin = GameState.roomSizeHd;
-        layoutParamsTmpM.gravity = Gravity.CENTER;
-        buttonRow.setLayoutParams(layoutParamsTmpM);
+        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonRowParams.topMargin = (int)(1.5 * GameState.roomSizeHd);
+        buttonRowParams.bottomMargin = GameState.roomSizeHd;
+        buttonRowParams.gravity = Gravity.CENTER;
+        buttonRow.setLayoutParams(buttonRowParams);
         rootLayout.addView(buttonRow);
         
         //Play the click sound

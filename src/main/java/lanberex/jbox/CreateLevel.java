@@ -296,52 +296,52 @@ public class CreateLevel extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The same local is reused for every raw bitmap before scaling, so only the scaled copies
         // stay in the fields.
-        Bitmap scaledBitmap;
+        Bitmap rawBitmap;
         /* Super class */
         super.onCreate(savedInstanceState);
         /* Calculate various sizes */
         AppUtils.restoreState(this, savedInstanceState);
         /* Calculate the button sizes */
-        final int toolbarButtonSize = (int) ((float) GameState.roomSize * sizeScale);
+        final int toolbarButtonSize = (int) (GameState.roomSize * sizeScale);
         /* Scale the menu icons */
         Resources resources = getResources();
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_room);
-        roomIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_wall);
-        wallIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_hole);
-        holeIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_box);
-        boxIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_player);
-        playerIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_room_select);
-        roomSelectIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_wall_select);
-        wallSelectIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_hole_select);
-        holeSelectIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_box_select);
-        boxSelectIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_player_select);
-        playerSelectIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_room);
+        roomIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_wall);
+        wallIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_hole);
+        holeIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_box);
+        boxIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_player);
+        playerIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_room_select);
+        roomSelectIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_wall_select);
+        wallSelectIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_hole_select);
+        holeSelectIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_box_select);
+        boxSelectIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_toolbar_player_select);
+        playerSelectIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
 
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_back);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_back);
         // The back and help icons use one room size. The edit, play and draft icons use the larger
         // toolbar size.
-        backButtonIcon = AppUtils.scaleBitmap(scaledBitmap, GameState.roomSize, GameState.roomSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_edit);
-        editButtonIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_next_play);
-        nextPlayButtonIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_save_draft);
-        saveDraftButtonIcon = AppUtils.scaleBitmap(scaledBitmap, toolbarButtonSize, toolbarButtonSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_question);
-        questionButtonIcon = AppUtils.scaleBitmap(scaledBitmap, GameState.roomSize, GameState.roomSize);
-        scaledBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_help_msg_box);
+        backButtonIcon = AppUtils.scaleBitmap(rawBitmap, GameState.roomSize, GameState.roomSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_edit);
+        editButtonIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_next_play);
+        nextPlayButtonIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_save_draft);
+        saveDraftButtonIcon = AppUtils.scaleBitmap(rawBitmap, toolbarButtonSize, toolbarButtonSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_button_question);
+        questionButtonIcon = AppUtils.scaleBitmap(rawBitmap, GameState.roomSize, GameState.roomSize);
+        rawBitmap = AppUtils.loadBitmap(resources, R.mipmap.box_help_msg_box);
         // The help background is helpWidthTiles x helpHeightTiles rooms. With roomSize = 64 that
         // is 384 x 256 px, and it must match the help box layout below.
-        helpBackgroundIcon = AppUtils.scaleBitmap(scaledBitmap, GameState.roomSize * helpWidthTiles, GameState.roomSize * helpHeightTiles);
+        helpBackgroundIcon = AppUtils.scaleBitmap(rawBitmap, GameState.roomSize * helpWidthTiles, GameState.roomSize * helpHeightTiles);
         /* Save the context */
         appContext = this;
 
@@ -351,11 +351,11 @@ public class CreateLevel extends AppCompatActivity {
         final SharedPreferences pref = getSharedPreferences(GameState.prefsName, MODE_PRIVATE);
         /* Save the draft info in case we've to restart */
         try {
-            SharedPreferences.Editor editor2 = pref.edit();
+            SharedPreferences.Editor editor = pref.edit();
             // Stores gameLevel under the last-level key before loading, so a restart can reopen
             // this design. A failure here is ignored and the load still runs.
-            editor2.putInt(getString(R.string.last_level_key), GameState.gameLevel);
-            editor2.commit();
+            editor.putInt(getString(R.string.last_level_key), GameState.gameLevel);
+            editor.commit();
         } catch (Exception ignored) {}
         /* Load the saved design */
         try {
@@ -437,16 +437,16 @@ public class CreateLevel extends AppCompatActivity {
         }
         /* Customise title text */
         final ImageView actionBarTitle = (ImageView) findViewById(R.id.action_bar_title);
-        /* Customise undo button */
-        final ImageView actionUndo = (ImageView) findViewById(R.id.action_bar_undo);
-        /* Customise restart button */
-        final ImageView actionRestart = (ImageView) findViewById(R.id.action_bar_restart);
-        /* Customise select pack button */
-        final ImageView actionSelectPack = (ImageView) findViewById(R.id.action_bar_select_pack);
-        /* Customise settings button */
-        final ImageView actionSettings = (ImageView) findViewById(R.id.action_bar_settings);
-        /* Customise Exit button */
-        final ImageView actionExit = (ImageView) findViewById(R.id.action_bar_exit);
+        /* Customise room tool button */
+        final ImageView roomToolButton = (ImageView) findViewById(R.id.action_bar_undo);
+        /* Customise wall tool button */
+        final ImageView wallToolButton = (ImageView) findViewById(R.id.action_bar_restart);
+        /* Customise hole tool button */
+        final ImageView holeToolButton = (ImageView) findViewById(R.id.action_bar_select_pack);
+        /* Customise box tool button */
+        final ImageView boxToolButton = (ImageView) findViewById(R.id.action_bar_settings);
+        /* Customise player tool button */
+        final ImageView playerToolButton = (ImageView) findViewById(R.id.action_bar_exit);
         /* Hide the about icon (the title opens About here) */
         findViewById(R.id.action_bar_about_me).setVisibility(View.INVISIBLE);
         /* Title */
@@ -466,128 +466,128 @@ public class CreateLevel extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        /* Exit button */
+        /* Player tool button */
         lp = new RelativeLayout.LayoutParams(toolbarButtonSize + (GameState.roomSize * 3) / 8, toolbarButtonSize);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        actionExit.setLayoutParams(lp);
-        actionExit.setImageBitmap(playerIcon);
-        actionExit.setPadding(GameState.roomSize / 8, 0, GameState.roomSize / 4, 0);
-        actionExit.setClickable(true);
-        actionExit.setOnClickListener(new View.OnClickListener() {
+        playerToolButton.setLayoutParams(lp);
+        playerToolButton.setImageBitmap(playerIcon);
+        playerToolButton.setPadding(GameState.roomSize / 8, 0, GameState.roomSize / 4, 0);
+        playerToolButton.setClickable(true);
+        playerToolButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 // Tapping the selected tool clears the selection (tool 0). Selecting a tool
                 // redraws all five icons so only one ever shows as selected.
                 if (currentTool == 5) {
                     currentTool = 0;
-                    actionExit.setImageBitmap(playerIcon);
+                    playerToolButton.setImageBitmap(playerIcon);
                 } else {
                     currentTool = 5;
-                    actionUndo.setImageBitmap(roomIcon);
-                    actionRestart.setImageBitmap(wallIcon);
-                    actionSelectPack.setImageBitmap(holeIcon);
-                    actionSettings.setImageBitmap(boxIcon);
-                    actionExit.setImageBitmap(playerSelectIcon);
+                    roomToolButton.setImageBitmap(roomIcon);
+                    wallToolButton.setImageBitmap(wallIcon);
+                    holeToolButton.setImageBitmap(holeIcon);
+                    boxToolButton.setImageBitmap(boxIcon);
+                    playerToolButton.setImageBitmap(playerSelectIcon);
                 }
             }
         });
-        /* Settings button */
+        /* Box tool button */
         lp = new RelativeLayout.LayoutParams(toolbarButtonSize + GameState.roomSize / 4, toolbarButtonSize);
         // The buttons are chained right to left with LEFT_OF, so each one must have its layout set
         // after the button it is anchored to.
-        lp.addRule(RelativeLayout.LEFT_OF, actionExit.getId());
+        lp.addRule(RelativeLayout.LEFT_OF, playerToolButton.getId());
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        actionSettings.setLayoutParams(lp);
-        actionSettings.setImageBitmap(boxIcon);
-        actionSettings.setPadding(GameState.roomSize / 8, 0, GameState.roomSize / 8, 0);
-        actionSettings.setClickable(true);
-        actionSettings.setOnClickListener(new View.OnClickListener() {
+        boxToolButton.setLayoutParams(lp);
+        boxToolButton.setImageBitmap(boxIcon);
+        boxToolButton.setPadding(GameState.roomSize / 8, 0, GameState.roomSize / 8, 0);
+        boxToolButton.setClickable(true);
+        boxToolButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 if (currentTool == 4) {
                     currentTool = 0;
-                    actionSettings.setImageBitmap(boxIcon);
+                    boxToolButton.setImageBitmap(boxIcon);
                 } else {
                     currentTool = 4;
-                    actionUndo.setImageBitmap(roomIcon);
-                    actionRestart.setImageBitmap(wallIcon);
-                    actionSelectPack.setImageBitmap(holeIcon);
-                    actionSettings.setImageBitmap(boxSelectIcon);
-                    actionExit.setImageBitmap(playerIcon);
+                    roomToolButton.setImageBitmap(roomIcon);
+                    wallToolButton.setImageBitmap(wallIcon);
+                    holeToolButton.setImageBitmap(holeIcon);
+                    boxToolButton.setImageBitmap(boxSelectIcon);
+                    playerToolButton.setImageBitmap(playerIcon);
                 }
             }
         });
-        /* Select Pack  button */
+        /* Hole tool button */
         lp = new RelativeLayout.LayoutParams(toolbarButtonSize + GameState.roomSize / 4, toolbarButtonSize);
-        lp.addRule(RelativeLayout.LEFT_OF, actionSettings.getId());
+        lp.addRule(RelativeLayout.LEFT_OF, boxToolButton.getId());
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        actionSelectPack.setLayoutParams(lp);
-        actionSelectPack.setImageBitmap(holeIcon);
-        actionSelectPack.setPadding(GameState.roomSize / 8, 0, GameState.roomSize / 8, 0);
-        actionSelectPack.setClickable(true);
-        actionSelectPack.setOnClickListener(new View.OnClickListener() {
+        holeToolButton.setLayoutParams(lp);
+        holeToolButton.setImageBitmap(holeIcon);
+        holeToolButton.setPadding(GameState.roomSize / 8, 0, GameState.roomSize / 8, 0);
+        holeToolButton.setClickable(true);
+        holeToolButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 if (currentTool == 3) {
                     currentTool = 0;
-                    actionSelectPack.setImageBitmap(holeIcon);
+                    holeToolButton.setImageBitmap(holeIcon);
                 } else {
                     currentTool = 3;
-                    actionUndo.setImageBitmap(roomIcon);
-                    actionRestart.setImageBitmap(wallIcon);
-                    actionSelectPack.setImageBitmap(holeSelectIcon);
-                    actionSettings.setImageBitmap(boxIcon);
-                    actionExit.setImageBitmap(playerIcon);
+                    roomToolButton.setImageBitmap(roomIcon);
+                    wallToolButton.setImageBitmap(wallIcon);
+                    holeToolButton.setImageBitmap(holeSelectIcon);
+                    boxToolButton.setImageBitmap(boxIcon);
+                    playerToolButton.setImageBitmap(playerIcon);
                 }
             }
         });
-        /* Restart button */
+        /* Wall tool button */
         lp = new RelativeLayout.LayoutParams(toolbarButtonSize + GameState.roomSize / 4, toolbarButtonSize);
-        lp.addRule(RelativeLayout.LEFT_OF, actionSelectPack.getId());
+        lp.addRule(RelativeLayout.LEFT_OF, holeToolButton.getId());
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        actionRestart.setLayoutParams(lp);
-        actionRestart.setImageBitmap(wallIcon);
-        actionRestart.setPadding(GameState.roomSize / 8, 0, GameState.roomSize / 8, 0);
-        actionRestart.setClickable(true);
-        actionRestart.setOnClickListener(new View.OnClickListener() {
+        wallToolButton.setLayoutParams(lp);
+        wallToolButton.setImageBitmap(wallIcon);
+        wallToolButton.setPadding(GameState.roomSize / 8, 0, GameState.roomSize / 8, 0);
+        wallToolButton.setClickable(true);
+        wallToolButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 if (currentTool == 2) {
                     currentTool = 0;
-                    actionRestart.setImageBitmap(wallIcon);
+                    wallToolButton.setImageBitmap(wallIcon);
                 } else {
                     currentTool = 2;
-                    actionUndo.setImageBitmap(roomIcon);
-                    actionRestart.setImageBitmap(wallSelectIcon);
-                    actionSelectPack.setImageBitmap(holeIcon);
-                    actionSettings.setImageBitmap(boxIcon);
-                    actionExit.setImageBitmap(playerIcon);
+                    roomToolButton.setImageBitmap(roomIcon);
+                    wallToolButton.setImageBitmap(wallSelectIcon);
+                    holeToolButton.setImageBitmap(holeIcon);
+                    boxToolButton.setImageBitmap(boxIcon);
+                    playerToolButton.setImageBitmap(playerIcon);
                 }
             }
         });
-        /* Undo button */
+        /* Room tool button */
         lp = new RelativeLayout.LayoutParams(toolbarButtonSize + GameState.roomSize / 8, toolbarButtonSize);
-        lp.addRule(RelativeLayout.LEFT_OF, actionRestart.getId());
+        lp.addRule(RelativeLayout.LEFT_OF, wallToolButton.getId());
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        actionUndo.setLayoutParams(lp);
+        roomToolButton.setLayoutParams(lp);
         // Room (tool 1) is selected at start to match the initial value of currentTool.
-        actionUndo.setImageBitmap(roomSelectIcon);
-        actionUndo.setPadding(0, 0, GameState.roomSize / 8, 0);
-        actionUndo.setClickable(true);
-        actionUndo.setOnClickListener(new View.OnClickListener() {
+        roomToolButton.setImageBitmap(roomSelectIcon);
+        roomToolButton.setPadding(0, 0, GameState.roomSize / 8, 0);
+        roomToolButton.setClickable(true);
+        roomToolButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 if (currentTool == 1) {
                     currentTool = 0;
-                    actionUndo.setImageBitmap(roomIcon);
+                    roomToolButton.setImageBitmap(roomIcon);
                 } else {
                     currentTool = 1;
-                    actionUndo.setImageBitmap(roomSelectIcon);
-                    actionRestart.setImageBitmap(wallIcon);
-                    actionSelectPack.setImageBitmap(holeIcon);
-                    actionSettings.setImageBitmap(boxIcon);
-                    actionExit.setImageBitmap(playerIcon);
+                    roomToolButton.setImageBitmap(roomSelectIcon);
+                    wallToolButton.setImageBitmap(wallIcon);
+                    holeToolButton.setImageBitmap(holeIcon);
+                    boxToolButton.setImageBitmap(boxIcon);
+                    playerToolButton.setImageBitmap(playerIcon);
                 }
             }
         });
@@ -595,15 +595,15 @@ public class CreateLevel extends AppCompatActivity {
         /* Layout object to put the draft message and the game areas */
         RelativeLayout gameArea = new RelativeLayout(this);
         /* Parameters for the game board grid */
-        RelativeLayout.LayoutParams gbg = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         /* Game board background image */
         boardImage = new ImageView(this);
         // The background is sized to the whole board, cellCountX x cellCountY rooms, so it lines
         // up with the grid columns.
-        RelativeLayout.LayoutParams gbgLayoutParams = new RelativeLayout.LayoutParams(GameState.roomSize * GameState.cellCountX, GameState.roomSize * GameState.cellCountY);
-        gbgLayoutParams.rightMargin = 0;
-        gbgLayoutParams.topMargin = 0;
-        boardImage.setLayoutParams(gbgLayoutParams);
+        RelativeLayout.LayoutParams boardImageParams = new RelativeLayout.LayoutParams(GameState.roomSize * GameState.cellCountX, GameState.roomSize * GameState.cellCountY);
+        boardImageParams.rightMargin = 0;
+        boardImageParams.topMargin = 0;
+        boardImage.setLayoutParams(boardImageParams);
         boardImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         /* Cache the application context */
@@ -665,7 +665,7 @@ public class CreateLevel extends AppCompatActivity {
         boardGrid = new GridView(this);
         /* Board size should increase in all directions */
         boardGrid.setStretchMode(GridView.NO_STRETCH);
-        boardGrid.setLayoutParams(gbg);
+        boardGrid.setLayoutParams(gridParams);
         final int numColumns = GameState.cellCountX;
         boardGrid.setNumColumns(numColumns);
         boardGrid.setColumnWidth(GameState.roomSize);
@@ -1007,14 +1007,14 @@ public class CreateLevel extends AppCompatActivity {
         savedDraftView.setText(" Saved as draft ");
         savedDraftView.setGravity(Gravity.CENTER);
         savedDraftView.setClickable(false);
-        RelativeLayout.LayoutParams paramsss = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        paramsss.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams savedDraftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        savedDraftParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Lines the "Saved as draft" label up above the draft button, whose right margin is
         // screenWidth/4 - roomSize/4. The label is one extra room further in. topMargin puts it 16
         // rooms from the top.
-        paramsss.rightMargin = (GameState.screenWidth / 4) - (GameState.roomSize/4) - GameState.roomSize;
-        paramsss.topMargin = GameState.roomSize * 16;
-        savedDraftView.setLayoutParams(paramsss);
+        savedDraftParams.rightMargin = (GameState.screenWidth / 4) - (GameState.roomSize/4) - GameState.roomSize;
+        savedDraftParams.topMargin = GameState.roomSize * 16;
+        savedDraftView.setLayoutParams(savedDraftParams);
         savedDraftView.setVisibility(View.INVISIBLE);
         gameArea.addView(savedDraftView);
 
@@ -1035,11 +1035,11 @@ public class CreateLevel extends AppCompatActivity {
             barScale = 1.8f;
         } else {
             /* Small screen (scale to the space left) */
-            final float singleMargin = helpButtonScale = backButtonScale = barScale = ((float)(GameState.screenHeight - GameState.roomSize * (GameState.cellCountY - 1)) / GameState.roomSize) - 0.2f;
+            final float fittedScale = helpButtonScale = backButtonScale = barScale = ((float)(GameState.screenHeight - GameState.roomSize * (GameState.cellCountY - 1)) / GameState.roomSize) - 0.2f;
             // Keeps the 1.5 : 1.8 ratio of the edit and draft buttons to the bar height that the
             // full-size layout uses (there the bar is 1.8 and these buttons are 1.3).
-            editButtonScale = saveDraftButtonScale = 1.5f * singleMargin / 1.8f;
-            nextPlayButtonScale = singleMargin;
+            editButtonScale = saveDraftButtonScale = 1.5f * fittedScale / 1.8f;
+            nextPlayButtonScale = fittedScale;
         }
 
         /* Create the bottom bar area (Back + Edit + Play + Draft + Help) */
@@ -1231,7 +1231,7 @@ public class CreateLevel extends AppCompatActivity {
             messageBoxView.setGravity(Gravity.CENTER);
             messageBoxView.setClickable(false);
             /* Setting a drawable background needs API 16 */
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 messageBoxView.setBackground(new BitmapDrawable(helpBackgroundIcon));
             } else {
                 messageBoxView.setBackgroundColor(getResources().getColor(R.color.white));
@@ -1262,13 +1262,13 @@ public class CreateLevel extends AppCompatActivity {
             messageBoxView.setMovementMethod(LinkMovementMethod.getInstance());
             messageBoxView.setHighlightColor(getResources().getColor(R.color.transparent));
             /* Layout on screen */
-            RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams(GameState.roomSize * helpWidthTiles, GameState.roomSize * helpHeightTiles);
-            paramss.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            paramss.rightMargin = GameState.roomSize / 4;
+            RelativeLayout.LayoutParams helpBoxParams = new RelativeLayout.LayoutParams(GameState.roomSize * helpWidthTiles, GameState.roomSize * helpHeightTiles);
+            helpBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            helpBoxParams.rightMargin = GameState.roomSize / 4;
             // The box sits helpHeightTiles + 1.5 rooms above the bottom of the screen. With
             // roomSize = 64 and 4 tiles, that is 352 px up.
-            paramss.topMargin = GameState.screenHeight - (int) (GameState.roomSize * (helpHeightTiles + 1.5));
-            messageBoxView.setLayoutParams(paramss);
+            helpBoxParams.topMargin = GameState.screenHeight - (int) (GameState.roomSize * (helpHeightTiles + 1.5));
+            messageBoxView.setLayoutParams(helpBoxParams);
             gameArea.addView(messageBoxView);
 
             /* Show / hide animation */
@@ -1320,9 +1320,9 @@ public class CreateLevel extends AppCompatActivity {
         loadingView.setVisibility(View.INVISIBLE);
         // The loading cover spans the display and is added last, so it sits above the board and
         // the bottom bar while shown.
-        RelativeLayout.LayoutParams paramKey = new RelativeLayout.LayoutParams(GameState.screenWidth, GameState.displayHeight);
-        paramKey.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingView.setLayoutParams(paramKey);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(GameState.screenWidth, GameState.displayHeight);
+        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingView.setLayoutParams(loadingParams);
         gameArea.addView(loadingView);
 
         /* View */

@@ -265,19 +265,20 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 			for (int j = 0; j < 3; j++) {		
 				if (i == 1 && j == 1) {
 					// remove circle tile at center of the array
-					int k = column - 1 + j;
-					int c = row - 1 + i;
+					int tileColumn = column - 1 + j;
+					int tileRow = row - 1 + i;
 					int v = a[i][j];
-					int index = GameState.gridColumns * c + k;
+					int index = GameState.gridColumns * tileRow + tileColumn;
 					ImageView img = (ImageView) gridView.getChildAt(index);
 					if (!GameState.lowMemory) {
 						// create one shot background implosion effect
 						RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 								GameState.roomSize * 2, GameState.roomSize * 2);
 						// The 2x2-cell effect is shifted back half a cell so it is centred on cell
-						// (k, c). For example, roomSize 40 and k 5 give leftMargin 180.
-						p.leftMargin = k * GameState.roomSize - GameState.roomSize / 2;
-						p.topMargin = GameState.roomSize * c - GameState.roomSize / 2;
+						// (tileColumn, tileRow). For example, roomSize 40 and tileColumn 5 give
+						// leftMargin 180.
+						p.leftMargin = tileColumn * GameState.roomSize - GameState.roomSize / 2;
+						p.topMargin = GameState.roomSize * tileRow - GameState.roomSize / 2;
 						effectView.setLayoutParams(p);
 						effectView.setVisibility(View.VISIBLE);
 						final AnimationDrawable implosionAnimation= new AnimationDrawable();
@@ -334,17 +335,17 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 			p.topMargin = GameState.roomSize * (row - 1);
 			effectView.setLayoutParams(p);
 			effectView.setVisibility(View.VISIBLE);
-			final AnimationDrawable sparkleAnimation = new AnimationDrawable();
-			sparkleAnimation.addFrame(GameState.bounce1, 100);
-			sparkleAnimation.addFrame(GameState.bounce2, 100);	
-			sparkleAnimation.addFrame(GameState.bounce3, 100);	
-			sparkleAnimation.setOneShot(true);
-			effectView.setBackgroundDrawable(sparkleAnimation);	
+			final AnimationDrawable bounceAnimation = new AnimationDrawable();
+			bounceAnimation.addFrame(GameState.bounce1, 100);
+			bounceAnimation.addFrame(GameState.bounce2, 100);	
+			bounceAnimation.addFrame(GameState.bounce3, 100);	
+			bounceAnimation.setOneShot(true);
+			effectView.setBackgroundDrawable(bounceAnimation);	
 			frameCounter = 0;
 			final Runnable r = new Runnable(){
 				@Override
 				public void run() {
-					sparkleAnimation.start();				
+					bounceAnimation.start();				
 					// Three ticks match the three 100 ms bounce frames.
 					if (frameCounter == 3) {
 						frameCounter = 0;	
@@ -386,7 +387,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 			sparkleAnimation.addFrame(GameState.sparkle10, 50);
 			sparkleAnimation.setOneShot(true);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				sparkleAnimation.setEnterFadeDuration(100);
 				sparkleAnimation.setExitFadeDuration(100);
 			}
@@ -535,9 +536,9 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 		    //Hints image view
 		    ImageView hints_image_view = new ImageView(this);
 		    hints_image_view.setImageResource(GameState.hintIcon);
-		    LinearLayout.LayoutParams linear_params_left = new LinearLayout.LayoutParams(GameState.roomSize, GameState.roomSize);
-		    linear_params_left.gravity = Gravity.RIGHT;
-		    hints_image_view.setLayoutParams(linear_params_left);
+		    LinearLayout.LayoutParams linear_params_right = new LinearLayout.LayoutParams(GameState.roomSize, GameState.roomSize);
+		    linear_params_right.gravity = Gravity.RIGHT;
+		    hints_image_view.setLayoutParams(linear_params_right);
 		    rightLinearLayout.addView(hints_image_view);
 		    hints_image_view.setClickable(true);
 		    hints_image_view.setOnClickListener(new View.OnClickListener() {
@@ -579,17 +580,17 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 				   	startActivity(openDialog);
 				}
 		    });
-		    LinearLayout.LayoutParams linear_params_left = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		    linear_params_left.gravity = Gravity.CENTER;
-		    hints_text_view.setLayoutParams(linear_params_left);
+		    LinearLayout.LayoutParams linear_params_right = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		    linear_params_right.gravity = Gravity.CENTER;
+		    hints_text_view.setLayoutParams(linear_params_right);
     		rightLinearLayout.addView(hints_text_view);
 
     		//Hints image view
 		    ImageView hints_image_view = new ImageView(this);
 		    hints_image_view.setImageResource(GameState.hintIcon);
-		    linear_params_left = new LinearLayout.LayoutParams(GameState.roomSize, GameState.roomSize);
-		    linear_params_left.gravity = Gravity.RIGHT;
-		    hints_image_view.setLayoutParams(linear_params_left);
+		    linear_params_right = new LinearLayout.LayoutParams(GameState.roomSize, GameState.roomSize);
+		    linear_params_right.gravity = Gravity.RIGHT;
+		    hints_image_view.setLayoutParams(linear_params_right);
 		    rightLinearLayout.addView(hints_image_view);
 		    hints_image_view.setClickable(true);
 		    hints_image_view.setOnClickListener(new View.OnClickListener() {
@@ -644,7 +645,7 @@ public class GameBoard extends android.support.v7.app.AppCompatActivity {
 			confettiAnimation.addFrame(GameState.confetti4, 100);
 			confettiAnimation.setOneShot(true);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				confettiAnimation.setEnterFadeDuration(200);
 				confettiAnimation.setExitFadeDuration(200);
 			}

@@ -483,13 +483,13 @@ public class SelectPackLevel extends AppCompatActivity {
 						// once the result comes back.
 						boolean isMyCreation =
 								packIndex == GameState.packCount - 1;
-						Intent i = new Intent(getApplicationContext(), PointsDisplay.class);
-						i.putExtra("packNumber", packIndex);
-						i.putExtra("isMyCreation", isMyCreation);
+						Intent pointsIntent = new Intent(getApplicationContext(), PointsDisplay.class);
+						pointsIntent.putExtra("packNumber", packIndex);
+						pointsIntent.putExtra("isMyCreation", isMyCreation);
 
 						// Keep a note of pack to be expanded.
 						pendingPack = packIndex;
-						startActivityForResult(i, 0);
+						startActivityForResult(pointsIntent, 0);
 					} else {
 						expandPack(packIndex);
 					}
@@ -601,7 +601,7 @@ public class SelectPackLevel extends AppCompatActivity {
 		// Display scroll button if it has not been displayed
 		// before for GameState.scrollHintLimit times.
 		SharedPreferences gameSettings = getSharedPreferences(
-				GameState.prefsName, 0);
+				GameState.prefsName, Context.MODE_PRIVATE);
 
 		try {
 			scrollDisplayCount = gameSettings.getInt(getString(R.string.scroll_display_count_key), 0);
@@ -883,7 +883,7 @@ public class SelectPackLevel extends AppCompatActivity {
 				// Increment scroll button display count and save.
 				try {
 					SharedPreferences gameSettings = getSharedPreferences(
-							GameState.prefsName, 0);
+							GameState.prefsName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor gameSettingsEditor = gameSettings.edit();
 					// Counts each time the bottom is reached, not each time the screen opens. Once
 					// the count reaches scrollHintLimit, the hint stays hidden.
@@ -1267,7 +1267,7 @@ public class SelectPackLevel extends AppCompatActivity {
 				// Check whether editing was requested in the ManageLevel activity.
 				if (GameState.editLevelRequested) {
 					GameState.editLevelRequested = false;
-					int i = editLevel;
+					int levelIndex = editLevel;
 
 					try {
 
@@ -1275,7 +1275,7 @@ public class SelectPackLevel extends AppCompatActivity {
 
 						// Edit selected level.
 						GameState.currentPack = GameState.packCount - 1;
-						GameState.currentLevel = i;
+						GameState.currentLevel = levelIndex;
 						GameState.gameLevel =
 								GameState.packLevels[GameState.currentPack][GameState.currentLevel];
 						GameState.playerMode =
@@ -1286,11 +1286,11 @@ public class SelectPackLevel extends AppCompatActivity {
 					} catch (Exception e) {
 						String msgString = getString(
 								R.string.read_write_error_msg);
-						Intent i1 = new Intent(getApplicationContext(),
+						Intent msgIntent = new Intent(getApplicationContext(),
 								DisplayMsgBox.class);
-						i1.putExtra("displayMessage", msgString);
-						i1.putExtra("messageBoxType", 1);
-						startActivity(i1);
+						msgIntent.putExtra("displayMessage", msgString);
+						msgIntent.putExtra("messageBoxType", 1);
+						startActivity(msgIntent);
 					}
 
 					selectedHighlight.setVisibility(View.INVISIBLE);
@@ -1502,7 +1502,7 @@ public class SelectPackLevel extends AppCompatActivity {
 
 		// Load User Levels as per preferences first.
 		SharedPreferences gameSettings = getSharedPreferences(
-				GameState.prefsName, 0);
+				GameState.prefsName, Context.MODE_PRIVATE);
 
 		int userLevelsCount = 0;
 
@@ -1526,7 +1526,7 @@ public class SelectPackLevel extends AppCompatActivity {
 		int[] userLevels = new int[totLevels];
 		boolean[] levelsCompleted = new boolean[totLevels];
 		int[] levelCompletionTimes = new int[totLevels];
-		int[] nubcotsPerLevel = new int[totLevels];
+		int[] pointsPerLevel = new int[totLevels];
 		// A completion date other than 0 marks a level as locked. addLevelButtons then shows the
 		// locked bitmap, and ManageLevel gets EditEnabled false.
 		long[] levelCompletionDates = new long[totLevels];
@@ -1554,7 +1554,7 @@ public class SelectPackLevel extends AppCompatActivity {
 			} catch (Exception e) {
 				// Keep the default value.
 			}
-			nubcotsPerLevel[j] = thisLevelPoints;
+			pointsPerLevel[j] = thisLevelPoints;
 
 			long levelCompletionDate = 0;
 			String levelCompletionDateKey = AppUtils.levelDateKey(GameState.myCreationBaseLevel + j + 1,
@@ -1571,7 +1571,7 @@ public class SelectPackLevel extends AppCompatActivity {
 		userLevels[j] = GameState.myCreationBaseLevel;
 		levelsCompleted[j] = false;
 		levelCompletionTimes[j] = 0;
-		nubcotsPerLevel[j] = 0;
+		pointsPerLevel[j] = 0;
 		levelCompletionDates[j] = 0;
 
 		// Copy user levels list.
@@ -1587,7 +1587,7 @@ public class SelectPackLevel extends AppCompatActivity {
 
 		// Copy levels points information to the default pack levels
 		// points data structure.
-		GameState.packLevelPoints[packIndex] = nubcotsPerLevel.clone();
+		GameState.packLevelPoints[packIndex] = pointsPerLevel.clone();
 
 		// Copy levels completion date information to the default pack levels
 		// completion date data structure.
@@ -1730,14 +1730,14 @@ public class SelectPackLevel extends AppCompatActivity {
 					} else if (myCreation) {
 
 						SharedPreferences gameSettings = getSharedPreferences(
-								GameState.prefsName, 0);
+								GameState.prefsName, Context.MODE_PRIVATE);
 
-						String levelName = AppUtils.levelDataKey(
+						String boardStringKey = AppUtils.levelDataKey(
 								GameState.gameLevel, context);
 
 						try {
 							String storedLevelString =
-									gameSettings.getString(levelName, "");
+									gameSettings.getString(boardStringKey, "");
 							// The stored level holds one digit per cell in row-major order, so
 							// cell (i, j) is at index i*boardColumns + j. For example, with 8
 							// columns, cell (2, 3) is at index 19. A string that is too short

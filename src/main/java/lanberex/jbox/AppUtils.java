@@ -102,7 +102,7 @@ public final class AppUtils {
 
     /** Progress and the player's options from the one preference file. */
     public static void loadSettings(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(GameState.prefsName, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(GameState.prefsName, Context.MODE_PRIVATE);
         try {
             GameState.totalPoints = prefs.getInt(ctx.getString(R.string.total_points_key), GameState.totalPoints);
             // The first level when nothing was played yet.

@@ -377,9 +377,7 @@ public final class GameState {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Settings (loader: loadSettings, the Settings screen, restoreState). Each has one name:
-    // the callers' isSoundEnabled/playerName now read soundEnabled, volume reads soundVolume and
-    // AboutMe's backgroundTheme reads backgroundType, so nothing needs keeping in step.
+    // Settings (loader: loadSettings, the Settings screen, restoreState). Each has one name.
 
     static boolean soundEnabled = true;
     static float soundVolume = 1.0f;
